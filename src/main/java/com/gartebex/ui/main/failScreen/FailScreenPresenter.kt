@@ -1,0 +1,132 @@
+package com.gartebex.ui.main.failScreen
+
+import androidx.appcompat.graphics.drawable.a_2
+import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.ConfirmRegistrationScreen
+import com.gartebex.ui.navigation.ConfirmRegistrationScreenData
+import com.gartebex.ui.navigation.DepartureMapScreen
+import com.gartebex.ui.navigation.FailScreenData
+import com.gartebex.ui.navigation.HistoryDetailsScreen
+import com.gartebex.ui.navigation.MyOrdersScreen
+import com.gartebex.ui.navigation.OneScreenOrderCreation
+import com.gartebex.ui.navigation.OrderProcessingScreen
+import com.gartebex.ui.navigation.Screens
+import com.gartebex.ui.navigation.SplashScreen
+import listener.DialogShowListener
+import payment.BonusPaymentView
+import model.ShortOrderInfo
+import moxy.InjectViewState
+import by.bertel.kareta.client.R
+import ru.terrakok.cicerone.Router
+import failscreen.FailScreenView
+
+ @InjectViewState
+class FailScreenPresenter constructor(
+    private val orderState: DialogShowListener,
+    private val router: Router
+
+) : BasePresenter<FailScreenView>() {
+
+    private var failData: FailScreenData? = null
+
+    /**
+     * Navigate to back
+     */
+    fun navigateBack() = with(failData) {
+        BonusPaymentView.Builder(1).current()?.let {
+            a_2.j(1)
+        }
+        // With no fail data only the step above runs; nothing navigates.
+        if (this == null) return@with
+        // Keys are previous-screen names; unknown keys go through Screens.createFrom, falling back
+        // to SplashScreen with "openDefault" when it returns null.
+        when (previousScreenKey) {
+            "departureMapFragment" -> if (orderState.isOneScreenOrder()) {
+                router.j(OneScreenOrderCreation())
+            } else {
+                router.j(DepartureMapScreen())
+            }
+            "orderProcessingFragment" -> previousScreenData?.let {
+                router.j(OrderProcessingScreen(it))
+            }
+            "editOrderOptionsFragment" -> router.d()
+            "historyItemDetailsFragment" -> previousScreenParcelable?.let {
+                // The cast throws ClassCastException if the stored parcelable is another type.
+                router.j(HistoryDetailsScreen(it as ShortOrderInfo))
+            }
+            "confirmRegistrationFragment" -> previousScreenParcelable?.let {
+                router.j(ConfirmRegistrationScreen(it as ConfirmRegistrationScreenData))
+            }
+            "MainActivity" -> {
+                router.h()
+                // Recreates the host activity after the router call above.
+                viewState.restartActivity()
+            }
+            "agreementFragment" -> {
+                // Resolves the same "agreementFragment" key; a null result picks the one-screen or
+                // map start screen like "departureMapFragment" does.
+                val key = Screens.createFrom(previousScreenKey)
+                if (key == null) {
+                    router.e()
+                    if (orderState.isOneScreenOrder()) {
+                        router.h(OneScreenOrderCreation())
+                    } else {
+                        router.h(DepartureMapScreen())
+                    }
+                } else {
+                    router.c(key)
+                }
+            }
+            "HitchhikingCreateTicket",
+            "HitchhikingEditTicket" -> router.j(MyOrdersScreen())
+            else -> {
+                val key = Screens.createFrom(previousScreenKey)
+                if (key == null) {
+                    router.i(SplashScreen(null, null, "openDefault"))
+                } else {
+                    router.j(key)
+                }
+            }
+        }
+    }
+
+    /**
+     * Set fail data
+     *
+     * @param failData the fail data
+     */
+    fun setFailData(failData: FailScreenData) {
+        this.failData = failData
+
+        // Chooses between the connection message and the generic failure message.
+        if (failData.isConnectionError) {
+            viewState.showMessage(R.string.fail_screen_please_check_connection)
+        } else {
+            viewState.showMessage(R.string.fail_screen_something_went_wrong)
+        }
+    }
+
+    /**
+     * Schedule retry
+     */
+    fun scheduleRetry() {
+        // Runs the same call as navigateBack and onDestroy before a new instance is built and
+        // started.
+        BonusPaymentView.Builder(1).current()?.let {
+            a_2.j(1)
+        }
+        val timer = BonusPaymentView.Builder(1)
+        timer.setAction {
+            // Each tick asks the view to retry, which may schedule again.
+            viewState.retry()
+        }
+        timer.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        BonusPaymentView.Builder(1).current()?.let {
+            a_2.j(1)
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.gartebex.ui.main.oneScreenOrderCreation
+
+import android.text.SpannableString
+import android.text.Spanned
+import android.view.ViewTreeObserver
+import android.widget.TextView
+
+import by.bertel.kareta.client.R
+
+import ordercreation.DestinationTextRunnable
+
+class DestinationSpanLayoutListener internal constructor(
+        private val fragment: OneScreenOrderCreationFragment,
+        private val text: String,
+        private val position: Int
+) : ViewTreeObserver.OnGlobalLayoutListener {
+    /**
+     * Runs once: the listener removes itself on the first layout pass, so text is rebuilt only
+     * once per registration.
+     */
+    override fun onGlobalLayout() {
+        // A missing view leaves the listener registered, so it retries on the next layout pass.
+        val view = fragment.findCachedView(R.id.fragmentOneScreenOrderCreationAddressDestinationNameTextView) as TextView? ?: return
+        view.viewTreeObserver?.removeOnGlobalLayoutListener(this)
+        val span = SpannableString(text)
+        val indices = text.indices
+
+        for (i in indices) {
+            // Each '#' is replaced visually by an arrow image span covering that one character.
+            if (text[i] == '#') {
+                // No span is set when the fragment has no context, leaving a plain '#'.
+                fragment.context?.let { NextArrowSpan(it) }?.let {
+                    span.setSpan(it, i, i + 1, Spanned.SPAN_COMPOSING)
+                }
+            }
+        }
+        view.text = span
+        view.post(DestinationTextRunnable(view, fragment, position))
+
+        // Called after the spanned text is set and the runnable is posted.
+        fragment.afterTextSetter()
+    }
+}

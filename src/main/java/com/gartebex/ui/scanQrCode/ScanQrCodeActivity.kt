@@ -1,0 +1,82 @@
+package com.gartebex.ui.scanQrCode
+
+import android.app.Activity
+import android.content.Intent
+import android.media.AudioManager
+import android.media.ToneGenerator
+import android.os.Bundle
+import android.util.DisplayMetrics
+import androidx.appcompat.app.AppCompatActivity
+import by.bertel.kareta.client.R
+import kotlinx.android.synthetic.main.activity_scan_qr_code.*
+
+class ScanQrCodeActivity : AppCompatActivity(), c2.b_2.b_3<d2.a_2> {
+
+    override fun release() {
+    }
+
+    private lateinit var cameraSource: c2.a_2
+
+    companion object {
+        fun getCameraSource(activity: ScanQrCodeActivity) = activity.cameraSource
+    }
+
+    private fun finishWithResult(qrCodeUrl: String) {
+        // Only the last path segment of the scanned URL is returned; a value without slashes is
+        // returned whole.
+        val qrCode = qrCodeUrl.split('/').last()
+        val resultIntent = Intent()
+        resultIntent.putExtra("qrCode", qrCode)
+        setResult(Activity.RESULT_OK, resultIntent)
+        finish()
+    }
+
+    // Called by the detector for each batch of results; the loop plays a tone and finishes with
+    // every code found, so only the first one matters before the activity closes.
+    override fun e(detections: c2.b_2.a_2<d2.a_2>) {
+        val qrCodes = detections.a()
+        for (i in 0 until qrCodes.size()) {
+            val toneGen = ToneGenerator(AudioManager.STREAM_ALARM, 55)
+            toneGen.startTone(93, 50)
+            val barcode = qrCodes.valueAt(i)
+            val url = barcode.c
+            finishWithResult(url)
+        }
+    }
+
+    override fun onBackPressed() {
+        // Back and toolbar navigation both return RESULT_OK with an empty code, so callers must
+        // treat an empty string as cancelled.
+        finishWithResult("")
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_scan_qr_code)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white)
+        toolbar.setNavigationOnClickListener {
+            finishWithResult("")
+        }
+        val barcodeDetector = d2.b_2.a_2(this).b().a()
+        barcodeDetector.d(this)
+
+        val displayMetrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
+
+        // Height and width are passed in that order to the builder call e.
+        cameraSource = c2.a_2.a_3(applicationContext, barcodeDetector)
+                .e(displayMetrics.heightPixels, displayMetrics.widthPixels)
+                .d()
+                .c()
+                .b()
+                .a()
+
+        val surfaceHolder = scanActivitySurfaceView.holder
+        // The camera is started and stopped by the surface callback, since it needs a live surface
+        // holder.
+        surfaceHolder.addCallback(ScanQrCodeSurfaceCallback(this))
+    }
+
+}
