@@ -18,22 +18,25 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import base.BaseActivity
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.gartebex.ui.main.bonuses.registration.BonusesRegistrationFragment
 import com.gartebex.ui.main.profileScreen.ProfileFragment
 import com.gartebex.ui.navigation.CiceroneNavigator
 import com.gartebex.ui.scanQrCode.ScanQrCodeActivity
 import constants.OrderStateConstants
+import eu.dkaratzas.android.inapp.update.Constants
 import eu.dkaratzas.android.inapp.update.InAppUpdateManager
 import moxy.presenter.InjectPresenter
-import o0.h_2
-import p1.i_2
 import ru.terrakok.cicerone.android.support.SupportAppNavigator
 import utils.ViewUtils
 import views.MainView
 import widgets.ChatMessageGestureListener
-import widgets.DialogBuilder
-import widgets.DialogHandle
+import dialogs.DialogBuilder
+import dialogs.DialogHandle
 import widgets.LocationSettingsFailureListener
 
 /**
@@ -49,15 +52,14 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
     CiceroneNavigator.create(this, `by`.bertel.kareta.client.R.id.main_container)
 
   fun checkLocationSettings() {
-    val locationRequest: LocationRequest = LocationRequest.f0()
-    locationRequest.i0(100)
-    val builder = p1.e.a_2()
-    builder.a(locationRequest)
-    builder.c()
-    p1.d_2.a
-    val settingsClient = i_2(this)
+    val locationRequest: LocationRequest = LocationRequest.create()
+    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+    val builder = LocationSettingsRequest.Builder()
+    builder.addLocationRequest(locationRequest)
+    builder.setAlwaysShow(true)
+    val settingsClient = LocationServices.getSettingsClient(this)
     val task = settingsClient.checkLocationSettings(builder.build())
-    task.f(LocationSettingsFailureListener(this))
+    task.addOnFailureListener(LocationSettingsFailureListener(this))
   }
 
   override fun getLayout(): Int {
@@ -101,11 +103,11 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
           var stringId: String = getString(`by`.bertel.kareta.client.R.string.geocoding_unavailable)
           dialogBuilder.setMessage(stringId)
           stringId = getString(`by`.bertel.kareta.client.R.string.button_dialog_cancel)
-          dialogBuilder.setNegativeButtonText(stringId)
+          dialogBuilder.setNegativeButton(stringId)
           stringId = getString(`by`.bertel.kareta.client.R.string.ok)
-          dialogBuilder.setPositiveButtonText(stringId)
-          dialogBuilder.setOnPositiveClickListener(OpenSettingsListener(this))
-          this.locationDialog = dialogBuilder.create()
+          dialogBuilder.setPositiveButton(stringId)
+          dialogBuilder.setOnPositiveClick(OpenSettingsListener(this))
+          this.locationDialog = dialogBuilder.build()
           locationDialog?.show()
         }
       } else {
@@ -143,11 +145,11 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
       getString(`by`.bertel.kareta.client.R.string.sliding_menu_call_dispatcher_dialog_message)
     dialogBuilder.setMessage(stringId)
     stringId = getString(`by`.bertel.kareta.client.R.string.no)
-    dialogBuilder.setNegativeButtonText(stringId)
+    dialogBuilder.setNegativeButton(stringId)
     stringId = getString(`by`.bertel.kareta.client.R.string.yes)
-    dialogBuilder.setPositiveButtonText(stringId)
-    dialogBuilder.setOnPositiveClickListener { presenter.callDispatcher() }
-    callDispatcherDialog = dialogBuilder.create()
+    dialogBuilder.setPositiveButton(stringId)
+    dialogBuilder.setOnPositiveClick { presenter.callDispatcher() }
+    callDispatcherDialog = dialogBuilder.build()
     callDispatcherDialog?.show()
   }
 
@@ -178,13 +180,12 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
   @SuppressLint("ClickableViewAccessibility")
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    val googleApiAvailability = o0.e.f()
-    val resultCode: Int = googleApiAvailability.g(this)
+    val googleApiAvailability = GoogleApiAvailability.getInstance()
+    val resultCode: Int = googleApiAvailability.isGooglePlayServicesAvailable(this)
     // Without a usable Play services result the activity shows a resolution dialog when one
     // exists, asks for a restart and finishes. The presenter is never told the activity was
     // created on this path.
     if (resultCode != ConnectionResult.SUCCESS) {
-      h_2.e
       if (resultCode == ConnectionResult.SERVICE_MISSING
         || resultCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
         || resultCode == ConnectionResult.SERVICE_DISABLED || resultCode == ConnectionResult.SERVICE_INVALID
@@ -192,7 +193,7 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
         // 9000 is the request code for the resolution dialog. The dialog may be null, so it is
         // shown only if it was built.
         val dialog: Dialog? =
-          googleApiAvailability.d(this, resultCode, 9000, null as DialogInterface.OnCancelListener?)
+          googleApiAvailability.getErrorDialog(this, resultCode, 9000, null as DialogInterface.OnCancelListener?)
         dialog?.show()
       }
       Toast.makeText(applicationContext, `by`.bertel.kareta.client.R.string.info_restart, Toast.LENGTH_LONG)
@@ -203,10 +204,10 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
       setSlidingMenuEnabled(false)
       // Any failure of the in-app update check is swallowed so that startup continues.
       try {
-        val manager = InAppUpdateManager.a(this)
-        manager.j()
-        manager.i(eu.dkaratzas.android.inapp.update.a_2.IMMEDIATE)
-        manager.h()
+        val manager = InAppUpdateManager.Builder(this)
+        manager.resumeUpdates(true)
+        manager.mode(Constants.UpdateMode.IMMEDIATE)
+        manager.checkForAppUpdate()
       } catch (e: Exception) {
       }
       val gestureDetector = GestureDetector(
@@ -215,6 +216,10 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
       )
       findViewById<ConstraintLayout>(`by`.bertel.kareta.client.R.id.activityMainChatMessageView)
         .setOnTouchListener { _, event -> gestureDetector.onTouchEvent(event) }
+      findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuCallDispatcherTextView).setOnClickListener { onCallDispatcherClicked() }
+      findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuProfileTextView).setOnClickListener { presenter.openProfile() }
+      findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuBonusesTextView).setOnClickListener { presenter.openBonuses() }
+      findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuAboutAppTextView).setOnClickListener { presenter.openAboutApp() }
       // The launching intent usually has no extras, and handleNotificationIntent then opens the
       // default screen.
       if (getIntent() != null) {
@@ -255,19 +260,13 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
   override fun onResume() {
     super.onResume()
     OrderStateConstants.cachedValue
-    val dynamicLinksClass = g3.a_2::class.java
-    val dynamicLinks = synchronized(dynamicLinksClass) {
-      val firebaseApp = com.google.firebase.e.k()
-      synchronized(dynamicLinksClass) {
-        firebaseApp.h(dynamicLinksClass)
-      }
-    }
+    val dynamicLinks = FirebaseDynamicLinks.getInstance()
     // The dynamic link is read from getIntent() on every resume, so the same link can be handled
     // again.
-    val dynamicLinkTask = dynamicLinks.a(getIntent())
+    val dynamicLinkTask = dynamicLinks.getDynamicLink(getIntent())
     val deepLinkHandler = DeepLinkHandler(this)
-    dynamicLinkTask.h(this) { pendingDynamicLinkData -> deepLinkHandler(pendingDynamicLinkData) }
-      .e(this) { }
+    dynamicLinkTask.addOnSuccessListener(this) { pendingDynamicLinkData -> deepLinkHandler(pendingDynamicLinkData) }
+      .addOnFailureListener(this) { }
   }
 
   /**
@@ -309,7 +308,7 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
 
   override fun showCallDispatcherError() {
     ViewUtils.showSnackbar(
-      findViewById(`by`.bertel.kareta.client.R.id.slidingMenuCallDispatcherTextView) as TextView,
+      findViewById<TextView>(`by`.bertel.kareta.client.R.id.slidingMenuCallDispatcherTextView),
       getResources().getString(`by`.bertel.kareta.client.R.string.sliding_menu_call_dispatcher_error),
       -1
     )
@@ -317,7 +316,7 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
 
   override fun showCallDispatcherSuccess() {
     ViewUtils.showSnackbar(
-      findViewById(`by`.bertel.kareta.client.R.id.slidingMenuCallDispatcherTextView) as TextView,
+      findViewById<TextView>(`by`.bertel.kareta.client.R.id.slidingMenuCallDispatcherTextView),
       getResources().getString(`by`.bertel.kareta.client.R.string.sliding_menu_call_dispatcher_request_success),
       -1
     )

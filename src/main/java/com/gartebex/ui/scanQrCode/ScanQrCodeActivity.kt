@@ -8,14 +8,18 @@ import android.os.Bundle
 import android.util.DisplayMetrics
 import androidx.appcompat.app.AppCompatActivity
 import by.bertel.kareta.client.R
+import com.google.android.gms.vision.CameraSource
+import com.google.android.gms.vision.Detector
+import com.google.android.gms.vision.barcode.Barcode
+import com.google.android.gms.vision.barcode.BarcodeDetector
 import kotlinx.android.synthetic.main.activity_scan_qr_code.*
 
-class ScanQrCodeActivity : AppCompatActivity(), c2.b_2.b_3<d2.a_2> {
+class ScanQrCodeActivity : AppCompatActivity(), Detector.Processor<Barcode> {
 
     override fun release() {
     }
 
-    private lateinit var cameraSource: c2.a_2
+    private lateinit var cameraSource: CameraSource
 
     companion object {
         fun getCameraSource(activity: ScanQrCodeActivity) = activity.cameraSource
@@ -33,13 +37,13 @@ class ScanQrCodeActivity : AppCompatActivity(), c2.b_2.b_3<d2.a_2> {
 
     // Called by the detector for each batch of results; the loop plays a tone and finishes with
     // every code found, so only the first one matters before the activity closes.
-    override fun e(detections: c2.b_2.a_2<d2.a_2>) {
-        val qrCodes = detections.a()
+    override fun receiveDetections(detections: Detector.Detections<Barcode>) {
+        val qrCodes = detections.detectedItems
         for (i in 0 until qrCodes.size()) {
             val toneGen = ToneGenerator(AudioManager.STREAM_ALARM, 55)
             toneGen.startTone(93, 50)
             val barcode = qrCodes.valueAt(i)
-            val url = barcode.c
+            val url = barcode.rawValue
             finishWithResult(url)
         }
     }
@@ -59,19 +63,19 @@ class ScanQrCodeActivity : AppCompatActivity(), c2.b_2.b_3<d2.a_2> {
         toolbar.setNavigationOnClickListener {
             finishWithResult("")
         }
-        val barcodeDetector = d2.b_2.a_2(this).b().a()
-        barcodeDetector.d(this)
+        val barcodeDetector = BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build()
+        barcodeDetector.setProcessor(this)
 
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
 
-        // Height and width are passed in that order to the builder call e.
-        cameraSource = c2.a_2.a_3(applicationContext, barcodeDetector)
-                .e(displayMetrics.heightPixels, displayMetrics.widthPixels)
-                .d()
-                .c()
-                .b()
-                .a()
+        // Height and width are passed in that order, for the portrait preview.
+        cameraSource = CameraSource.Builder(applicationContext, barcodeDetector)
+                .setRequestedPreviewSize(displayMetrics.heightPixels, displayMetrics.widthPixels)
+                .setAutoFocusEnabled(true)
+                .setFacing(CameraSource.CAMERA_FACING_BACK)
+                .setRequestedFps(30f)
+                .build()
 
         val surfaceHolder = scanActivitySurfaceView.holder
         // The camera is started and stopped by the surface callback, since it needs a live surface

@@ -15,7 +15,7 @@ class ScanQrCodeSurfaceCallback(
         try {
             // Starting on the activity's own surface view; an IOException is only logged, leaving
             // the preview blank instead of crashing.
-            ScanQrCodeActivity.getCameraSource(activity).a(activity.scanActivitySurfaceView.holder)
+            ScanQrCodeActivity.getCameraSource(activity).start(activity.scanActivitySurfaceView.holder)
         } catch (e: IOException) {
             ErrorLogger.log(e)
         }
@@ -26,7 +26,7 @@ class ScanQrCodeSurfaceCallback(
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         // Stops the camera when the surface goes away so it is not held after the view is torn
         // down.
-        ScanQrCodeActivity.getCameraSource(activity).b()
+        ScanQrCodeActivity.getCameraSource(activity).stop()
     }
 
 }

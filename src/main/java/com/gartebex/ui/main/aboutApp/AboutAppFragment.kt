@@ -7,11 +7,11 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import by.bertel.kareta.client.R
 import g6.AboutAppView
-import i5.setVisible
+import utils.setVisible
 import kotlinx.android.synthetic.main.fragment_about_app.*
 import moxy.presenter.InjectPresenter
 import u4.MinusPriceClickListener
-import v5.BaseFragment
+import base.BaseFragment
 
 class AboutAppFragment : BaseFragment(), AboutAppView {
 
@@ -48,7 +48,7 @@ class AboutAppFragment : BaseFragment(), AboutAppView {
         } else aboutAppPrivacyPolicyTextView.setVisible(true)
     }
 
-    override fun getLayoutResId() = layoutId
+    override fun getLayoutId() = layoutId
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

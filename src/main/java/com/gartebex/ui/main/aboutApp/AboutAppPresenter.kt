@@ -2,14 +2,15 @@ package com.gartebex.ui.main.aboutApp
 
 import com.gartebex.ui.common.base.BasePresenter
 import g6.AboutAppView
+import di.App
 import h5.AppInfoProvider
 import moxy.InjectViewState
 import ru.terrakok.cicerone.Router
 
 @InjectViewState
 class AboutAppPresenter(
-    private val appInfoProvider: AppInfoProvider,
-    private val router: Router
+    private val appInfoProvider: AppInfoProvider = App.appInfoProvider,
+    private val router: Router = App.router
 ) : BasePresenter<AboutAppView>() {
 
     fun goBack(){

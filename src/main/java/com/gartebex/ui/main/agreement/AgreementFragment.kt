@@ -5,12 +5,12 @@ import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.View
 import by.bertel.kareta.client.R
-import i5.setClickListener
+import utils.setClickListener
 import i6.AgreementView
 import i6.BackClickListener
 import kotlinx.android.synthetic.main.fragment_agreement.*
 import moxy.presenter.InjectPresenter
-import v5.BaseFragment
+import base.BaseFragment
 
 class AgreementFragment : BaseFragment(), AgreementView {
 
@@ -63,7 +63,7 @@ class AgreementFragment : BaseFragment(), AgreementView {
     }
 
 
-    override fun getLayoutResId() = layoutId
+    override fun getLayoutId() = layoutId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

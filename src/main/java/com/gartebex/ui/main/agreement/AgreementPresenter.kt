@@ -2,13 +2,14 @@ package com.gartebex.ui.main.agreement
 
 import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.navigation.LoginScreen
+import di.App
 import i6.AgreementView
 import ru.terrakok.cicerone.Router
 import moxy.InjectViewState
 
 @InjectViewState
 class AgreementPresenter(
-    private val router: Router
+    private val router: Router = App.router
 ) : BasePresenter<AgreementView>() {
 
     /**

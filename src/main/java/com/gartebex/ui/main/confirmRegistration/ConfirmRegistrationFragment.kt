@@ -27,7 +27,7 @@ class ConfirmRegistrationFragment : BaseFragment(), ConfirmRegistrationView {
     @InjectPresenter
     lateinit var presenter: ConfirmRegistrationPresenter
 
-    override val layoutRes = R.layout.fragment_confirm_registration
+    override fun getLayoutId() = R.layout.fragment_confirm_registration
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +51,6 @@ class ConfirmRegistrationFragment : BaseFragment(), ConfirmRegistrationView {
         super.onViewCreated(view, savedInstanceState)
         with(requireView()) {
             setupToolbar(
-                fragment = this@ConfirmRegistrationFragment,
                 toolbar = findViewById(R.id.toolbar),
                 action = ToolbarNavigationAction(this@ConfirmRegistrationFragment, 1)
             )

@@ -14,14 +14,12 @@ import auth.CountryAdapter
 import auth.LoginView
 import base.BaseFragment
 import by.bertel.kareta.client.R
+import com.google.android.gms.safetynet.SafetyNet
 import common.CountryFlags
-import extensions.ViewUtils
 import model.CountryInfo
 import moxy.presenter.InjectPresenter
 import phone.PhoneNumberWatcher
-import recaptcha.RecaptchaResponse
-import recaptcha.RecaptchaService
-import tasks.ClientInfo
+import utils.ViewUtils
 
 class LoginFragment : BaseFragment(), LoginView {
 
@@ -34,15 +32,13 @@ class LoginFragment : BaseFragment(), LoginView {
 
 
     override fun onSiteKeyReceived(siteKey: String) {
-        val client = RecaptchaService.getClient(requireContext().applicationContext)
-        // client.b() is passed as the first argument of verify; siteKey comes from the presenter
-        // callback that triggers this method.
-        val request =  RecaptchaService.api.verify(client.b(), siteKey)
-        val task = ClientInfo.toTask(request, RecaptchaResponse())
+        val client = SafetyNet.getClient(requireContext().applicationContext)
+        // siteKey comes from the presenter callback that triggers this method.
+        val task = client.verifyWithRecaptcha(siteKey)
         // Success is delivered on the presenter's executor rather than the main thread, and an
         // empty or null token is dropped without telling the user.
         task.addOnSuccessListener(presenter.executor) {
-            val token = it.token
+            val token = it.tokenResult
             if(!token.isNullOrEmpty()){
                 presenter.onRecaptchaToken(token)
             }

@@ -17,10 +17,10 @@ import by.bertel.kareta.client.R
 import com.theartofdev.edmodo.cropper.CropImage
 import dialogs.DialogBuilder
 import dialogs.DialogHandle
-import extensions.ViewUtils
 import kotlinx.android.synthetic.main.fragment_profile.*
 import moxy.presenter.InjectPresenter
 import profile.ProfileView
+import utils.ViewUtils
 
 /**
  * Moxy profile view; dialogs are kept as handles so a repeat command replaces the open one and all
@@ -91,6 +91,12 @@ class ProfileFragment : BaseFragment(), ProfileView {
 
     override fun showPhone(phoneNumber: String) {
         profilePhoneTextView.text = phoneNumber
+    }
+
+    /** The camera permission was answered: with it granted, the picker opens. */
+    fun onPermissionResult() {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            openImagePicker()
     }
 
     fun openImagePicker() {

@@ -15,9 +15,9 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import by.bertel.kareta.client.R
 import com.gartebex.ui.scanQrCode.ScanQrCodeActivity
-import extensions.closeKeyboard
-import extensions.onClick
-import extensions.onTextChanged
+import utils.closeKeyboard
+import utils.onClick
+import utils.onTextChanged
 import clicklisteners.BackClickListener
 import bonusregistration.BonusesRegistrationView
 import moxy.presenter.InjectPresenter

@@ -1,0 +1,38 @@
+package base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.appcompat.widget.Toolbar
+import by.bertel.kareta.client.R
+import moxy.MvpAppCompatFragment
+import utils.ViewUtils
+
+/** A screen with its layout, its toolbar and its own answer to back. */
+abstract class BaseFragment : MvpAppCompatFragment() {
+
+    abstract fun getLayoutId(): Int
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(getLayoutId(), container, false)
+
+    /** True when the screen handled back itself. */
+    open fun onBackPressed(): Boolean = false
+
+    fun initToolbar(toolbar: Toolbar, @DrawableRes icon: Int, listener: View.OnClickListener) {
+        toolbar.setNavigationIcon(icon)
+        toolbar.setNavigationOnClickListener(listener)
+    }
+
+    fun setupToolbar(toolbar: Toolbar, action: View.OnClickListener) =
+        initToolbar(toolbar, R.drawable.ic_arrow_back_white_24dp, action)
+
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
+
+    open fun showMessage(@StringRes messageId: Int) {
+        ViewUtils.showSnackBar(this, messageId)
+    }
+}

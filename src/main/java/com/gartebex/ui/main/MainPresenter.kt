@@ -1,0 +1,98 @@
+package com.gartebex.ui.main
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationListener
+import android.location.LocationManager
+import androidx.core.content.ContextCompat
+import api.TaxiApi
+import com.gartebex.ui.navigation.AboutAppScreen
+import com.gartebex.ui.navigation.BonusesRegistrationScreen
+import com.gartebex.ui.navigation.ProfileScreen
+import com.gartebex.ui.navigation.Screens
+import di.App
+import di.Settings
+import moxy.InjectViewState
+import moxy.MvpPresenter
+import ru.terrakok.cicerone.Router
+import views.MainView
+import java.io.IOException
+
+@InjectViewState
+class MainPresenter(
+    private val router: Router = App.router,
+    private val api: TaxiApi = App.api,
+    private val settings: Settings = App.settings,
+    private val context: Context = App.instance
+) : MvpPresenter<MainView>() {
+
+    private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+
+    private val locationListener = LocationListener { location: Location -> lastLocation = location }
+
+    fun openDefaultScreen() = router.newRootScreen(Screens.defaultScreen())
+
+    fun onActivityCreated() = Unit
+
+    fun onActivityDestroyed() = stopLocationUpdates()
+
+    fun onOrderNotification(orderId: Long) = openDefaultScreen()
+
+    fun onOrderCompleted(orderId: Long) = openDefaultScreen()
+
+    fun onBonusNotification(orderId: Long) = openDefaultScreen()
+
+    fun onChatJoinRequest(orderId: Long, location: String?) = viewState.showChatMessageView()
+
+    fun openChat(orderId: Long) = Unit
+
+    fun openProfile() = openFromMenu { ProfileScreen() }
+
+    fun openBonuses() = openFromMenu { BonusesRegistrationScreen() }
+
+    fun openAboutApp() = openFromMenu { AboutAppScreen() }
+
+    private fun openFromMenu(screen: () -> ru.terrakok.cicerone.Screen) {
+        viewState.closeSlidingMenu()
+        router.navigateTo(screen())
+    }
+
+    fun onCallDispatcherClicked() {
+        viewState.closeSlidingMenu()
+        viewState.showCallDispatcherDialog()
+    }
+
+    fun callDispatcher() {
+        try {
+            api.callDispatcher(settings.phone)
+            viewState.showCallDispatcherSuccess()
+        } catch (e: IOException) {
+            viewState.showCallDispatcherError()
+        }
+    }
+
+    fun isLocationEnabled(): Boolean =
+        locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+            locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+
+    @SuppressLint("MissingPermission")
+    fun startLocationUpdates() {
+        val granted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+            PackageManager.PERMISSION_GRANTED
+        if (granted && isLocationEnabled()) {
+            val provider = if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+                LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER
+            locationManager.requestLocationUpdates(provider, 1000L, 0f, locationListener)
+        }
+    }
+
+    fun stopLocationUpdates() = locationManager.removeUpdates(locationListener)
+
+    companion object {
+        /** The phone's last location, for the screens that start from where the user is. */
+        var lastLocation: Location? = null
+    }
+}

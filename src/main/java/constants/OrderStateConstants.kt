@@ -1,0 +1,6 @@
+package constants
+
+object OrderStateConstants {
+    @JvmStatic
+    var cachedValue: Int? = null
+}

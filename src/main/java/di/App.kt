@@ -1,0 +1,33 @@
+package di
+
+import android.app.Application
+import api.TaxiApi
+import h5.AppInfoProvider
+import ru.terrakok.cicerone.Cicerone
+import ru.terrakok.cicerone.NavigatorHolder
+import ru.terrakok.cicerone.Router
+import server.TaxiServerStandIn
+
+/** The app's object graph: navigation, the taxi server, the settings. */
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        val cicerone = Cicerone.create()
+        router = cicerone.router
+        navigatorHolder = cicerone.navigatorHolder
+        settings = Settings(getSharedPreferences("settings", MODE_PRIVATE))
+        api = TaxiServerStandIn()
+        appInfoProvider = AppInfoProvider(this)
+    }
+
+    companion object {
+        lateinit var instance: App
+        lateinit var router: Router
+        lateinit var navigatorHolder: NavigatorHolder
+        lateinit var settings: Settings
+        lateinit var api: TaxiApi
+        lateinit var appInfoProvider: AppInfoProvider
+    }
+}

@@ -1,0 +1,34 @@
+package dialogs
+
+import android.app.Dialog
+import android.content.Context
+import androidx.appcompat.app.AlertDialog
+
+/** A question or notice with up to two buttons; the positive one runs the given action. */
+class DialogBuilder(private val context: Context) {
+    private var title: String? = null
+    private var message: String? = null
+    private var negativeButton: String? = null
+    private var positiveButton: String? = null
+    private var onPositiveClick: () -> Unit = {}
+
+    fun setTitle(title: String) { this.title = title }
+    fun setMessage(message: String) { this.message = message }
+    fun setNegativeButton(text: String) { negativeButton = text }
+    fun setPositiveButton(text: String) { positiveButton = text }
+    fun setOnPositiveClick(action: () -> Unit) { onPositiveClick = action }
+
+    fun build() = DialogHandle(
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setNegativeButton(negativeButton, null)
+            .setPositiveButton(positiveButton) { _, _ -> onPositiveClick() }
+            .create()
+    )
+}
+
+class DialogHandle(private val dialog: Dialog) {
+    fun show() = dialog.show()
+    fun dismiss() = dialog.dismiss()
+}

@@ -1,0 +1,3 @@
+package model
+
+data class Profile(val name: String?, val phone: String, val photoUri: String?)

@@ -1,0 +1,51 @@
+package app
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import com.gartebex.ui.main.MainActivity
+import di.App
+import host.AppStart
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.TaxiServerStandIn
+import java.time.Duration
+
+/** Starts the app as the phone does and reads what it shows. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+    val server get() = App.api as TaxiServerStandIn
+
+    fun start(intent: android.content.Intent? = null): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idle()
+        return activity
+    }
+
+    fun idle(seconds: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun texts(): List<String> = AppStart.screenTexts(activity.window.decorView)
+
+    fun screen(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isVisible }
+
+    fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** Signs the phone in on the server and in the app, as a confirmed code would. */
+    fun signIn(phone: String = "+375 29 123-45-67"): String {
+        server.resendCode(phone, false)
+        val token = server.confirmCode(phone, server.lastCode(phone)!!)!!
+        App.settings.signIn(token, phone)
+        return token
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for Cicerone 5's AndroidX navigator (not served): applies the commands as fragment transactions in one container.
+package ru.terrakok.cicerone.android.support
+
+import android.content.Context
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import ru.terrakok.cicerone.Navigator
+import ru.terrakok.cicerone.Screen
+import ru.terrakok.cicerone.commands.Back
+import ru.terrakok.cicerone.commands.BackTo
+import ru.terrakok.cicerone.commands.Command
+import ru.terrakok.cicerone.commands.Forward
+import ru.terrakok.cicerone.commands.Replace
+
+abstract class SupportAppScreen : Screen() {
+    open fun getFragment(): Fragment? = null
+    open fun getActivityIntent(context: Context): Intent? = null
+}
+
+open class SupportAppNavigator(
+    protected val activity: FragmentActivity,
+    protected val containerId: Int
+) : Navigator {
+    private val fragmentManager: FragmentManager get() = activity.supportFragmentManager
+
+    override fun applyCommands(commands: Array<out Command>) {
+        fragmentManager.executePendingTransactions()
+        for (command in commands) {
+            when (command) {
+                is Forward -> open(command.screen as SupportAppScreen)
+                is Replace -> {
+                    if (fragmentManager.backStackEntryCount > 0) fragmentManager.popBackStack()
+                    open(command.screen as SupportAppScreen)
+                }
+                is BackTo -> backTo(command.screen)
+                is Back -> if (fragmentManager.backStackEntryCount > 1) fragmentManager.popBackStack() else activity.finish()
+            }
+            fragmentManager.executePendingTransactions()
+        }
+    }
+
+    private fun open(screen: SupportAppScreen) {
+        val intent = screen.getActivityIntent(activity)
+        if (intent != null) return activity.startActivity(intent)
+        val fragment = screen.getFragment() ?: error("No fragment for ${screen.screenKey}")
+        fragmentManager.beginTransaction()
+            .replace(containerId, fragment)
+            .addToBackStack(screen.screenKey)
+            .commit()
+    }
+
+    private fun backTo(screen: Screen?) {
+        if (screen == null) {
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            return
+        }
+        val found = (0 until fragmentManager.backStackEntryCount)
+            .any { fragmentManager.getBackStackEntryAt(it).name == screen.screenKey }
+        if (found) fragmentManager.popBackStack(screen.screenKey, 0)
+        else fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    }
+}
