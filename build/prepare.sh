@@ -7,6 +7,9 @@ if ! command -v aapt >/dev/null || [ ! -f $FW ]; then
   apt-get install -y -qq aapt android-framework-res || { apt-get update -qq && apt-get install -y -qq aapt android-framework-res; }
 fi
 rm -rf $T/src && mkdir -p $T/src $T/aars $T/classes $T/test-classes && cp -a src/main/java/. $T/src/
+# classes kapt's processors made last time would keep Dagger from making their sources again
+G=$T/generated-sources/kapt/compile
+[ ! -d $G ] || for f in $(cd $G && find . -name '*.java'); do f=${f%.java}; rm -f $T/classes/$f.class $T/classes/$f\$*.class; done
 for f in ${LATER:-}; do rm -f "$T/src/$f"; done
 res=() pkgs=()
 for a in $T/aar/*/*.aar; do

@@ -4,7 +4,16 @@ package server
 
 import api.TaxiApi
 import api.TaxiApiException
+import model.Address
+import model.DriverLocation
+import model.GeoPoint
+import model.MyAddress
+import model.OrderAnswer
+import model.OrderDraft
 import model.Profile
+import model.RouteInfo
+import model.Tariff
+import model.TariffEstimate
 import java.io.IOException
 import java.util.UUID
 import kotlin.random.Random
@@ -16,7 +25,13 @@ class TaxiServerStandIn : TaxiApi {
         var photoUri: String? = null
         var activeOrders = 0
         var referralCode: String? = null
+        val favorites = mutableListOf<MyAddress>()
+        var debt = 0.0
+        var balance = 0.0
     }
+
+    /** An order as the server keeps it. */
+    class Order(val id: Long, val phone: String, val draft: OrderDraft, val price: Double?)
 
     private val siteKey = "site-key-" + UUID.randomUUID()
     private val codes = mutableMapOf<String, String>()
@@ -29,6 +44,34 @@ class TaxiServerStandIn : TaxiApi {
     var isReachable = true
 
     val dispatcherCalls = mutableListOf<String?>()
+
+    val orders = mutableListOf<Order>()
+
+    /** The places the address search knows. */
+    val places = mutableListOf(
+        place("Independence Avenue 1", 53.8945, 27.5474),
+        place("Independence Avenue 65", 53.9211, 27.5951),
+        place("Railway Station", 53.8907, 27.5500, "Privokzalnaya Square 3"),
+        place("Airport", 53.8825, 28.0308, "National Airport Minsk"),
+        place("Victory Square", 53.9086, 27.5750),
+        place("Nemiga Street 5", 53.9040, 27.5530)
+    )
+
+    val tariffs = mutableListOf(
+        Tariff(1, "Economy", "Any car, four seats", 3.0, 0.9, 5.0),
+        Tariff(2, "Comfort", "A newer car with more room", 4.0, 1.2, 7.0),
+        Tariff(3, "Minivan", "Up to seven seats and luggage", 6.0, 1.5, 10.0)
+    )
+
+    val drivers = linkedMapOf(
+        101L to DriverLocation(101, 1, 45.0, GeoPoint(53.9030, 27.5630)),
+        102L to DriverLocation(102, 2, 180.0, GeoPoint(53.9000, 27.5580)),
+        103L to DriverLocation(103, 1, 270.0, GeoPoint(53.9100, 27.5700))
+    )
+
+    /** The centre of the city the service works in, and how far around it. */
+    var serviceCentre = GeoPoint(53.9023, 27.5619)
+    var serviceRadiusMetres = 30_000.0
 
     // region the server's own side, for the start and for tests
 
@@ -49,7 +92,34 @@ class TaxiServerStandIn : TaxiApi {
 
     fun referralCodeOf(phone: String): String? = accounts[phone]?.referralCode
 
+    fun addFavorite(phone: String, name: String, address: Address) {
+        account(phone).favorites += MyAddress(nextId++, name, address)
+    }
+
+    fun setDebt(phone: String, debt: Double) {
+        account(phone).debt = debt
+    }
+
+    fun setBalance(phone: String, balance: Double) {
+        account(phone).balance = balance
+    }
+
+    /** A car moves, or comes into the service, as its driver would report. */
+    fun moveDriver(driver: DriverLocation) {
+        drivers[driver.id] = driver
+    }
+
+    /** A car leaves: it took an order or went off duty. */
+    fun removeDriver(id: Long) {
+        drivers.remove(id)
+    }
+
     // endregion
+
+    private var nextId = 1L
+
+    private fun place(title: String, latitude: Double, longitude: Double, description: String? = null) =
+        Address(Address.Place(title, "Minsk", description), Address.Location(GeoPoint(latitude, longitude), title))
 
     private fun account(phone: String) = accounts.getOrPut(phone) { Account(phone) }
 
@@ -129,7 +199,88 @@ class TaxiServerStandIn : TaxiApi {
         dispatcherCalls += phone
     }
 
+    override fun addressAt(point: GeoPoint): Address {
+        reach()
+        return places.minByOrNull { it.location.point.distanceTo(point) }
+            ?.takeIf { it.location.point.distanceTo(point) <= NEAR_METRES }
+            ?.let { it.copy(location = it.location.copy(point = point)) }
+            ?: Address(Address.Place("", "Minsk"), Address.Location(point, null))
+    }
+
+    override fun searchAddresses(query: String, near: GeoPoint?): List<Address> {
+        reach()
+        return places.filter { it.place.title.contains(query.trim(), ignoreCase = true) }
+            .sortedBy { near?.let { point -> it.location.point.distanceTo(point) } ?: 0.0 }
+    }
+
+    override fun addressHistory(token: String?): List<Address> {
+        reach()
+        val account = sessions[token] ?: return emptyList()
+        return orders.filter { it.phone == account.phone }.reversed()
+            .flatMap { it.draft.destinations + listOfNotNull(it.draft.departure) }.distinct()
+    }
+
+    override fun favoriteAddresses(token: String?): List<MyAddress> {
+        reach()
+        return sessions[token]?.favorites?.toList() ?: emptyList()
+    }
+
+    override fun nearbyDrivers(point: GeoPoint): List<DriverLocation> {
+        reach()
+        return drivers.values.filter { it.location.distanceTo(point) <= DRIVERS_METRES }
+    }
+
+    override fun isServiceAvailable(point: GeoPoint): Boolean {
+        reach()
+        return point.distanceTo(serviceCentre) <= serviceRadiusMetres
+    }
+
+    override fun route(points: List<GeoPoint>): RouteInfo {
+        reach()
+        return RouteInfo(points, points.zipWithNext { a, b -> a.distanceTo(b) }.sum())
+    }
+
+    override fun estimates(point: GeoPoint, route: RouteInfo?): List<TariffEstimate> {
+        reach()
+        if (!isServiceAvailable(point)) return emptyList()
+        return tariffs.map { TariffEstimate(it, route?.let { r -> price(it, r.distanceMetres) }) }
+    }
+
+    private fun price(tariff: Tariff, metres: Double): Double =
+        maxOf(tariff.minPrice, tariff.startPrice + tariff.pricePerKm * metres / 1000).let { Math.round(it * 100) / 100.0 }
+
+    override fun createOrder(token: String, order: OrderDraft): OrderAnswer {
+        val account = session(token)
+        val tariff = tariffs.first { it.id == order.tariffId }
+        val price = if (order.destinations.isEmpty()) null else price(tariff, route(order.points).distanceMetres)
+        return when {
+            account.debt > 0 -> OrderAnswer.Debt
+            price != order.price -> OrderAnswer.PriceChanged
+            order.paymentMethod?.id == PERSONAL_ACCOUNT && (price ?: tariff.minPrice) > account.balance ->
+                OrderAnswer.NotEnoughMoney
+            else -> {
+                val id = nextId++
+                orders += Order(id, account.phone, order.copy(), price)
+                OrderAnswer.Created(id)
+            }
+        }
+    }
+
+    private fun OrderDraft.copy() = OrderDraft().also {
+        it.departure = departure
+        it.destinations += destinations
+        it.tariffId = tariffId
+        it.paymentMethod = paymentMethod
+        it.comment = comment
+        it.optionIds = optionIds
+        it.time = time
+        it.price = price
+    }
+
     companion object {
+        const val PERSONAL_ACCOUNT = "account"
+        const val NEAR_METRES = 150.0
+        const val DRIVERS_METRES = 3_000.0
         const val RESEND_DELAY_SECONDS = 30
         const val MAX_ATTEMPTS = 3
 

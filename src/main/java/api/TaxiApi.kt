@@ -1,6 +1,14 @@
 package api
 
+import model.Address
+import model.DriverLocation
+import model.GeoPoint
+import model.MyAddress
+import model.OrderAnswer
+import model.OrderDraft
 import model.Profile
+import model.RouteInfo
+import model.TariffEstimate
 
 /** The calls the app makes to the taxi service's server. Each throws IOException when the server can't be reached. */
 interface TaxiApi {
@@ -26,6 +34,30 @@ interface TaxiApi {
     fun registerReferralCode(token: String, code: String): Boolean
 
     fun callDispatcher(phone: String?)
+
+    /** The address at a point; its title is empty where there is no street or place there. */
+    fun addressAt(point: GeoPoint): Address
+
+    /** Addresses whose name holds the text, the nearest to the point first. */
+    fun searchAddresses(query: String, near: GeoPoint?): List<Address>
+
+    /** The addresses of the user's past orders, the latest first; none for a guest. */
+    fun addressHistory(token: String?): List<Address>
+
+    fun favoriteAddresses(token: String?): List<MyAddress>
+
+    /** Free cars near the point. */
+    fun nearbyDrivers(point: GeoPoint): List<DriverLocation>
+
+    fun isServiceAvailable(point: GeoPoint): Boolean
+
+    /** The road through the points, in their order. */
+    fun route(points: List<GeoPoint>): RouteInfo
+
+    /** The tariffs served at the point, each priced for the route when there is one. */
+    fun estimates(point: GeoPoint, route: RouteInfo?): List<TariffEstimate>
+
+    fun createOrder(token: String, order: OrderDraft): OrderAnswer
 }
 
 /** A refusal that the server explains in its own words. */

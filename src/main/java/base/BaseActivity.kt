@@ -33,11 +33,12 @@ abstract class BaseActivity : MvpAppCompatActivity() {
 
     /** Back closes the sliding menu first, then asks the screen, then leaves it. */
     override fun onBackPressed() {
-        val screen = supportFragmentManager.fragments.lastOrNull { it.isVisible } as? BaseFragment
-        when {
-            isSlidingMenuOpen() -> closeSlidingMenu()
-            screen?.onBackPressed() == true -> Unit
-            else -> App.router.exit()
+        if (isSlidingMenuOpen()) return closeSlidingMenu()
+        val handled = when (val screen = supportFragmentManager.fragments.lastOrNull { it.isVisible }) {
+            is BaseFragment -> screen.onBackPressed()
+            is BaseMvpFragment<*, *> -> screen.onBackPressed()
+            else -> false
         }
+        if (!handled) App.router.exit()
     }
 }

@@ -27,8 +27,17 @@ abstract class BaseFragment : MvpAppCompatFragment() {
         toolbar.setNavigationOnClickListener(listener)
     }
 
-    fun setupToolbar(toolbar: Toolbar, action: View.OnClickListener) =
-        initToolbar(toolbar, R.drawable.ic_arrow_back_white_24dp, action)
+    fun setupToolbar(toolbar: Toolbar, action: View.OnClickListener) = initToolbar(toolbar, toolbarType(), action)
+
+    fun setupToolbar(toolbar: Toolbar, @DrawableRes icon: Int, action: View.OnClickListener) =
+        initToolbar(toolbar, icon, action)
+
+    @JvmName("setupThisToolbar")
+    fun Toolbar.setupToolbar(action: View.OnClickListener) = setupToolbar(this, action)
+
+    /** The toolbar's navigation icon. */
+    @DrawableRes
+    open fun toolbarType(): Int = R.drawable.ic_arrow_back_white_24dp
 
     fun findCachedViewById(id: Int): View? = view?.findViewById(id)
 

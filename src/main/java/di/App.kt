@@ -1,15 +1,25 @@
 package di
 
 import android.app.Application
+import dagger.android.AndroidInjector
+import dagger.android.DispatchingAndroidInjector
+import dagger.android.HasAndroidInjector
 import api.TaxiApi
 import h5.AppInfoProvider
+import model.OrderDraft
 import ru.terrakok.cicerone.Cicerone
 import ru.terrakok.cicerone.NavigatorHolder
 import ru.terrakok.cicerone.Router
 import server.TaxiServerStandIn
+import javax.inject.Inject
 
 /** The app's object graph: navigation, the taxi server, the settings. */
-class App : Application() {
+class App : Application(), HasAndroidInjector {
+
+    @Inject
+    lateinit var androidInjector: DispatchingAndroidInjector<Any>
+
+    override fun androidInjector(): AndroidInjector<Any> = androidInjector
 
     override fun onCreate() {
         super.onCreate()
@@ -20,6 +30,8 @@ class App : Application() {
         settings = Settings(getSharedPreferences("settings", MODE_PRIVATE))
         api = TaxiServerStandIn()
         appInfoProvider = AppInfoProvider(this)
+        orderDraft = OrderDraft()
+        DaggerAppComponent.create().inject(this)
     }
 
     companion object {
@@ -29,5 +41,6 @@ class App : Application() {
         lateinit var settings: Settings
         lateinit var api: TaxiApi
         lateinit var appInfoProvider: AppInfoProvider
+        lateinit var orderDraft: OrderDraft
     }
 }

@@ -11,18 +11,20 @@ class DialogBuilder(private val context: Context) {
     private var negativeButton: String? = null
     private var positiveButton: String? = null
     private var onPositiveClick: () -> Unit = {}
+    private var onNegativeClick: () -> Unit = {}
 
     fun setTitle(title: String) { this.title = title }
     fun setMessage(message: String) { this.message = message }
     fun setNegativeButton(text: String) { negativeButton = text }
     fun setPositiveButton(text: String) { positiveButton = text }
     fun setOnPositiveClick(action: () -> Unit) { onPositiveClick = action }
+    fun setOnNegativeClick(action: () -> Unit) { onNegativeClick = action }
 
     fun build() = DialogHandle(
         AlertDialog.Builder(context)
             .setTitle(title)
             .setMessage(message)
-            .setNegativeButton(negativeButton, null)
+            .setNegativeButton(negativeButton) { _, _ -> onNegativeClick() }
             .setPositiveButton(positiveButton) { _, _ -> onPositiveClick() }
             .create()
     )

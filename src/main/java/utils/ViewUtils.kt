@@ -1,9 +1,12 @@
 package utils
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.content.Context
 import android.content.res.Resources
 import android.text.Editable
 import android.text.TextWatcher
+import android.text.format.DateFormat
 import android.util.TypedValue
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -11,6 +14,8 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import by.bertel.kareta.client.R
 import com.google.android.material.snackbar.Snackbar
 
 object ViewUtils {
@@ -54,13 +59,33 @@ object ViewUtils {
 
 fun View.setVisible(visible: Boolean) = ViewUtils.setVisible(this, visible)
 
-fun View.show(visible: Boolean) = ViewUtils.setVisible(this, visible)
+fun View.show(visible: Boolean = true) = ViewUtils.setVisible(this, visible)
 
-fun View.hide() = ViewUtils.hide(this, true)
+fun showView(view: View) = view.show()
+
+fun View.reveal() = show()
+
+/** Hides the view, taking its room away when gone is true. */
+fun View.hide(gone: Boolean = true) = ViewUtils.hide(this, gone)
+
+fun View.gone() = hide()
+
+fun View.toggleVisibility() = show(visibility != View.VISIBLE)
+
+fun RecyclerView.hasContent(): Boolean = (adapter?.itemCount ?: 0) > 0
+
+fun Fragment.makeToast(text: String): Toast = ViewUtils.showToast(this, text)
+
+fun Fragment.showMessageToast(@StringRes textId: Int) = makeToast(getString(textId))
 
 fun View.setClickListener(action: () -> Unit) = ViewUtils.setOnClick(this, action)
 
 fun View.onClick(listener: View.OnClickListener) = setOnClickListener(listener)
+
+fun View.setOnClick(listener: View.OnClickListener) = setOnClickListener(listener)
+
+/** Replaces the view's click action. */
+fun View.setClickAction(action: () -> Unit) = ViewUtils.setOnClick(this, action)
 
 fun View.showKeyboard() = ViewUtils.showKeyboard(this)
 
@@ -68,8 +93,30 @@ fun View.hideKeyboard() = ViewUtils.hideKeyboard(this)
 
 fun View.closeKeyboard() = ViewUtils.hideKeyboard(this)
 
-fun EditText.onTextChanged(action: (String) -> Unit) = addTextChangedListener(object : TextWatcher {
-    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
-    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
-    override fun afterTextChanged(s: Editable?) = action(s.toString())
+fun EditText.focusInput() = ViewUtils.showKeyboard(this)
+
+/** Runs the action on each change of the text, in place of the action set before. */
+fun EditText.onTextChanged(action: (String) -> Unit) {
+    (getTag(R.id.textChangedAction) as? TextWatcher)?.let { removeTextChangedListener(it) }
+    val watcher = object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+        override fun afterTextChanged(s: Editable?) = action(s.toString())
+    }
+    setTag(R.id.textChangedAction, watcher)
+    addTextChangedListener(watcher)
+}
+
+fun Animator.setStartAction(action: () -> Unit) = addListener(object : AnimatorListenerAdapter() {
+    override fun onAnimationStart(animation: Animator) = action()
 })
+
+fun Animator.setEndAction(action: () -> Unit) = addListener(object : AnimatorListenerAdapter() {
+    override fun onAnimationEnd(animation: Animator) = action()
+})
+
+fun String.formatTime(): String = DateFormat.format("HH:mm", toLong()).toString()
+
+fun String.formatDate(): String = DateFormat.format("dd.MM.yyyy", toLong()).toString()
+
+fun pxToDp(resources: Resources, px: Int): Float = px / resources.displayMetrics.density

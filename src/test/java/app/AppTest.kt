@@ -6,7 +6,11 @@ import androidx.fragment.app.Fragment
 import com.gartebex.ui.main.MainActivity
 import di.App
 import host.AppStart
+import org.junit.Before
 import org.junit.runner.RunWith
+import com.gartebex.ui.main.MainPresenter
+import renderer.MapRendererView
+import by.bertel.kareta.client.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +24,11 @@ abstract class AppTest {
     lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
     val server get() = App.api as TaxiServerStandIn
+
+    @Before
+    fun forgetTheLastLocation() {
+        MainPresenter.lastLocation = null
+    }
 
     fun start(intent: android.content.Intent? = null): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
@@ -36,6 +45,9 @@ abstract class AppTest {
 
     fun screen(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isVisible }
 
+    /** The map the shown screen draws on, as the user drags it. */
+    fun map(): MapRendererView = screen()!!.requireView().findViewById(R.id.mapRenderer)
+
     fun click(id: Int) {
         activity.findViewById<View>(id).performClick()
         idle()
@@ -44,8 +56,7 @@ abstract class AppTest {
     /** Signs the phone in on the server and in the app, as a confirmed code would. */
     fun signIn(phone: String = "+375 29 123-45-67"): String {
         server.resendCode(phone, false)
-        val token = server.confirmCode(phone, server.lastCode(phone)!!)!!
-        App.settings.signIn(token, phone)
-        return token
+        App.settings.signIn(server.confirmCode(phone, server.lastCode(phone)!!)!!, phone)
+        return phone
     }
 }

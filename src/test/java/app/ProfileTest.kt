@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import by.bertel.kareta.client.R
-import com.gartebex.ui.main.agreement.AgreementFragment
+import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.profileScreen.ProfileFragment
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import di.App
@@ -57,7 +57,7 @@ class ProfileTest : AppTest() {
         click(R.id.profileExitTextView)
         confirm()
         assertFalse(App.settings.isSignedIn)
-        assertTrue(screen() is AgreementFragment)
+        assertTrue(screen() is DepartureMapFragment)
     }
 
     @Test
@@ -72,7 +72,7 @@ class ProfileTest : AppTest() {
         click(R.id.profileDeleteTextView)
         confirm()
         assertFalse(App.settings.isSignedIn)
-        assertTrue(screen() is AgreementFragment)
+        assertTrue(screen() is DepartureMapFragment)
     }
 
     @Test

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
 import org.robolectric.RuntimeEnvironment
 import by.bertel.kareta.client.R
-import com.gartebex.ui.main.agreement.AgreementFragment
+import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,8 +33,8 @@ class ShellTest : AppTest() {
     @Test
     fun startsOnTheDefaultScreenWithTheMenuLocked() {
         start()
-        assertTrue(screen() is AgreementFragment)
-        assertTrue(texts().contains("Accept"))
+        assertTrue(screen() is DepartureMapFragment)
+        assertTrue(texts().contains(activity.getString(R.string.request_registration)))
         val drawer = activity.findViewById<DrawerLayout>(R.id.activityMainDrawerLayout)
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(android.view.Gravity.START))
     }
@@ -45,7 +45,7 @@ class ShellTest : AppTest() {
         assertEquals(0f, banner().translationY)
         controller.newIntent(notification("order-assigned"))
         idle()
-        assertTrue(screen() is AgreementFragment)
+        assertTrue(screen() is DepartureMapFragment)
     }
 
     @Test

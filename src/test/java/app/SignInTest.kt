@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import by.bertel.kareta.client.R
 import com.gartebex.ui.customView.PinView
-import com.gartebex.ui.main.agreement.AgreementFragment
+import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.confirmRegistration.ConfirmRegistrationFragment
 import com.gartebex.ui.main.login.LoginFragment
 import com.gartebex.ui.main.profileScreen.ProfileFragment
@@ -40,6 +40,7 @@ class SignInTest : AppTest() {
     @Test
     fun acceptingTheAgreementOpensLogin() {
         start()
+        click(R.id.toolbarRequestRegistrationFrameLayout)
         assertTrue(texts().any { it.contains("user agreement") && it.contains("privacy policy") })
         view(R.id.agreementAcceptTextView).performClick()
         idle()
@@ -98,7 +99,7 @@ class SignInTest : AppTest() {
         idle()
         typePhone("291234567")
         typeCode(server.lastCode("+375 29 123-45-67")!!)
-        assertTrue(screen() is AgreementFragment)
+        assertTrue(screen() is DepartureMapFragment)
     }
 
     @Test

@@ -8,6 +8,12 @@ import com.gartebex.ui.main.aboutApp.AboutAppFragment
 import com.gartebex.ui.main.agreement.AgreementFragment
 import com.gartebex.ui.main.bonuses.registration.BonusesRegistrationFragment
 import com.gartebex.ui.main.confirmRegistration.ConfirmRegistrationFragment
+import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
+import com.gartebex.ui.main.geocodingScreen.GeocodingFragment
+import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
+import com.gartebex.ui.main.orderCreation.destinationAddresses.DestinationAddressesFragment
+import com.gartebex.ui.main.searchOnMapScreen.SearchOnMapFragment
+import model.GeoPoint
 import com.gartebex.ui.main.login.LoginFragment
 import com.gartebex.ui.main.profileScreen.ProfileFragment
 import kotlinx.android.parcel.Parcelize
@@ -20,8 +26,8 @@ object CiceroneNavigator {
 }
 
 object Screens {
-    /** The screen the app opens with. */
-    fun defaultScreen(): Screen = AgreementScreen()
+    /** The screen the app opens with: the order over the map. */
+    fun defaultScreen(): Screen = DepartureMapScreen()
 
     /** A screen known only by its key, to go back to it. */
     fun byKey(key: String): Screen = object : Screen() {
@@ -32,6 +38,7 @@ object Screens {
 private fun Fragment.withArguments(arguments: Bundle.() -> Unit) = apply { setArguments(Bundle().apply(arguments)) }
 
 class AgreementScreen(private val backToScreenKey: String? = null) : SupportAppScreen() {
+    override val screenKey = "agreementFragment"
     override fun getFragment() = AgreementFragment().withArguments { putString("isBackToScreenKey", backToScreenKey) }
 }
 
@@ -48,6 +55,7 @@ data class ConfirmRegistrationScreenData(
 ) : Parcelable
 
 class ConfirmRegistrationScreen(private val data: ConfirmRegistrationScreenData) : SupportAppScreen() {
+    override val screenKey = "confirmRegistrationFragment"
     override fun getFragment() = ConfirmRegistrationFragment().withArguments { putParcelable("confirmationInfo", data) }
 }
 
@@ -61,4 +69,49 @@ class BonusesRegistrationScreen : SupportAppScreen() {
 
 class AboutAppScreen : SupportAppScreen() {
     override fun getFragment() = AboutAppFragment()
+}
+
+class DepartureMapScreen : SupportAppScreen() {
+    override val screenKey = "departureMapFragment"
+    override fun getFragment() = DepartureMapFragment()
+}
+
+class OrderCreationScreen(private val previousScreenKey: String?) : SupportAppScreen() {
+    override val screenKey = "orderCreationFragment"
+    override fun getFragment() = OrderCreationMapFragment().withArguments { putString("previousScreenKey", previousScreenKey) }
+}
+
+/**
+ * What the address search is for, by the key of the screen that asked: "addressDepartureFragment" sets the
+ * new order's departure, "addressDestinationFragment" and "destinationAddressesFragment" its destination at
+ * destinationIndex (null adds one). The text is what the search starts from.
+ */
+@Parcelize
+data class GeocodingScreenData(
+    val previousScreenKey: String,
+    val addressText: String? = null,
+    val destinationIndex: Int? = null
+) : Parcelable
+
+class GeocodingScreen(private val data: GeocodingScreenData) : SupportAppScreen() {
+    override val screenKey = "geocodingFragment"
+    override fun getFragment() = GeocodingFragment.Factory.newInstance(data)
+}
+
+/** Picking a point on the map for what the same key of GeocodingScreenData names; it starts at point. */
+@Parcelize
+data class SearchOnMapScreenData(
+    val previousScreenKey: String,
+    val point: GeoPoint? = null,
+    val destinationIndex: Int? = null
+) : Parcelable
+
+class SearchOnMapScreen(private val data: SearchOnMapScreenData) : SupportAppScreen() {
+    override val screenKey = "searchOnMapScreen"
+    override fun getFragment() = SearchOnMapFragment().withArguments { putParcelable("searchOnMapScreen", data) }
+}
+
+class DestinationAddressesScreen : SupportAppScreen() {
+    override val screenKey = "destinationAddressesFragment"
+    override fun getFragment() = DestinationAddressesFragment()
 }

@@ -8,7 +8,7 @@ import kotlinx.android.synthetic.main.view_service_not_supported.*
 import overlay.ServiceNotSupportedListenerOwner
 import servicenotsupported.ServiceNotSupportedView
 import servicenotsupported.ToolbarNavigationAction
-import util.showView
+import utils.showView
 import moxy.presenter.InjectPresenter
 import by.bertel.kareta.client.R
 
@@ -26,7 +26,7 @@ abstract class BaseServiceNotSupportedOverlayFragment : BaseFragment(), ServiceN
         (parentFragment as? ServiceNotSupportedListenerOwner)?.getServiceNotSupportedListener()?.onLocationReceived(location)
     }
 
-    override val layoutId: Int = R.layout.view_service_not_supported
+    override fun getLayoutId(): Int = R.layout.view_service_not_supported
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The click listener is set before the icon is made visible, so the icon never shows

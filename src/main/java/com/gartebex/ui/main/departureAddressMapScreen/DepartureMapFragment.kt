@@ -23,13 +23,13 @@ import com.gartebex.ui.customView.MapPinView
 import com.gartebex.ui.main.MainActivity
 import departuremap.DepartureMapView
 import ui.myaddress.MyAddressAdapter
-import extensions.hasContent
-import extensions.hide
-import extensions.pxToDp
-import extensions.setClickAction
-import extensions.setEndAction
-import extensions.setStartAction
-import extensions.show
+import utils.hasContent
+import utils.hide
+import utils.pxToDp
+import utils.setClickAction
+import utils.setEndAction
+import utils.setStartAction
+import utils.show
 import model.CarMarker
 import model.DriverLocation
 import model.MyAddress
@@ -155,14 +155,14 @@ class DepartureMapFragment :
     override fun updateDrivers(driverList: List<DriverLocation>) {
         // This pass drops the markers whose id no longer appears in driverList; ids are compared
         // as strings because the map is keyed by driver.id.toString().
-        for (id in markers.keys)
+        for (id in markers.keys.toList())
             if (driverList.firstOrNull { id == it.id.toString() } == null)
-                markers[id]?.let { removeMarker(it) }
+                markers.remove(id)?.let { removeMarker(it) }
         for (driver in driverList) {
             val id = driver.id.toString()
-            // A marker is rebuilt only for a new id or a changed tariff, so a known driver with
-            // the same tariff keeps its old bitmap even if its angle has changed.
-            if (markers[id]?.tariff != driver.tariff) {
+            // A marker is rebuilt only for a new id or a changed location, so a known driver that
+            // stands still keeps its old bitmap even if its angle has changed.
+            if (markers[id]?.location != driver.location) {
                 markers[id]?.let { removeMarker(it) }
                 // The icon is rotated by the driver's angle in degrees, and filter = true smooths
                 // the edges; createBitmap returns a larger bounding box for angles that are not
@@ -170,7 +170,7 @@ class DepartureMapFragment :
                 val bitmap = BitmapFactory.decodeResource(resources, R.drawable.car_icon)
                 val matrix = Matrix().apply { postRotate(driver.angle.toFloat()) }
                 val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-                val carMarker = CarMarker(rotated, driver.id.toString(), driver.tariff)
+                val carMarker = CarMarker(rotated, driver.id.toString(), driver.location)
                 addMarker(carMarker)
                 markers[id] = carMarker
             }

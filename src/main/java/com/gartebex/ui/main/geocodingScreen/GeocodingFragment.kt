@@ -21,15 +21,15 @@ import geocoding.FragmentClickListener
 import geocoding.GeocodingView
 import model.Address
 import moxy.presenter.InjectPresenter
-import util.closeKeyboard
-import util.focusInput
-import util.gone
-import util.hide
-import util.makeToast
-import util.onTextChanged
-import util.setOnClick
-import util.show
-import util.showMessageToast
+import utils.closeKeyboard
+import utils.focusInput
+import utils.gone
+import utils.hide
+import utils.makeToast
+import utils.onTextChanged
+import utils.setOnClick
+import utils.show
+import utils.showMessageToast
 
  class GeocodingFragment : BaseFragment(), GeocodingView {
 
@@ -41,7 +41,7 @@ import util.showMessageToast
     @InjectPresenter
     lateinit var presenter: GeocodingPresenter
     private val layoutId: Int = R.layout.fragment_geocoding
-    override fun getLayoutRes(): Int = layoutId
+    override fun getLayoutId(): Int = layoutId
     /**
      * Holds the last toast so a new message can cancel it first.
      */
@@ -208,14 +208,6 @@ import util.showMessageToast
     }
 
     override fun showSkipButton() {
-        requireView().findViewById<TextView>(R.id.fragmentGeocodingSkipTextView).gone()
-        requireView().findViewById<TextView>(R.id.fragmentGeocodingChooseTextView).show()
-        requireView().findViewById<TextView>(R.id.fragmentGeocodingChooseTextView).setOnClick {
-            presenter.onChooseClick()
-        }
-    }
-
-    override fun showChooseButton() {
         requireView().findViewById<TextView>(R.id.fragmentGeocodingChooseTextView).gone()
         requireView().findViewById<TextView>(R.id.fragmentGeocodingSkipTextView).show()
         requireView().findViewById<TextView>(R.id.fragmentGeocodingSkipTextView).setOnClick {
@@ -223,8 +215,16 @@ import util.showMessageToast
         }
     }
 
+    override fun showChooseButton() {
+        requireView().findViewById<TextView>(R.id.fragmentGeocodingSkipTextView).gone()
+        requireView().findViewById<TextView>(R.id.fragmentGeocodingChooseTextView).show()
+        requireView().findViewById<TextView>(R.id.fragmentGeocodingChooseTextView).setOnClick {
+            presenter.onChooseClick()
+        }
+    }
+
     override fun hideDeleteButton() {
-        requireView().findViewById<TextView>(R.id.fragmentGeocodingDeleteTextView).show()
+        requireView().findViewById<TextView>(R.id.fragmentGeocodingDeleteTextView).gone()
     }
 
     override fun onDestroyView() {

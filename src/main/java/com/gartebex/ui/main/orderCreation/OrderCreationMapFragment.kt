@@ -12,15 +12,15 @@ import by.bertel.kareta.client.R
 import com.gartebex.ui.main.MainActivity
 import dialogs.DialogBuilder
 import dialogs.DialogHandle
-import extensions.dpToPx
-import extensions.formatDate
-import extensions.formatTime
-import extensions.gone
-import extensions.hide
-import extensions.pxToDp
-import extensions.reveal
-import extensions.setClickAction
-import extensions.show
+import utils.dpToPx
+import utils.formatDate
+import utils.formatTime
+import utils.gone
+import utils.hide
+import utils.pxToDp
+import utils.reveal
+import utils.setClickAction
+import utils.show
 import infodialog.InfoDialogFragment
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_order_creation.*
@@ -29,7 +29,7 @@ import model.GeoPoint
 import model.RoutePolyline
 import model.TariffEstimate
 import moxy.presenter.InjectPresenter
-import mvp.BaseMvpFragment
+import base.BaseMvpFragment
 import payment.PaymentType
 import tariff.TariffPresenter
 import views.OrderCreationMapView
@@ -45,7 +45,7 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
     override val layoutId = R.layout.fragment_order_creation
 
     @InjectPresenter
-    lateinit var presenter: OrderCreationMapPresenter
+    override lateinit var presenter: OrderCreationMapPresenter
 
     @Inject
     lateinit var tariffPresenter: TariffPresenter
@@ -54,7 +54,7 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
     private var priceChangeDialog: DialogHandle? = null
     private var notEnoughMoneyDialog: DialogHandle? = null
 
-    override val p
+    val p
         get() = presenter
 
     private var layoutHeight: Int = 0
@@ -261,19 +261,17 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
 
     override fun showDebtDialog() {
         val context = context ?: return
-        // While a debt dialog is already held, no second one is built. The dismiss on the next
-        // line therefore only ever runs on null.
-        if (debtDialog != null) return
+        // Any earlier instance is dismissed before a new one is built.
         debtDialog?.dismiss()
         val builder = DialogBuilder(context)
         builder.setTitle(getString(R.string.dialog_alert_in_debt_title))
         builder.setMessage(getString(R.string.dialog_alert_in_debt_info))
-        builder.setNegativeButtonText(getString(R.string.dialog_close))
-        builder.setPositiveButtonText(getString(R.string.dialog_pay_for_debt))
-        builder.setNegativeButtonAction {
+        builder.setNegativeButton(getString(R.string.dialog_close))
+        builder.setPositiveButton(getString(R.string.dialog_pay_for_debt))
+        builder.setOnNegativeClick {
             p.closeBalanceDialog()
         }
-        builder.setPositiveButtonAction {
+        builder.setOnPositiveClick {
             p.goToPaymentFromDialog()
         }
         val dialogHandle = builder.build()
@@ -301,8 +299,8 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
         notEnoughMoneyDialog?.dismiss()
         val builder = DialogBuilder(context)
         builder.setMessage(getString(R.string.not_enough_money))
-        builder.setPositiveButtonText(getString(R.string.ok))
-        builder.setPositiveButtonAction {
+        builder.setPositiveButton(getString(R.string.ok))
+        builder.setOnPositiveClick {
             p.closeBalanceDialog()
         }
         val dialogHandle = builder.build()
@@ -396,6 +394,8 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
         this.fragmentOrderCreationOptionsCountTextView.text = text
     }
 
+    override fun setCommentText(text: String) = setCommentChecked(text.isNotEmpty())
+
     override fun setCommentChecked(checked: Boolean) {
         if (checked) {
             this.fragmentOrderCreationOptionsCommentCheckMarkImageView.show()
@@ -413,9 +413,9 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
             setSelectedPosition(position)
             setTariffs(tariffs)
             setTariffPresenterInRecycler(tariffPresenter)
-            // The recycler data is cleared 50 ms after being set, once the posted work has run.
+            // The list is laid out again 50 ms after being set, once the posted work has run.
             postDelayed({
-                clearRecyclerData()
+                requestLayout()
             }, 50)
         }
     }
@@ -471,8 +471,8 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
         priceChangeDialog?.dismiss()
         val builder = DialogBuilder(context)
         builder.setMessage(getString(R.string.price_change))
-        builder.setPositiveButtonText(getString(R.string.ok))
-        builder.setPositiveButtonAction {
+        builder.setPositiveButton(getString(R.string.ok))
+        builder.setOnPositiveClick {
             refreshTariffs()
         }
         val dialogHandle = builder.build()
@@ -517,5 +517,8 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
 
     companion object {
         private const val PREVIOUS_SCREEN_KEY = "previousScreenKey"
+
+        /** The destination line changed its height: the map's padding follows. */
+        fun updateDestinationLayout(fragment: OrderCreationMapFragment) = fragment.updateLayoutHeight()
     }
 }

@@ -16,11 +16,11 @@ import by.bertel.kareta.client.R
 import c8.SearchOnMapView
 import com.gartebex.ui.customView.SimpleMapPinView
 import com.gartebex.ui.navigation.SearchOnMapScreenData
-import i5.setClickListener
-import i5.setVisible
-import i5.toggleVisibility
+import utils.setClickListener
+import utils.setVisible
+import utils.toggleVisibility
 import moxy.presenter.InjectPresenter
-import w5.BaseMvpFragment
+import base.BaseMvpFragment
 
 @Suppress("DEPRECATION")
 class SearchOnMapFragment: BaseMvpFragment<SearchOnMapView, SearchOnMapPresenter>(),

@@ -7,15 +7,14 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import by.bertel.kareta.client.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import i5.setOnClick
+import utils.setOnClick
 import j7.AddressListAdapter
 import j7.AddressListCallbacks
 import k6.ChatClickListener
 import k7.AddressTouchCallback
 import moxy.presenter.InjectPresenter
-import sa.j_2
 import model.DestinationAddress
-import v5.BaseFragment
+import base.BaseFragment
 
 /**
  * Shows the destination address list, lets it be reordered by dragging and swiped away, and
@@ -27,7 +26,7 @@ class DestinationAddressesFragment : BaseFragment(),
 
     @InjectPresenter
     lateinit var presenter: DestinationAddressesPresenter
-    override fun getLayoutResId() = R.layout.fragment_destination_addresses
+    override fun getLayoutId() = R.layout.fragment_destination_addresses
 
     /**
      * Created with the fragment itself; the touch helper shares this adapter so drag and swipe act
@@ -48,8 +47,8 @@ class DestinationAddressesFragment : BaseFragment(),
         addressAdapter.apply {
             setEditable(editable)
             setShowEmpty(showEmpty)
-            // The adapter receives the list returned by j_2.x, not the presenter's list itself.
-            setItems(j_2.x(addresses))
+            // The adapter receives a copy, not the presenter's list itself.
+            setItems(addresses.toMutableList())
         }
     }
 

@@ -1,0 +1,5 @@
+package mapview
+
+import moxy.MvpView
+
+interface MapView : MvpView
