@@ -175,4 +175,38 @@ class OrderCreationTest : AppTest() {
         idle()
         assertEquals("Airport", rows(R.id.geocodingRecyclerView).single().findViewById<TextView>(R.id.itemAddressTitleTextView).text.toString())
     }
+
+    @Test
+    fun withoutTextTheTabsOfferHistoryAndFavourites() {
+        server.addFavorite(signIn(), "Work", server.places[1])
+        orderFromNemiga()
+        addDestination("Airport")
+        click(R.id.fragmentOrderCreationButtonLinearLayout)
+        click(R.id.departureMapFragmentAcceptImageView)
+        click(R.id.fragmentOrderCreationAddDestinationAddressImageView)
+        val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.geocodingTabLayout)
+        assertEquals(listOf("History", "Favourites"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val history = rows(R.id.baseTabAddressesRecyclerView).drop(1)
+            .map { it.findViewById<TextView>(R.id.itemAddressTitleTextView).text.toString() }
+        assertEquals(listOf("Airport", "Nemiga Street 5"), history)
+    }
+
+    @Test
+    fun skipKeepsChooseTakesTheFirstMatchAndDeleteRemoves() {
+        orderFromNemiga()
+        click(R.id.fragmentOrderCreationDepartureAddressLinerLayout)
+        click(R.id.fragmentGeocodingSkipTextView)
+        assertEquals("Nemiga Street 5", App.orderDraft.departure!!.place.title)
+
+        click(R.id.fragmentOrderCreationDepartureAddressLinerLayout)
+        activity.findViewById<EditText>(R.id.geocodingAddressEditText).setText("Independence")
+        idle()
+        click(R.id.fragmentGeocodingChooseTextView)
+        assertEquals("Independence Avenue 1", App.orderDraft.departure!!.place.title)
+
+        addDestination("Victory")
+        click(R.id.fragmentOrderCreationAddressDestinationLinerLayout)
+        click(R.id.fragmentGeocodingDeleteTextView)
+        assertTrue(App.orderDraft.destinations.isEmpty())
+    }
 }
