@@ -10,10 +10,15 @@ import model.GeoPoint
 import model.MyAddress
 import model.OrderAnswer
 import model.OrderDraft
+import model.OrderOption
+import model.PromoAnswer
 import model.Profile
 import model.RouteInfo
 import model.Tariff
 import model.TariffEstimate
+import by.bertel.kareta.client.R
+import payment.PaymentType
+import java.math.BigDecimal
 import java.io.IOException
 import java.util.UUID
 import kotlin.random.Random
@@ -28,6 +33,8 @@ class TaxiServerStandIn : TaxiApi {
         val favorites = mutableListOf<MyAddress>()
         var debt = 0.0
         var balance = 0.0
+        val cards = mutableListOf<PaymentType.CardPayment>()
+        var defaultPayment = CASH
     }
 
     /** An order as the server keeps it. */
@@ -69,6 +76,15 @@ class TaxiServerStandIn : TaxiApi {
         103L to DriverLocation(103, 1, 270.0, GeoPoint(53.9100, 27.5700))
     )
 
+    /** The options each tariff offers, by tariff id. */
+    val options = mutableMapOf(
+        1L to listOf(OrderOption(1, "Child seat", BigDecimal("2.00")), OrderOption(2, "Pet", BigDecimal("1.50"))),
+        2L to listOf(OrderOption(1, "Child seat", BigDecimal("2.00")), OrderOption(3, "Quiet ride", BigDecimal("0.00")))
+    )
+
+    /** Promo codes and what each answers. */
+    val promoCodes = mutableMapOf<String, PromoAnswer>()
+
     /** The centre of the city the service works in, and how far around it. */
     var serviceCentre = GeoPoint(53.9023, 27.5619)
     var serviceRadiusMetres = 30_000.0
@@ -102,6 +118,10 @@ class TaxiServerStandIn : TaxiApi {
 
     fun setBalance(phone: String, balance: Double) {
         account(phone).balance = balance
+    }
+
+    fun addCard(phone: String, number: String, debt: Double = 0.0) {
+        account(phone).cards += PaymentType.CardPayment("card-$number", "•••• $number", R.drawable.ic_card, debt)
     }
 
     /** A car moves, or comes into the service, as its driver would report. */
@@ -277,7 +297,58 @@ class TaxiServerStandIn : TaxiApi {
         it.price = price
     }
 
+    override fun options(tariffId: Long): List<OrderOption> {
+        reach()
+        return options[tariffId].orEmpty().map { it.copy(isSelected = false) }
+    }
+
+    override fun addMyAddress(token: String, name: String, address: Address) {
+        session(token).favorites += MyAddress(nextId++, name, address)
+    }
+
+    private fun order(token: String, orderId: Long): Order {
+        val phone = session(token).phone
+        return orders.firstOrNull { it.id == orderId && it.phone == phone } ?: throw TaxiApiException("No such order")
+    }
+
+    override fun orderAddress(token: String, orderId: Long): Address = order(token, orderId).draft.departure!!
+
+    override fun updateOrderAddress(token: String, orderId: Long, details: Address.Details) {
+        val draft = order(token, orderId).draft
+        draft.departure = draft.departure!!.copy(details = details)
+    }
+
+    override fun paymentMethods(token: String?): List<PaymentType.PaymentMethodType> {
+        reach()
+        val cash = PaymentType.LocalPayment(CASH, "Cash", R.drawable.ic_cash)
+        val account = sessions[token] ?: return listOf(cash)
+        val all = listOf(cash) + account.cards +
+            PaymentType.PersonalAccountPayment(PERSONAL_ACCOUNT, "Account: %.2f BYN".format(account.balance), R.drawable.ic_card)
+        return all.sortedByDescending { it.id == account.defaultPayment }
+    }
+
+    override fun setDefaultPaymentMethod(token: String, id: String) {
+        session(token).defaultPayment = id
+    }
+
+    override fun deletePaymentMethod(token: String, id: String) {
+        val account = session(token)
+        account.cards.removeAll { it.id == id }
+        if (account.defaultPayment == id) account.defaultPayment = CASH
+    }
+
+    override fun applyPromoCode(token: String, code: String): PromoAnswer {
+        session(token)
+        return promoCodes.remove(code) ?: PromoAnswer.Invalid
+    }
+
+    override fun updateOrderPayment(token: String, orderId: Long, paymentMethodId: String) {
+        val draft = order(token, orderId).draft
+        draft.paymentMethod = paymentMethods(token).first { it.id == paymentMethodId }
+    }
+
     companion object {
+        const val CASH = "cash"
         const val PERSONAL_ACCOUNT = "account"
         const val NEAR_METRES = 150.0
         const val DRIVERS_METRES = 3_000.0

@@ -6,9 +6,12 @@ import model.GeoPoint
 import model.MyAddress
 import model.OrderAnswer
 import model.OrderDraft
+import model.OrderOption
+import model.PromoAnswer
 import model.Profile
 import model.RouteInfo
 import model.TariffEstimate
+import payment.PaymentType
 
 /** The calls the app makes to the taxi service's server. Each throws IOException when the server can't be reached. */
 interface TaxiApi {
@@ -58,6 +61,27 @@ interface TaxiApi {
     fun estimates(point: GeoPoint, route: RouteInfo?): List<TariffEstimate>
 
     fun createOrder(token: String, order: OrderDraft): OrderAnswer
+
+    /** The options a tariff offers, none selected. */
+    fun options(tariffId: Long): List<OrderOption>
+
+    fun addMyAddress(token: String, name: String, address: Address)
+
+    /** The departure of one of the user's orders, and a change of its details. */
+    fun orderAddress(token: String, orderId: Long): Address
+
+    fun updateOrderAddress(token: String, orderId: Long, details: Address.Details)
+
+    /** The ways the user can pay, the default first; a guest pays cash. */
+    fun paymentMethods(token: String?): List<PaymentType.PaymentMethodType>
+
+    fun setDefaultPaymentMethod(token: String, id: String)
+
+    fun deletePaymentMethod(token: String, id: String)
+
+    fun applyPromoCode(token: String, code: String): PromoAnswer
+
+    fun updateOrderPayment(token: String, orderId: Long, paymentMethodId: String)
 }
 
 /** A refusal that the server explains in its own words. */

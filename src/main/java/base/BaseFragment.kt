@@ -8,6 +8,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import by.bertel.kareta.client.R
+import di.App
 import moxy.MvpAppCompatFragment
 import utils.ViewUtils
 
@@ -21,6 +22,8 @@ abstract class BaseFragment : MvpAppCompatFragment() {
 
     /** True when the screen handled back itself. */
     open fun onBackPressed(): Boolean = false
+
+    fun navigateBack() = App.router.exit()
 
     fun initToolbar(toolbar: Toolbar, @DrawableRes icon: Int, listener: View.OnClickListener) {
         toolbar.setNavigationIcon(icon)
@@ -41,7 +44,7 @@ abstract class BaseFragment : MvpAppCompatFragment() {
 
     fun findCachedViewById(id: Int): View? = view?.findViewById(id)
 
-    open fun showMessage(@StringRes messageId: Int) {
-        ViewUtils.showSnackBar(this, messageId)
+    open fun showMessage(@StringRes messageStringId: Int) {
+        ViewUtils.showSnackBar(this, messageStringId)
     }
 }

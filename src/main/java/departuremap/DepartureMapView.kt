@@ -1,12 +1,12 @@
 package departuremap
 
+import com.gartebex.ui.common.map.PinAddressView
 import model.DriverLocation
 import model.MyAddress
-import moxy.MvpView
 import moxy.viewstate.strategy.alias.OneExecution
 import pin.PinState
 
-interface DepartureMapView : MvpView {
+interface DepartureMapView : PinAddressView {
     fun setSlidingMenuEnabled(enabled: Boolean)
 
     @OneExecution
@@ -39,8 +39,5 @@ interface DepartureMapView : MvpView {
     fun hideAddressLayout()
     fun showLocateMe()
     fun hideLocateMe()
-    fun showOverMessage(message: String)
-    fun hideOverMessage()
     fun showAddressName(addressName: String)
-    fun setServiceNotSupportedVisible(visible: Boolean)
 }

@@ -1,5 +1,6 @@
 package di
 
+import com.gartebex.ui.main.oneScreenOrderCreation.OneScreenOrderCreationFragment
 import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import dagger.Component
 import dagger.Module
@@ -15,4 +16,7 @@ interface AppComponent : AndroidInjector<App>
 abstract class ScreensModule {
     @ContributesAndroidInjector
     abstract fun orderCreationMapFragment(): OrderCreationMapFragment
+
+    @ContributesAndroidInjector
+    abstract fun oneScreenOrderCreationFragment(): OneScreenOrderCreationFragment
 }

@@ -11,6 +11,10 @@ class Settings(private val preferences: SharedPreferences) {
 
     val isSignedIn: Boolean get() = token != null
 
+    var isOneScreenOrder: Boolean
+        get() = preferences.getBoolean("oneScreenOrder", false)
+        set(value) = preferences.edit().putBoolean("oneScreenOrder", value).apply()
+
     fun signIn(token: String, phone: String) =
         preferences.edit().putString("token", token).putString("phone", phone).apply()
 

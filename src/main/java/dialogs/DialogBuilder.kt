@@ -1,8 +1,10 @@
 package dialogs
 
-import android.app.Dialog
 import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
 import androidx.appcompat.app.AlertDialog
+import by.bertel.kareta.client.R
 
 /** A question or notice with up to two buttons; the positive one runs the given action. */
 class DialogBuilder(private val context: Context) {
@@ -12,6 +14,7 @@ class DialogBuilder(private val context: Context) {
     private var positiveButton: String? = null
     private var onPositiveClick: () -> Unit = {}
     private var onNegativeClick: () -> Unit = {}
+    private var contentView: View? = null
 
     fun setTitle(title: String) { this.title = title }
     fun setMessage(message: String) { this.message = message }
@@ -20,17 +23,22 @@ class DialogBuilder(private val context: Context) {
     fun setOnPositiveClick(action: () -> Unit) { onPositiveClick = action }
     fun setOnNegativeClick(action: () -> Unit) { onNegativeClick = action }
 
+    /** Puts the bonus amount's view under the message; the handle's contentView holds it. */
+    fun setup() { contentView = LayoutInflater.from(context).inflate(R.layout.view_bonus_balance, null) }
+
     fun build() = DialogHandle(
         AlertDialog.Builder(context)
             .setTitle(title)
             .setMessage(message)
+            .setView(contentView)
             .setNegativeButton(negativeButton) { _, _ -> onNegativeClick() }
             .setPositiveButton(positiveButton) { _, _ -> onPositiveClick() }
-            .create()
+            .create(),
+        contentView
     )
 }
 
-class DialogHandle(private val dialog: Dialog) {
-    fun show() = dialog.show()
-    fun dismiss() = dialog.dismiss()
+class DialogHandle(val alertDialog: AlertDialog, val contentView: View? = null) {
+    fun show() = alertDialog.show()
+    fun dismiss() = alertDialog.dismiss()
 }

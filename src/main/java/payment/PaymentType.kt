@@ -7,10 +7,17 @@ import androidx.annotation.StringRes
 class PaymentType {
     sealed class PaymentMethodType {
         abstract val id: String
+
+        /** What the client owes through this way of paying. */
+        open val debt: Double get() = 0.0
     }
 
-    data class CardPayment(override val id: String, val displayText: String, @DrawableRes val cardIconRes: Int) :
-        PaymentMethodType()
+    data class CardPayment(
+        override val id: String,
+        val displayText: String,
+        @DrawableRes val cardIconRes: Int,
+        override val debt: Double = 0.0
+    ) : PaymentMethodType()
 
     /** Paid to the driver: cash. */
     data class LocalPayment(override val id: String, val title: String, @DrawableRes val iconRes: Int) :

@@ -1,7 +1,20 @@
 package utils
 
 import android.content.res.Resources
+import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
+import org.joda.time.LocalDateTime
 
 fun Resources.pxToDp(px: Int): Float = pxToDp(this, px)
 
 fun Resources.dpToPx(dp: Float): Float = ViewUtils.dpToPx(this, dp)
+
+/** Minutes from the start of a day as "HH:mm", wrapping round the day. */
+fun minutesToTime(minutes: Long): String {
+    val inDay = Math.floorMod(minutes, 24 * 60L)
+    return "%02d:%02d".format(inDay / 60, inDay % 60)
+}
+
+fun isSameDay(first: LocalDateTime, second: LocalDateTime) = first.toLocalDate() == second.toLocalDate()
+
+fun Fragment.showMessage(@StringRes messageStringId: Int) = ViewUtils.showMessage(this, messageStringId)

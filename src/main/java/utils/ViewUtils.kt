@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Typeface
 import android.text.Editable
 import android.text.TextWatcher
 import android.text.format.DateFormat
@@ -11,12 +12,16 @@ import android.util.TypedValue
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import by.bertel.kareta.client.R
 import com.google.android.material.snackbar.Snackbar
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 object ViewUtils {
 
@@ -24,6 +29,8 @@ object ViewUtils {
 
     fun showSnackBar(fragment: Fragment, @StringRes textId: Int) =
         fragment.view?.let { Snackbar.make(it, textId, Snackbar.LENGTH_SHORT).show() }
+
+    fun showMessage(fragment: Fragment, @StringRes textId: Int) = showSnackBar(fragment, textId)
 
     fun showToast(fragment: Fragment, text: String): Toast =
         Toast.makeText(fragment.requireContext(), text, Toast.LENGTH_SHORT).apply { show() }
@@ -93,6 +100,8 @@ fun View.hideKeyboard() = ViewUtils.hideKeyboard(this)
 
 fun View.closeKeyboard() = ViewUtils.hideKeyboard(this)
 
+fun View.hideSoftKeyboard() = ViewUtils.hideKeyboard(this)
+
 fun EditText.focusInput() = ViewUtils.showKeyboard(this)
 
 /** Runs the action on each change of the text, in place of the action set before. */
@@ -115,8 +124,21 @@ fun Animator.setEndAction(action: () -> Unit) = addListener(object : AnimatorLis
     override fun onAnimationEnd(animation: Animator) = action()
 })
 
+fun Animator.onAnimationRepeated(action: () -> Unit) = addListener(object : AnimatorListenerAdapter() {
+    override fun onAnimationRepeat(animation: Animator) = action()
+})
+
 fun String.formatTime(): String = DateFormat.format("HH:mm", toLong()).toString()
 
 fun String.formatDate(): String = DateFormat.format("dd.MM.yyyy", toLong()).toString()
+
+/** An amount of money with two decimals: 5 as "5.00". */
+fun BigDecimal.formatAmount(): String = setScale(2, RoundingMode.HALF_UP).toPlainString()
+
+/** A title view of a toolbar, styled as the toolbar's own title. */
+fun TextView.setupTitle() {
+    setTextColor(ContextCompat.getColor(context, R.color.colorWhite))
+    setTypeface(typeface, Typeface.BOLD)
+}
 
 fun pxToDp(resources: Resources, px: Int): Float = px / resources.displayMetrics.density

@@ -12,6 +12,7 @@ import api.TaxiApi
 import com.gartebex.ui.navigation.AboutAppScreen
 import com.gartebex.ui.navigation.BonusesRegistrationScreen
 import com.gartebex.ui.navigation.ProfileScreen
+import com.gartebex.ui.navigation.PromoCodeScreen
 import com.gartebex.ui.navigation.Screens
 import di.App
 import di.Settings
@@ -54,6 +55,8 @@ class MainPresenter(
     fun openBonuses() = openFromMenu { BonusesRegistrationScreen() }
 
     fun openAboutApp() = openFromMenu { AboutAppScreen() }
+
+    fun openPromoCode() = openFromMenu { PromoCodeScreen() }
 
     private fun openFromMenu(screen: () -> ru.terrakok.cicerone.Screen) {
         viewState.closeSlidingMenu()

@@ -5,16 +5,23 @@ import android.os.Parcelable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.gartebex.ui.main.aboutApp.AboutAppFragment
+import com.gartebex.ui.main.addressDetails.AddressDetailsEditFragment
 import com.gartebex.ui.main.agreement.AgreementFragment
 import com.gartebex.ui.main.bonuses.registration.BonusesRegistrationFragment
 import com.gartebex.ui.main.confirmRegistration.ConfirmRegistrationFragment
 import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.geocodingScreen.GeocodingFragment
+import com.gartebex.ui.main.oneScreenOrderCreation.OneScreenOrderCreationFragment
 import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import com.gartebex.ui.main.orderCreation.destinationAddresses.DestinationAddressesFragment
+import com.gartebex.ui.main.paymentMethods.selection.PaymentSelectionFragment
+import com.gartebex.ui.main.promoCode.PromoCodeFragment
 import com.gartebex.ui.main.searchOnMapScreen.SearchOnMapFragment
+import com.gartebex.ui.main.timePicker.TimePickerFragment
+import di.App
 import model.GeoPoint
 import com.gartebex.ui.main.login.LoginFragment
+import com.gartebex.ui.main.orderOptions.RangeOptionsFragment
 import com.gartebex.ui.main.profileScreen.ProfileFragment
 import kotlinx.android.parcel.Parcelize
 import ru.terrakok.cicerone.Screen
@@ -26,8 +33,8 @@ object CiceroneNavigator {
 }
 
 object Screens {
-    /** The screen the app opens with: the order over the map. */
-    fun defaultScreen(): Screen = DepartureMapScreen()
+    /** The screen the app opens with: the order over the map, on one screen when the order settings say so. */
+    fun defaultScreen(): Screen = if (App.orderSettings.isOneScreenOrder()) OneScreenOrderCreation() else DepartureMapScreen()
 
     /** A screen known only by its key, to go back to it. */
     fun byKey(key: String): Screen = object : Screen() {
@@ -81,6 +88,12 @@ class OrderCreationScreen(private val previousScreenKey: String?) : SupportAppSc
     override fun getFragment() = OrderCreationMapFragment().withArguments { putString("previousScreenKey", previousScreenKey) }
 }
 
+/** The whole order on one screen over the map, when the order settings say so. */
+class OneScreenOrderCreation : SupportAppScreen() {
+    override val screenKey = "oneScreenOrderCreationFragment"
+    override fun getFragment() = OneScreenOrderCreationFragment()
+}
+
 /**
  * What the address search is for, by the key of the screen that asked: "addressDepartureFragment" sets the
  * new order's departure, "addressDestinationFragment" and "destinationAddressesFragment" its destination at
@@ -114,4 +127,26 @@ class SearchOnMapScreen(private val data: SearchOnMapScreenData) : SupportAppScr
 class DestinationAddressesScreen : SupportAppScreen() {
     override val screenKey = "destinationAddressesFragment"
     override fun getFragment() = DestinationAddressesFragment()
+}
+
+class TimePickerScreen : SupportAppScreen() {
+    override fun getFragment() = TimePickerFragment()
+}
+
+class RangeOptionsScreen : SupportAppScreen() {
+    override fun getFragment() = RangeOptionsFragment()
+}
+
+/** The details of an address for the driver: of the new order's departure (null), or of an order's departure. */
+class AddressDetailsEditScreen(private val orderId: Long?) : SupportAppScreen() {
+    override fun getFragment() = AddressDetailsEditFragment().withArguments { orderId?.let { putLong("orderId", it) } }
+}
+
+/** The ways to pay: for the new order (null), or for an order. */
+class PaymentSelectionScreen(private val orderId: Long? = null) : SupportAppScreen() {
+    override fun getFragment() = PaymentSelectionFragment().withArguments { orderId?.let { putLong("orderId", it) } }
+}
+
+class PromoCodeScreen : SupportAppScreen() {
+    override fun getFragment() = PromoCodeFragment()
 }

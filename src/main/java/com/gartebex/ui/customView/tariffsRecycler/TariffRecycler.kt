@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import by.bertel.kareta.client.R
-import com.gartebex.ui.main.orderCreation.TariffRecyclerCallback
 import e6.OrderCreationCallbacks
 import model.TariffEstimate
 import tariff.TariffPresenter
+import tariff.TariffRecyclerCallbacks
 
 /** The row of tariffs with their prices; a tap selects one, a tap on the selected one asks for its description. */
 class TariffRecycler(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
@@ -20,7 +20,7 @@ class TariffRecycler(context: Context, attrs: AttributeSet?) : RecyclerView(cont
     private var selected = 0
     private var tariffPresenter: TariffPresenter? = null
     private var callbacks: OrderCreationCallbacks? = null
-    private var recyclerCallback: TariffRecyclerCallback? = null
+    private var recyclerCallback: TariffRecyclerCallbacks? = null
 
     init {
         layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
@@ -35,7 +35,7 @@ class TariffRecycler(context: Context, attrs: AttributeSet?) : RecyclerView(cont
         this.callbacks = callbacks
     }
 
-    fun setRecyclerCallback(callback: TariffRecyclerCallback) {
+    fun setRecyclerCallback(callback: TariffRecyclerCallbacks) {
         recyclerCallback = callback
     }
 
@@ -85,7 +85,7 @@ class TariffRecycler(context: Context, attrs: AttributeSet?) : RecyclerView(cont
 
     private fun onTariffClicked(position: Int) {
         if (position == NO_POSITION) return
-        if (position == selected) return recyclerCallback?.onSelectedTariffClicked(position) ?: Unit
+        if (position == selected) return recyclerCallback?.onPositionSelected(position) ?: Unit
         selectPosition(position)
         callbacks?.onTariffChosen(tariffs[position].tariffId)
     }

@@ -5,14 +5,13 @@ import android.view.View
 import by.bertel.kareta.client.R
 import h6.AddressDetailsEditView
 import i5.BackNavigationListener
-import i5.hideKeyboard
-import i5.setClickListener
-import i5.setVisible
-import i5.showMessage
+import utils.hideKeyboard
+import utils.setClickListener
+import utils.setVisible
 import kotlinx.android.synthetic.main.fragment_address_details_edit.*
 import moxy.presenter.InjectPresenter
 import model.Address
-import v5.BaseFragment
+import base.BaseFragment
 
 class AddressDetailsEditFragment : BaseFragment(), AddressDetailsEditView {
 
@@ -38,16 +37,16 @@ class AddressDetailsEditFragment : BaseFragment(), AddressDetailsEditView {
     override fun fillAddressDetails(addressDetails: Address.Details) {
         // Null detail values become empty strings so the fields are cleared rather than left with
         // old text.
-        addressDetailsFlatNumberEditText.setText(addressDetails.flatNumber() ?: "")
-        addressDetailsFrontDoorNumberEditText.setText(addressDetails.frontDoorNumber() ?: "")
-        addressDetailsCommentEditText.setText(addressDetails.comment() ?: "")
+        addressDetailsFlatNumberEditText.setText(addressDetails.flat ?: "")
+        addressDetailsFrontDoorNumberEditText.setText(addressDetails.entrance ?: "")
+        addressDetailsCommentEditText.setText(addressDetails.comment ?: "")
     }
 
     override fun showAddToMyAddressButton() {
         addressDetailsEditAddToMyAddressTextView.setVisible(true)
     }
 
-    override fun getLayoutResId() = layoutId
+    override fun getLayoutId() = layoutId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,9 +64,9 @@ class AddressDetailsEditFragment : BaseFragment(), AddressDetailsEditView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupToolbarWithIcon(
+        initToolbar(
             toolbar,
-            drawableRes = R.drawable.ic_arrow_back_white_24dp,
+            icon = R.drawable.ic_arrow_back_white_24dp,
             listener = BackNavigationListener(view, this)
         )
 

@@ -1,15 +1,10 @@
 package com.gartebex.ui.main.departureAddressMapScreen
 
-import android.Manifest
-import android.content.pm.PackageManager
-import android.location.LocationManager
-import android.os.Handler
-import android.os.Looper
-import androidx.core.content.ContextCompat
 import api.TaxiApi
-import by.bertel.kareta.client.R
+import com.gartebex.ui.common.map.LocateMe
 import com.gartebex.ui.common.map.MapScreenPresenter
-import com.gartebex.ui.main.MainPresenter
+import com.gartebex.ui.common.map.NearbyCars
+import com.gartebex.ui.common.map.PinAddress
 import com.gartebex.ui.navigation.AgreementScreen
 import com.gartebex.ui.navigation.GeocodingScreen
 import com.gartebex.ui.navigation.GeocodingScreenData
@@ -17,7 +12,6 @@ import com.gartebex.ui.navigation.OrderCreationScreen
 import departuremap.DepartureMapView
 import di.App
 import di.Settings
-import model.Address
 import model.GeoPoint
 import model.MyAddress
 import model.OrderDraft
@@ -33,15 +27,8 @@ class DepartureMapPresenter(
     private val draft: OrderDraft = App.orderDraft
 ) : MapScreenPresenter<DepartureMapView>() {
 
-    /** The address under the pin. */
-    private var address: Address? = null
-    private val handler = Handler(Looper.getMainLooper())
-    private val driversUpdate = object : Runnable {
-        override fun run() {
-            updateDrivers()
-            handler.postDelayed(this, DRIVERS_PERIOD_MS)
-        }
-    }
+    private val pin = PinAddress(api, draft)
+    private val cars = NearbyCars(api, { map.target }) { viewState.updateDrivers(it) }
 
     /** The signed-in user's main screen has the sliding menu; a guest gets the sign-in bar instead. */
     fun isMainScreen() = settings.isSignedIn
@@ -51,52 +38,23 @@ class DepartureMapPresenter(
         viewState.setSlidingMenuEnabled(isMainScreen())
         viewState.setToolbarMode(isMainScreen())
         map.onCameraIdle = ::onCameraIdle
-        map.moveCamera(draft.departure?.location?.point ?: map.target ?: MainPresenter.lastLocation?.let {
-            GeoPoint(it.latitude, it.longitude)
-        } ?: CITY_CENTRE)
+        map.moveCamera(pin.startPoint(map))
         viewState.showFavoriteAddresses(try { api.favoriteAddresses(settings.token) } catch (e: IOException) { null })
         viewState.updateFooterOffset()
-        handler.post(driversUpdate)
+        cars.start()
     }
 
     override fun detachView(view: DepartureMapView) {
-        handler.removeCallbacks(driversUpdate)
+        cars.stop()
         super.detachView(view)
     }
 
-    fun onResume() {
-        val context = App.instance
-        val granted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
-            PackageManager.PERMISSION_GRANTED
-        val locationManager = context.getSystemService(LocationManager::class.java)
-        if (granted && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) viewState.enableLocateMe()
-        else viewState.dimLocateMe()
-    }
+    fun onResume() = if (LocateMe.isEnabled()) viewState.enableLocateMe() else viewState.dimLocateMe()
 
     private fun onCameraIdle(point: GeoPoint) {
         map.pinPosition()?.let { viewState.placePin(it.x, it.y) }
-        try {
-            val departure = draft.departure
-            address = if (departure?.location?.point == point) departure else api.addressAt(point)
-            viewState.showAddressName(address!!.place.title)
-            viewState.hideOverMessage()
-            val served = api.isServiceAvailable(point)
-            viewState.setServiceNotSupportedVisible(!served)
-            if (served) viewState.showAcceptButton() else viewState.hideAcceptButton()
-        } catch (e: IOException) {
-            address = null
-            viewState.hideAcceptButton()
-            viewState.showOverMessage(App.instance.getString(R.string.error_network))
-        }
-    }
-
-    private fun updateDrivers() {
-        val point = map.target ?: return
-        try {
-            viewState.updateDrivers(api.nearbyDrivers(point))
-        } catch (e: IOException) {
-            viewState.updateDrivers(emptyList())
-        }
+        val served = pin.lookUp(point, viewState) { viewState.showAddressName(it.place.title) }
+        if (served == true) viewState.showAcceptButton() else viewState.hideAcceptButton()
     }
 
     fun onFooterHeightChanged(heightDp: Float) {
@@ -110,25 +68,21 @@ class DepartureMapPresenter(
         router.navigateTo(GeocodingScreen(GeocodingScreenData("addressDepartureFragment", addressText)))
 
     fun onLocateMeClicked() {
-        val location = MainPresenter.lastLocation ?: return viewState.requestLocation()
-        map.moveCamera(GeoPoint(location.latitude, location.longitude))
+        map.moveCamera(LocateMe.lastPoint() ?: return viewState.requestLocation())
     }
 
     /** With the permission given, location itself is off: the settings are asked to turn it on. */
-    fun onDisabledLocateMeClicked() {
-        val granted = ContextCompat.checkSelfPermission(App.instance, Manifest.permission.ACCESS_FINE_LOCATION) ==
-            PackageManager.PERMISSION_GRANTED
-        if (granted) viewState.checkLocationSettings() else viewState.requestLocation()
-    }
+    fun onDisabledLocateMeClicked() =
+        if (LocateMe.isGranted()) viewState.checkLocationSettings() else viewState.requestLocation()
 
     fun onAcceptClicked() {
-        draft.departure = address ?: return
+        draft.departure = pin.address ?: return
         router.navigateTo(OrderCreationScreen(SCREEN_KEY))
     }
 
     /** Takes the pin's address as departure and goes on to pick the destination. */
     fun onChooseAddressClicked() {
-        draft.departure = address ?: return
+        draft.departure = pin.address ?: return
         router.navigateTo(OrderCreationScreen(SCREEN_KEY))
         router.navigateTo(GeocodingScreen(GeocodingScreenData("addressDestinationFragment")))
     }
@@ -141,13 +95,12 @@ class DepartureMapPresenter(
     fun onBackPressed() = if (isMainScreen()) viewState.openDrawer() else router.exit()
 
     override fun onDestroy() {
-        handler.removeCallbacks(driversUpdate)
+        cars.stop()
         super.onDestroy()
     }
 
     companion object {
         const val SCREEN_KEY = "departureMapFragment"
-        const val DRIVERS_PERIOD_MS = 5_000L
         val CITY_CENTRE = GeoPoint(53.9023, 27.5619)
     }
 }

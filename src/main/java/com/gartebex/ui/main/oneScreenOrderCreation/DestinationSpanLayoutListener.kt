@@ -7,11 +7,11 @@ import android.widget.TextView
 
 import by.bertel.kareta.client.R
 
-import ordercreation.DestinationTextRunnable
+import g7.PostLayoutRunnable
 
 class DestinationSpanLayoutListener internal constructor(
         private val fragment: OneScreenOrderCreationFragment,
-        private val text: String,
+        private val text: CharSequence,
         private val position: Int
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
@@ -20,7 +20,7 @@ class DestinationSpanLayoutListener internal constructor(
      */
     override fun onGlobalLayout() {
         // A missing view leaves the listener registered, so it retries on the next layout pass.
-        val view = fragment.findCachedView(R.id.fragmentOneScreenOrderCreationAddressDestinationNameTextView) as TextView? ?: return
+        val view = fragment.view?.findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressDestinationNameTextView) ?: return
         view.viewTreeObserver?.removeOnGlobalLayoutListener(this)
         val span = SpannableString(text)
         val indices = text.indices
@@ -35,9 +35,6 @@ class DestinationSpanLayoutListener internal constructor(
             }
         }
         view.text = span
-        view.post(DestinationTextRunnable(view, fragment, position))
-
-        // Called after the spanned text is set and the runnable is posted.
-        fragment.afterTextSetter()
+        view.post(PostLayoutRunnable(view, fragment, position, 1))
     }
 }

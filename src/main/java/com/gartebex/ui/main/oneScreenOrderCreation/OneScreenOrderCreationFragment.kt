@@ -37,45 +37,48 @@ import com.gartebex.ui.main.MainActivity
 import base.BaseMvpFragment
 import dialogs.DialogBuilder
 import dialogs.DialogHandle
-import extensions.dpToPx
-import extensions.formatDate
-import extensions.formatTime
-import extensions.hide
-import extensions.makeGone
-import extensions.makeVisible
-import extensions.onAnimationFinished
-import extensions.onAnimationRepeated
-import extensions.onClick
-import extensions.show
-import extensions.toDp
-import hints.OrderHintDialog
+import utils.dpToPx
+import utils.formatDate
+import utils.formatTime
+import utils.hide
+import utils.gone
+import utils.reveal
+import utils.setEndAction
+import utils.onAnimationRepeated
+import utils.onClick
+import utils.show
+import utils.pxToDp
+import infodialog.InfoDialogFragment
 import model.Address
-import models.DriverInfo
-import models.DriverMarker
+import model.GeoPoint
+import model.DriverLocation
+import model.CarMarker
 import model.PickupPoint
 import model.RouteInfo
-import models.RoutePolyline
+import model.RoutePolyline
 import model.TariffEstimate
-import payments.PaymentType
+import payment.PaymentType
 import pin.PinState
 import screens.OneScreenOrderCreationView
-import tariffs.OrderCreationCallbacks
-import tariffs.TariffPresenter
-import tariffs.TariffRecyclerCallbacks
+import e6.OrderCreationCallbacks
+import tariff.TariffPresenter
+import tariff.TariffRecyclerCallbacks
 
 import moxy.presenter.InjectPresenter
+import javax.inject.Inject
 
 class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationView, OneScreenOrderCreationPresenter>(), OneScreenOrderCreationView {
 
     @InjectPresenter
-    lateinit var presenter: OneScreenOrderCreationPresenter
+    override lateinit var presenter: OneScreenOrderCreationPresenter
 
+    @Inject
     lateinit var tariffPresenter: TariffPresenter
 
-    private val layoutId = R.layout.fragment_one_screen_order_creation
+    override val layoutId = R.layout.fragment_one_screen_order_creation
 
-    private val arrowAnimatorSet: AnimatorSet = AnimatorSet()
-    private val driverMarkers = mutableMapOf<String, DriverMarker>()
+    private var arrowAnimatorSet: AnimatorSet = AnimatorSet()
+    private val driverMarkers = mutableMapOf<String, CarMarker>()
 
     private var debtDialog: DialogHandle? = null
     private var notEnoughMoneyDialog: DialogHandle? = null
@@ -147,10 +150,10 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
         if (presenter.getCameFromMenu()) (activity as MainActivity).setSlidingMenuEnabled(true)
     }
 
-    override val presenterInstance: OneScreenOrderCreationPresenter
+    val presenterInstance: OneScreenOrderCreationPresenter
         get() = presenter
 
-    override fun getLayoutResId(): Int = layoutId
+    fun getLayoutResId(): Int = layoutId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -184,7 +187,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
     override fun onDestroyView() {
         super.onDestroyView()
 
-        requireView().findViewById<TariffRecycler>(R.id.fragmentOneScreenOrderCreationTariffsRecyclerView).release()
+        requireView().findViewById<TariffRecycler>(R.id.fragmentOneScreenOrderCreationTariffsRecyclerView).clearRecyclerData()
         debtDialog?.dismiss()
         priceChangeDialog?.dismiss()
     }
@@ -205,9 +208,9 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
      * Back presses first collapse an open tariff description. Returning true consumes the press,
      * and false lets the host handle it.
      */
-    override fun onBackPressedHandled(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (requireView().findViewById<TariffDescriptionView>(R.id.fragmentOneScreenOrderCreationTariffDescriptionView).visibility == View.VISIBLE) {
-            requireView().findViewById<TariffDescriptionView>(R.id.fragmentOneScreenOrderCreationTariffDescriptionView).collapse()
+            requireView().findViewById<TariffDescriptionView>(R.id.fragmentOneScreenOrderCreationTariffDescriptionView).returnToTariffs()
             return true
         }
         return false
@@ -244,11 +247,11 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
             requireView().findViewById<FrameLayout>(R.id.departureMapFragmentRequestRegistrationToolbar).onClick { presenter.onBackButtonClicked() }
             requireView().findViewById<FrameLayout>(R.id.departureMapFragmentRequestRegistrationToolbar)?.show()
 
-            // The shared AnimatorSet is cancelled and emptied before the arrows are added again.
-            // Otherwise each call would stack another set of animators and finish listeners on it.
+            // The shared AnimatorSet is cancelled and swapped for an empty one before the arrows are
+            // added again. Otherwise each call would stack more animators and finish listeners on it.
             arrowAnimatorSet.cancel()
             arrowAnimatorSet.removeAllListeners()
-            arrowAnimatorSet.childAnimations.clear()
+            arrowAnimatorSet = AnimatorSet()
 
             val firstArrowImageView = requireView().findViewById<ImageView>(R.id.toolbarRequestRegistrationFistArrowImageView)
             // The delays of 0, 125 and 250 ms stagger the three arrows so they sweep one after
@@ -265,7 +268,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
 
             arrowAnimatorSet.cancel()
             arrowAnimatorSet.removeAllListeners()
-            arrowAnimatorSet.childAnimations.clear()
+            arrowAnimatorSet = AnimatorSet()
 
             requireView().findViewById<FrameLayout>(R.id.departureMapFragmentRequestRegistrationToolbar).hide(gone = true)
         }
@@ -282,12 +285,12 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
     }
 
     private val tariffListener = object : OrderCreationCallbacks {
-        override fun onTariffIdSelected(tariffId: Long) = presenterInstance.selectTariff(tariffId)
+        override fun onTariffChosen(tariffId: Long) = presenterInstance.selectTariff(tariffId)
 
-        override fun onRouteUpdated(
-            routePoints: RouteInfo,
-            pickupPoint: PickupPoint,
-            tariffEstimates: List<TariffEstimate>,
+        override fun onEstimateUpdated(
+            routePoints: RouteInfo?,
+            pickupPoint: PickupPoint?,
+            tariffEstimates: List<TariffEstimate>?,
             clientOrderCost: Double?
         ) = presenterInstance.setTariffEstimates(
             routePoints,
@@ -296,8 +299,8 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
             clientOrderCost
         )
 
-        override fun onTariffEstimatesReceived(tariffIdToEstimate: LinkedHashMap<Long, TariffEstimate>) {
-            view?.findViewById<TariffDescriptionView>(R.id.fragmentOneScreenOrderCreationTariffDescriptionView)?.updateEstimates(tariffIdToEstimate)
+        override fun showTariffEstimates(tariffIdToEstimate: LinkedHashMap<Long, TariffEstimate>) {
+            view?.findViewById<TariffDescriptionView>(R.id.fragmentOneScreenOrderCreationTariffDescriptionView)?.setEstimates(tariffIdToEstimate)
         }
     }
 
@@ -307,27 +310,28 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
      */
     override fun showTariffDescription(position: Int, tariffs: List<TariffEstimate>) {
         val descriptionView = view?.findViewById<TariffDescriptionView>(R.id.fragmentOneScreenOrderCreationTariffDescriptionView) ?: return
-        descriptionView.postDelayed({ descriptionView.showTariffs(tariffs, position) }, 30L)
+        descriptionView.postDelayed({ descriptionView.enrichWithDataForUpdater(tariffs, position) }, 30L)
     }
 
     /**
-     * Callbacks are attached before setTariffs, so selection events raised while binding reach the
-     * presenter.
+     * Callbacks and the position are set before setTariffs, so the price it reports for the selection
+     * reaches the presenter.
      */
     override fun showTariffs(currentPosition: Int, tariffs: List<TariffEstimate>) {
         requireView().findViewById<TariffRecycler>(R.id.fragmentOneScreenOrderCreationTariffsRecyclerView).apply {
-            setOrderCreationCallbacks(tariffListener)
-            setRecyclerCallbacks(tariffRecyclerListener)
+            setOrderCreationRecyclerTariffCallback(tariffListener)
+            setRecyclerCallback(tariffRecyclerListener)
         }
 
         requireView().findViewById<TariffDescriptionView>(R.id.fragmentOneScreenOrderCreationTariffDescriptionView).apply {
-            setOnTariffSelectedListener { presenter.selectTariff(it) }
-            setOnPositionSelectedListener { presenter.onTariffSelected(it) }
+            setSelectedHandler(TariffSelectedHandler(this@OneScreenOrderCreationFragment))
+            setPositionHandler(TariffPositionHandler(this@OneScreenOrderCreationFragment))
         }
 
         requireView().findViewById<TariffRecycler>(R.id.fragmentOneScreenOrderCreationTariffsRecyclerView).apply {
+            setSelectedPosition(currentPosition)
             setTariffs(tariffs)
-            attachPresenter(tariffPresenter)
+            setTariffPresenterInRecycler(tariffPresenter)
 
             selectPosition(currentPosition)
             updateMapPadding(false)
@@ -350,7 +354,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
         val end = resources.displayMetrics.widthPixels + start + arrow.width
 
         // Put the arrow back to its initial position when the set finishes
-        arrowAnimatorSet.onAnimationFinished { arrow.translationX = start }
+        arrowAnimatorSet.setEndAction { arrow.translationX = start }
 
         val anim = ObjectAnimator.ofFloat(arrow, View.TRANSLATION_X, end).apply {
             arrow.show()
@@ -391,11 +395,11 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
     override fun setPaymentMethod(typePaymentMethod: PaymentType.PaymentMethodType) {
         when (typePaymentMethod) {
             is PaymentType.CardPayment -> {
-                val cardNumber = typePaymentMethod.cardNumber
+                val cardNumber = typePaymentMethod.displayText
                 requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationPaymentMethodNameTextView).text = cardNumber
                 requireView().findViewById<ImageView>(R.id.fragmentOneScreenOrderCreationPaymentMethodImageView).setImageResource(typePaymentMethod.cardIconRes)
             }
-            is PaymentType.OtherPayment -> {
+            is PaymentType.LocalPayment -> {
                 requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationPaymentMethodNameTextView).text = typePaymentMethod.title
                 requireView().findViewById<ImageView>(R.id.fragmentOneScreenOrderCreationPaymentMethodImageView).setImageResource(typePaymentMethod.iconRes)
             }
@@ -456,8 +460,9 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
     }
 
     /**
-     * The text is set only after a layout pass, because line counts need a measured Layout. The
-     * listener removes itself on its first call, so it runs once per call of this method.
+     * The text is set only after a layout pass, because line counts need a measured Layout; its '#'
+     * are then drawn as arrows. The listener removes itself on its first call, so it runs once per
+     * call of this method.
      */
     @SuppressLint("CheckResult")
     override fun showDestinationName(elevatedY: Int, text: String) {
@@ -467,6 +472,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
                     override fun onGlobalLayout() {
                         val textView =
                             requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressDestinationNameTextView)
+                        textView.text = text
                         val lineCount = textView.layout.lineCount
 
                         // Text that wraps is cut at the end of the first line minus two
@@ -488,7 +494,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
 
-                            textView.text = span
+                            DestinationSpanLayoutListener(this@OneScreenOrderCreationFragment, span, elevatedY).onGlobalLayout()
                             textView.show()
                             requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressDestinationNameTextView).viewTreeObserver.removeOnGlobalLayoutListener(this)
                             // The height of the destination block may have changed, so the map
@@ -496,7 +502,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
                             updateMapPadding(false)
                             return
                         } else {
-                            textView.text = text
+                            DestinationSpanLayoutListener(this@OneScreenOrderCreationFragment, text, elevatedY).onGlobalLayout()
                             textView.show()
                             updateMapPadding(false)
                             requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressDestinationNameTextView).viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -539,7 +545,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
         // animated, and an unchanged offset does nothing.
         if (stateablePin.translationY == 0f && stateablePinYOffset != stateablePin.translationY) {
             stateablePin.translationY = stateablePinYOffset
-            requireView().findViewById<FrameLayout>(R.id.fragmentOneScreenOrderCreationFrameLayout).makeVisible()
+            requireView().findViewById<FrameLayout>(R.id.fragmentOneScreenOrderCreationFrameLayout).reveal()
         } else if (stateablePinYOffset != stateablePin.translationY) {
             stateablePin.animate().apply {
                 translationY(stateablePinYOffset)
@@ -557,17 +563,17 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
      * set. An empty value hides that line.
      */
     override fun showClientAddress(clientAddress: Address, isMoveToDestination: Boolean) {
-        var clientAddressName = clientAddress.location.names.first
+        var clientAddressName = clientAddress.place.nameAndCity.first
         if (clientAddressName.isEmpty()) clientAddressName = (getString(R.string.point_to_maps))
 
-        val cityDepartureAddress = clientAddress.location.names.second
+        val cityDepartureAddress = clientAddress.place.nameAndCity.second
 
         val cityDepartureAddressTextView = requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationCityDepartureAddressTextView)
 
         val hint = if (isMoveToDestination) {
             cityDepartureAddress
         } else {
-            clientAddress.location.house?.let { clientAddress.location.description }
+            clientAddress.location.address?.let { clientAddress.place.description }
         }
         cityDepartureAddressTextView.text = hint
 
@@ -579,7 +585,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
             requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressNameTextView).isSingleLine = false
             requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressNameTextView).ellipsize = TextUtils.TruncateAt.END
 
-            if (clientAddress.location.house != null) {
+            if (clientAddress.location.address != null) {
                 requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressNameTextView).maxLines = 2
             } else {
                 requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressNameTextView).maxLines = 1
@@ -702,12 +708,12 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
      * The route is drawn grey, 4 dp wide. Black is used when there is no context.
      */
     override fun showRoute(
-        route: List<TariffEstimate>,
-        addressPositionList: List<TariffEstimate>
+        route: List<GeoPoint>,
+        addressPositionList: List<GeoPoint>
     ) {
         val colorGrey = context?.let { ContextCompat.getColor(it, R.color.colorGrey) } ?: Color.BLACK
         val strokeWidth = resources.dpToPx(4.0f)
-        val routePolyline = RoutePolyline(strokeColor = colorGrey, strokeWidth = strokeWidth, coordinates = route)
+        val routePolyline = RoutePolyline(color = colorGrey, width = strokeWidth, points = route)
 
         presenterInstance.showRoutePolyline(routePolyline, addressPositionList)
     }
@@ -734,7 +740,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
 
                         if (bottomHeight != totalHeight)  {
                             bottomHeight = totalHeight
-                            presenter.updateMapPadding(resources.toDp(totalHeight) + 8f, isIdle)
+                            presenter.updateMapPadding(resources.pxToDp(totalHeight) + 8f, isIdle)
                             presenter.updatePinPosition()
                         }
                     }
@@ -744,21 +750,20 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
     }
 
     /**
-     * Only one debt dialog is kept: while the handle is non-null, later calls return early.
+     * Any earlier debt dialog is dismissed before a new one is built.
      */
     override fun showDebtDialog() {
         context?.let {
-            if (debtDialog != null) return
             debtDialog?.dismiss()
 
             debtDialog = DialogBuilder(it)
-                .setTitle(getString(R.string.dialog_alert_in_debt_title))
-                .setMessage(getString(R.string.dialog_alert_in_debt_info))
-                .setNegativeButton(getString(R.string.dialog_close))
-                .setPositiveButton(getString(R.string.dialog_pay_for_debt))
-                .setNegativeListener { presenter.onDebtDialogCancelPressed() }
-                .setPositiveListener { presenter.onDebtDialogPositiveButtonPressed() }
-                .dialog()
+                .apply { setTitle(getString(R.string.dialog_alert_in_debt_title)) }
+                .apply { setMessage(getString(R.string.dialog_alert_in_debt_info)) }
+                .apply { setNegativeButton(getString(R.string.dialog_close)) }
+                .apply { setPositiveButton(getString(R.string.dialog_pay_for_debt)) }
+                .apply { setOnNegativeClick { presenter.onDebtDialogCancelPressed() } }
+                .apply { setOnPositiveClick { presenter.onDebtDialogPositiveButtonPressed() } }
+                .build()
                 .also { it.show() }
         }
     }
@@ -772,10 +777,10 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
             notEnoughMoneyDialog?.dismiss()
 
             notEnoughMoneyDialog = DialogBuilder(it)
-                .setMessage(getString(R.string.not_enough_money))
-                .setPositiveButton(getString(R.string.ok))
-                .setPositiveListener { presenter.onDebtDialogCancelPressed() }
-                .dialog()
+                .apply { setMessage(getString(R.string.not_enough_money)) }
+                .apply { setPositiveButton(getString(R.string.ok)) }
+                .apply { setOnPositiveClick { presenter.onDebtDialogCancelPressed() } }
+                .build()
                 .also { it.show() }
         }
     }
@@ -785,10 +790,10 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
             priceChangeDialog?.dismiss()
 
             priceChangeDialog = DialogBuilder(it)
-                .setMessage(getString(R.string.price_change))
-                .setPositiveButton(getString(R.string.ok))
-                .setPositiveListener { resetTariffs() }
-                .dialog()
+                .apply { setMessage(getString(R.string.price_change)) }
+                .apply { setPositiveButton(getString(R.string.ok)) }
+                .apply { setOnPositiveClick { resetTariffs() } }
+                .build()
                 .also { it.show() }
         }
     }
@@ -806,7 +811,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
     }
 
     override fun showOrderHintDialog() {
-        val customerNameFragment = OrderHintDialog()
+        val customerNameFragment = InfoDialogFragment()
         customerNameFragment.show(childFragmentManager, null)
     }
 
@@ -816,8 +821,8 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
      * Any other day is shown as its date.
      */
     override fun showOrderTime(timestamp: String) {
-        requireView().findViewById<ConstraintLayout>(R.id.fragmentOneScreenOrderCreationTimerConstraintLayout).makeVisible()
-        requireView().findViewById<ImageView>(R.id.fragmentOneScreenOrderCreationTimeOrderImageView).makeGone()
+        requireView().findViewById<ConstraintLayout>(R.id.fragmentOneScreenOrderCreationTimerConstraintLayout).reveal()
+        requireView().findViewById<ImageView>(R.id.fragmentOneScreenOrderCreationTimeOrderImageView).gone()
 
         requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationTimerTimeTextView).text = timestamp.formatTime()
 
@@ -868,8 +873,8 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
      * mode.
      */
     override fun showOrderTimer() {
-        requireView().findViewById<ConstraintLayout>(R.id.fragmentOneScreenOrderCreationTimerConstraintLayout).makeGone()
-        requireView().findViewById<ImageView>(R.id.fragmentOneScreenOrderCreationTimeOrderImageView).makeVisible()
+        requireView().findViewById<ConstraintLayout>(R.id.fragmentOneScreenOrderCreationTimerConstraintLayout).gone()
+        requireView().findViewById<ImageView>(R.id.fragmentOneScreenOrderCreationTimeOrderImageView).reveal()
 
         updateMapPadding(true)
     }
@@ -892,11 +897,11 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
     /**
      * Drivers missing from the new list have their markers removed from the map.
      */
-    override fun updateDriverMarkers(driverList: List<DriverInfo>) {
+    override fun updateDriverMarkers(driverList: List<DriverLocation>) {
         // Remove old markers
-        driverMarkers.keys.forEach { markerId ->
+        driverMarkers.keys.toList().forEach { markerId ->
             if (driverList.find { markerId == it.id.toString() } == null) {
-                driverMarkers[markerId]?.let { removeMarker(it) }
+                driverMarkers.remove(markerId)?.let { removeMarker(it) }
             }
         }
 
@@ -910,9 +915,9 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
                 driverMarkers[markerId]?.let { removeMarker(it) }
                 val source = BitmapFactory.decodeResource(resources, R.drawable.car_icon)
                 val matrix = Matrix()
-                matrix.postRotate(driver.course.toFloat())
+                matrix.postRotate(driver.angle.toFloat())
                 val bitmap = Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
-                val newDriverMarker = DriverMarker(bitmap, markerId, driver.location)
+                val newDriverMarker = CarMarker(bitmap, markerId, driver.location)
                 addMarker(newDriverMarker)
                 driverMarkers[markerId] = newDriverMarker
             }
@@ -921,7 +926,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
 
 
     override fun resetTariffs() {
-        view?.findViewById<TariffRecycler>(R.id.fragmentOneScreenOrderCreationTariffsRecyclerView)?.resetSelection()
+        view?.findViewById<TariffRecycler>(R.id.fragmentOneScreenOrderCreationTariffsRecyclerView)?.refresh()
     }
 
     companion object {

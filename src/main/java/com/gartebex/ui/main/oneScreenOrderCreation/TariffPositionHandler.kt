@@ -8,10 +8,10 @@ internal class TariffPositionHandler(
         private val fragment: OneScreenOrderCreationFragment
 ) : Function1<Int, Unit> {
     /**
-     * Scrolls the tariff list so the given position is in view; the cast fails if the view is not
-     * found.
+     * Scrolls the tariff list so the given position is in view; throws if the fragment's view is
+     * gone.
      */
     override fun invoke(position: Int) {
-        (fragment.findCachedView(R.id.fragmentOneScreenOrderCreationTariffsRecyclerView) as TariffRecycler).scrollToTariff(position)
+        fragment.requireView().findViewById<TariffRecycler>(R.id.fragmentOneScreenOrderCreationTariffsRecyclerView).scrollToTariff(position)
     }
 }

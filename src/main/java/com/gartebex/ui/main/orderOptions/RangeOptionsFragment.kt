@@ -7,22 +7,22 @@ import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import by.bertel.kareta.client.R
-import i5.hide
-import i5.hideKeyboard
-import i5.setOnClick
-import i5.setOnTextChanged
-import i5.setVisible
+import utils.hide
+import utils.hideKeyboard
+import utils.onTextChanged
+import utils.setOnClick
+import utils.setVisible
 import l7.OrderOptionsAdapter
 import l7.RangeOptionsView
 import moxy.presenter.InjectPresenter
 import u4.MinusPriceClickListener
-import v5.BaseFragment
+import base.BaseFragment
 
 class RangeOptionsFragment : BaseFragment(), RangeOptionsView {
     @InjectPresenter
     lateinit var presenter: RangeOptionsPresenter
 
-    override fun getLayoutResId() = R.layout.fragment_range_options
+    override fun getLayoutId() = R.layout.fragment_range_options
 
     /**
      * A new adapter is built on every call, replacing the previous one.
@@ -64,7 +64,7 @@ class RangeOptionsFragment : BaseFragment(), RangeOptionsView {
             presenter.viewState.clearCommentText()
         }
         // Input comment
-        view.findViewById<EditText>(R.id.rangeOptionsEditText).setOnTextChanged { textComment ->
+        view.findViewById<EditText>(R.id.rangeOptionsEditText).onTextChanged { textComment ->
             presenter.onCommentChanged(textComment)
         }
 

@@ -5,15 +5,15 @@ import android.view.View
 import android.widget.TextView
 import a8.PromoCodeView
 import by.bertel.kareta.client.R
-import i5.formatAmount
-import i5.hideSoftKeyboard
-import i5.onClick
-import i5.setupTitle
-import i8.DialogBuilder
-import i8.DialogHandle
+import utils.formatAmount
+import utils.hideSoftKeyboard
+import utils.onClick
+import utils.setupTitle
+import dialogs.DialogBuilder
+import dialogs.DialogHandle
 import kotlinx.android.synthetic.main.fragment_promo_code.*
 import moxy.presenter.InjectPresenter
-import v5.BaseFragment
+import base.BaseFragment
 import java.math.BigDecimal
 
 /**
@@ -36,7 +36,7 @@ class PromoCodeFragment: BaseFragment(), PromoCodeView {
         val builder = DialogBuilder(context).apply {
             setMessage(message)
             setPositiveButton(getString(R.string.ok))
-            setPositiveAction {
+            setOnPositiveClick {
                 onMessageDismissed()
                 messageDialog?.dismiss()
             }
@@ -65,12 +65,12 @@ class PromoCodeFragment: BaseFragment(), PromoCodeView {
 
             setup()
 
-            setPositiveAction {
+            setOnPositiveClick {
                 isPositiveButtonClicked = true
                 bonusDialog?.dismiss()
             }
 
-            setNegativeAction { bonusDialog?.dismiss() }
+            setOnNegativeClick { bonusDialog?.dismiss() }
         }.build()
 
         bonusDialog?.apply {
@@ -94,7 +94,7 @@ class PromoCodeFragment: BaseFragment(), PromoCodeView {
         val builder = DialogBuilder(context).apply {
             setMessage(getString(R.string.invalid_promo_code))
             setPositiveButton(getString(R.string.ok))
-            setPositiveAction {
+            setOnPositiveClick {
                 onInvalidCodeDismissed()
                 invalidCodeDialog?.dismiss()
             }
@@ -123,12 +123,12 @@ class PromoCodeFragment: BaseFragment(), PromoCodeView {
 
             setup()
 
-            setPositiveAction {
+            setOnPositiveClick {
                 isPositiveButtonClicked = true
                 bonusDialog?.dismiss()
             }
 
-            setNegativeAction { bonusDialog?.dismiss() }
+            setOnNegativeClick { bonusDialog?.dismiss() }
         }.build()
 
         bonusDialog?.apply {
@@ -166,7 +166,7 @@ class PromoCodeFragment: BaseFragment(), PromoCodeView {
             fragmentPromoCodeEnterPromoButton.setBackgroundResource(R.drawable.bg_deactivate_button)
         }
 
-        toolbar.setupToolbar(R.drawable.ic_arrow_back_white_24dp, { navigateBack() })
+        setupToolbar(toolbar, R.drawable.ic_arrow_back_white_24dp, { navigateBack() })
 
         toolbarTitleTextView.setupTitle()
         toolbarTitleTextView.setText(R.string.activate_promo)

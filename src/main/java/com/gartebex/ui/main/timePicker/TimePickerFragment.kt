@@ -24,7 +24,7 @@ class TimePickerFragment : BaseFragment(), TimePickerView {
     @InjectPresenter
     lateinit var presenter: TimePickerPresenter
 
-    override val layoutId: Int = R.layout.fragment_time_picker
+    override fun getLayoutId(): Int = R.layout.fragment_time_picker
 
     /**
      * The range shown is the picked time plus or minus ten minutes; with hour 14 and minute index
@@ -78,15 +78,15 @@ class TimePickerFragment : BaseFragment(), TimePickerView {
             it.toString()
         }).toTypedArray()
         var hours = orderTime.hourOfDay
-        // When the order is today and past minute 40, the minute index below moves two steps ahead
-        // and may pass 5, so the hour is raised here to compensate.
-        if (orderTime.minuteOfHour > 40 && isSameDay(orderTime, LocalDateTime.now())) {
+        // When the order is today and from minute 40 on, the minute index below moves two steps
+        // ahead past 5 and wraps, so the hour is raised here to compensate (and wraps into the day).
+        if (orderTime.minuteOfHour >= 40 && isSameDay(orderTime, LocalDateTime.now())) {
             hours += 1
         }
         hourNumberPicker.minValue = zero
         hourNumberPicker.maxValue = 23
         hourNumberPicker.displayedValues = hourStringArray
-        hourNumberPicker.value = hours
+        hourNumberPicker.value = hours % 24
 
         //set min numberPicker
         val minuteStringArray = ((zero..50L step 10L).toList().map {
@@ -97,7 +97,7 @@ class TimePickerFragment : BaseFragment(), TimePickerView {
         // For today the minute index is pushed two steps (20 minutes) ahead of the order time;
         // 14:25 gives index 4, shown as 40.
         var minutes = if (isSameDay(orderTime, LocalDateTime.now())) {
-            orderTime.minuteOfHour / 10L + 2L
+            (orderTime.minuteOfHour / 10L + 2L) % 6
         } else {
             orderTime.minuteOfHour /  10L
         }
@@ -111,7 +111,7 @@ class TimePickerFragment : BaseFragment(), TimePickerView {
         val daysClient = LocalDateTime.now()
         // Counted by calendar dates so that the difference stays right across the end of a year
         val daysDif2 = Days.daysBetween(daysClient.toLocalDate(), orderTime.toLocalDate()).days
-        dayNumberPicker.value = daysDif2
+        dayNumberPicker.value = daysDif2 + hours / 24
         updateTimeText()
     }
 

@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
 import by.bertel.kareta.client.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import extensions.ViewUtils
+import utils.ViewUtils
 import kotlinx.android.synthetic.main.dialog_options_payment.view.*
 import kotlinx.android.synthetic.main.dialog_pay_for_debt.view.*
 import kotlinx.android.synthetic.main.fragment_payment_selection.*
-import models.PaymentType
+import payment.PaymentType
 import moxy.presenter.InjectPresenter
 import paymentselection.PaymentSelectionAdapter
 import paymentselection.PaymentSelectionView
@@ -85,11 +85,12 @@ class PaymentSelectionFragment() : BaseFragment(), PaymentSelectionView {
             // defaults.
             when (paymentMethod) {
                 is PaymentType.CardPayment -> {
-                    view.paymentOptionTypeTitleTextView.text = paymentMethod.getTitle()
+                    view.paymentOptionTypeTitleTextView.text = paymentMethod.displayText
                     view.paymentOptionTypeAdditionalTitleTextView.text =
-                        paymentMethod.getAdditionalTitle()
-                    view.paymentOptionTypeIconImageView.setImageResource(paymentMethod.getIconResId())
+                        getString(R.string.payment_bank_card)
+                    view.paymentOptionTypeIconImageView.setImageResource(paymentMethod.cardIconRes)
                 }
+                else -> Unit
             }
 
             dialog.setContentView(view)
@@ -121,10 +122,11 @@ class PaymentSelectionFragment() : BaseFragment(), PaymentSelectionView {
 
             when (paymentMethod) {
                 is PaymentType.CardPayment -> {
-                    view.payForDebtTitleTextView.text = paymentMethod.getTitle()
-                    view.payForDebtAdditionalTitleTextView.text = paymentMethod.getAdditionalTitle()
-                    view.payForDebtIconImageView.setImageResource(paymentMethod.getIconResId())
+                    view.payForDebtTitleTextView.text = paymentMethod.displayText
+                    view.payForDebtAdditionalTitleTextView.text = getString(R.string.payment_debt, paymentMethod.debt)
+                    view.payForDebtIconImageView.setImageResource(paymentMethod.cardIconRes)
                 }
+                else -> Unit
             }
 
             dialog.setContentView(view)
@@ -147,7 +149,7 @@ class PaymentSelectionFragment() : BaseFragment(), PaymentSelectionView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initToolbar(toolbar) { presenter.onBackPressed() }
+        setupToolbar(toolbar) { presenter.onBackPressed() }
 
         // Kept in a field so the view callbacks reach the same RecyclerView after the view is set
         // up.
