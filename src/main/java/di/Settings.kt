@@ -11,6 +11,11 @@ class Settings(private val preferences: SharedPreferences) {
 
     val isSignedIn: Boolean get() = token != null
 
+    /** Where the chat server listens. */
+    var chatUrl: String
+        get() = preferences.getString("chatUrl", null) ?: "http://localhost"
+        set(value) = preferences.edit().putString("chatUrl", value).apply()
+
     var isOneScreenOrder: Boolean
         get() = preferences.getBoolean("oneScreenOrder", false)
         set(value) = preferences.edit().putBoolean("oneScreenOrder", value).apply()

@@ -26,8 +26,20 @@ abstract class AppTest {
     val server get() = App.api as TaxiServerStandIn
 
     @Before
-    fun forgetTheLastLocation() {
+    fun forgetThePhonesState() {
         MainPresenter.lastLocation = null
+        chatsocket.messageListeners.clear()
+        chatsocket.isChatShown = false
+    }
+
+    /** Runs the phone until the condition holds, as a person would wait for the network. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Waited in vain" }
+            Thread.sleep(20)
+            idle()
+        }
     }
 
     fun start(intent: android.content.Intent? = null): MainActivity {

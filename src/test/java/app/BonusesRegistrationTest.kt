@@ -38,9 +38,11 @@ class BonusesRegistrationTest : AppTest() {
     @Test
     fun anEmptyOrUnknownCodeIsRefusedWithItsMessage() {
         register("")
+        idle(1)
         assertTrue(texts().contains(activity.getString(R.string.bonuses_registration_empty_code)))
         field().setText("NOBODY")
         click(R.id.bonusesRegistrationButtonTextView)
+        idle(1)
         assertTrue(texts().contains(activity.getString(R.string.bonuses_registration_unknown_code)))
         assertEquals(null, server.referralCodeOf(phone))
     }

@@ -49,6 +49,7 @@ class OrderFormTest : AppTest() {
         picker(R.id.timePickerHourNumberPicker).value = 0
         picker(R.id.timePickerMinuteNumberPicker).value = 0
         click(R.id.timePickerReadyTextView)
+        idle(1)
         assertTrue(texts().contains(activity.getString(R.string.time_picker_incorrect_order_delay)))
     }
 
@@ -101,6 +102,7 @@ class OrderFormTest : AppTest() {
         activity.findViewById<EditText>(R.id.addressDetailsFlatNumberEditText).setText("12")
         activity.findViewById<EditText>(R.id.addressDetailsFrontDoorNumberEditText).setText("3")
         click(R.id.addressDetailsEditAddToMyAddressTextView)
+        idle(1)
         assertTrue(texts().contains(activity.getString(R.string.address_saved_to_my_address)))
         assertEquals("12", server.favoriteAddresses(App.settings.token).single().destination.details.flat)
         click(R.id.addressDetailsEditDoneTextView)

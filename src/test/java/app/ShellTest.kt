@@ -74,6 +74,7 @@ class ShellTest : AppTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(listOf("+375 29 123-45-67"), server.dispatcherCalls)
+        idle(1)
         assertTrue(texts().contains(activity.getString(R.string.sliding_menu_call_dispatcher_request_success)))
     }
 
@@ -84,6 +85,7 @@ class ShellTest : AppTest() {
         click(R.id.slidingMenuCallDispatcherTextView)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
+        idle(1)
         assertTrue(texts().contains(activity.getString(R.string.sliding_menu_call_dispatcher_error)))
     }
 

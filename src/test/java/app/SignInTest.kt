@@ -70,6 +70,7 @@ class SignInTest : AppTest() {
         App.router.navigateTo(LoginScreen(null))
         idle()
         typePhone("29123")
+        idle(1)
         assertTrue(texts().contains(activity.getString(R.string.login_registration_invalid_number_message)))
         assertTrue(screen() is LoginFragment)
     }

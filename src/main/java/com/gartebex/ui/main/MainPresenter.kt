@@ -10,7 +10,11 @@ import android.location.LocationManager
 import androidx.core.content.ContextCompat
 import api.TaxiApi
 import com.gartebex.ui.navigation.AboutAppScreen
+import chatsocket.ChatMessage
+import chatsocket.isChatShown
+import chatsocket.messageListeners
 import com.gartebex.ui.navigation.BonusesRegistrationScreen
+import com.gartebex.ui.navigation.ChatScreen
 import com.gartebex.ui.navigation.ProfileScreen
 import com.gartebex.ui.navigation.PromoCodeScreen
 import com.gartebex.ui.navigation.Screens
@@ -36,9 +40,17 @@ class MainPresenter(
 
     fun openDefaultScreen() = router.newRootScreen(Screens.defaultScreen())
 
-    fun onActivityCreated() = Unit
+    /** A chat message that arrives while the chat is not on the screen shows in the banner. */
+    private val onChatMessage: (ChatMessage) -> Unit = { if (!isChatShown) viewState.showChatMessageView() }
 
-    fun onActivityDestroyed() = stopLocationUpdates()
+    fun onActivityCreated() {
+        messageListeners += onChatMessage
+    }
+
+    fun onActivityDestroyed() {
+        messageListeners -= onChatMessage
+        stopLocationUpdates()
+    }
 
     fun onOrderNotification(orderId: Long) = openDefaultScreen()
 
@@ -48,7 +60,11 @@ class MainPresenter(
 
     fun onChatJoinRequest(orderId: Long, location: String?) = viewState.showChatMessageView()
 
-    fun openChat(orderId: Long) = Unit
+    /** The chat opens over the default screen, where back then leads. */
+    fun openChat(orderId: Long) {
+        openDefaultScreen()
+        router.navigateTo(ChatScreen(orderId, "/chat/$orderId"))
+    }
 
     fun openProfile() = openFromMenu { ProfileScreen() }
 

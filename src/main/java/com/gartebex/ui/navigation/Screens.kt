@@ -8,6 +8,7 @@ import com.gartebex.ui.main.aboutApp.AboutAppFragment
 import com.gartebex.ui.main.addressDetails.AddressDetailsEditFragment
 import com.gartebex.ui.main.agreement.AgreementFragment
 import com.gartebex.ui.main.bonuses.registration.BonusesRegistrationFragment
+import com.gartebex.ui.main.chat.ChatFragment
 import com.gartebex.ui.main.confirmRegistration.ConfirmRegistrationFragment
 import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.geocodingScreen.GeocodingFragment
@@ -149,4 +150,11 @@ class PaymentSelectionScreen(private val orderId: Long? = null) : SupportAppScre
 
 class PromoCodeScreen : SupportAppScreen() {
     override fun getFragment() = PromoCodeFragment()
+}
+
+class ChatScreen(private val orderId: Long, private val chatPath: String) : SupportAppScreen() {
+    override fun getFragment() = ChatFragment().withArguments {
+        putLong("idOrderInfo", orderId)
+        putString("chatPath", chatPath)
+    }
 }

@@ -15,7 +15,8 @@ import chatsocket.disconnect
 import moxy.presenter.InjectPresenter
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
-import utils.hide
+import di.App
+import utils.show
 import utils.hideKeyboard
 import java.util.Collections
 import java.util.concurrent.TimeUnit
@@ -30,7 +31,7 @@ class ChatFragment : BaseFragment(), ChatView, ChatListFragment.Listener {
     lateinit var presenter: ChatPresenter
 
     private var contentFragment: ChatListFragment? = null
-    override val layoutRes = R.layout.fragment_chat
+    override fun getLayoutId() = R.layout.fragment_chat
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,12 +58,11 @@ class ChatFragment : BaseFragment(), ChatView, ChatListFragment.Listener {
         httpClient.apply {
             // The client is limited to HTTP/1.1, so the chat connection never negotiates HTTP/2.
             protocols(Collections.singletonList(Protocol.HTTP_1_1))
-            H(ChatInterceptor())
-            I(TimeUnit.SECONDS)
+            addInterceptor(ChatInterceptor())
+            pingInterval(30, TimeUnit.SECONDS)
         }
-        // chatPath is appended to the host as is, so it must begin with "/" or the host name is
-        // changed.
-        connect("https://dispatch.example$chatPath", httpClient.build())
+        // chatPath is appended to the chat server's address as is, so it must begin with "/".
+        connect(App.settings.chatUrl + chatPath, httpClient.build())
 
         // The list fragment is kept so back presses can be forwarded to it; it stays null until
         // initChat runs.
@@ -78,12 +78,11 @@ class ChatFragment : BaseFragment(), ChatView, ChatListFragment.Listener {
         with(requireView()) {
 
             setupToolbar(
-                fragment = this@ChatFragment,
                 toolbar = findViewById(R.id.toolbar),
                 action = PlusPriceClickListener(this@ChatFragment, 0)
             )
             findViewById<TextView>(R.id.toolbarTitleTextView).run {
-                hide()
+                show()
                 setTextColor(ContextCompat.getColor(requireContext(), R.color.colorGrey))
                 setText(R.string.title_chat_fragment)
             }
@@ -94,7 +93,7 @@ class ChatFragment : BaseFragment(), ChatView, ChatListFragment.Listener {
      * Back is always consumed here: the keyboard is hidden, the list is told first, then the
      * presenter closes the chat.
      */
-    override fun handleBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         view?.hideKeyboard()
         contentFragment?.onBackPressed()
         presenter.closeChat()
@@ -102,7 +101,7 @@ class ChatFragment : BaseFragment(), ChatView, ChatListFragment.Listener {
     }
 
     override fun onCloseChat() {
-        handleBackPress()
+        onBackPressed()
     }
 
     override fun reloadChat() {
