@@ -3,6 +3,7 @@ package app
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.ui.main.MainActivity
 import di.App
 import host.AppStart
@@ -59,6 +60,14 @@ abstract class AppTest {
 
     /** The map the shown screen draws on, as the user drags it. */
     fun map(): MapRendererView = screen()!!.requireView().findViewById(R.id.mapRenderer)
+
+    /** The rows of a list on the shown screen, laid out on a phone-sized screen. */
+    fun rows(id: Int): List<View> {
+        val list = screen()!!.requireView().findViewById<RecyclerView>(id)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        return (0 until (list.adapter?.itemCount ?: 0)).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
 
     fun click(id: Int) {
         activity.findViewById<View>(id).performClick()

@@ -38,13 +38,6 @@ class OneScreenOrderTest : AppTest() {
 
     private fun shown(id: Int) = activity.findViewById<View>(id).isShown
 
-    private fun rows(id: Int): List<View> {
-        val list = screen()!!.requireView().findViewById<RecyclerView>(id)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
     private fun tariffRows() = rows(R.id.fragmentOneScreenOrderCreationTariffsRecyclerView)
 
     private fun dialogMessage() = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()

@@ -25,13 +25,6 @@ class OrderCreationTest : AppTest() {
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text
 
-    private fun rows(id: Int): List<View> {
-        val list = screen()!!.requireView().findViewById<RecyclerView>(id)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
     private fun tariffRows() = rows(R.id.fragmentOrderCreationTariffsRecyclerView)
         .map { it.findViewById<TextView>(R.id.itemTariffNameTextView).text.toString() to it.findViewById<TextView>(R.id.itemTariffPriceTextView).text.toString() }
 

@@ -28,17 +28,10 @@ class PaymentSelectionTest : AppTest() {
         idle()
     }
 
-    private fun rows(): List<View> {
-        val list = screen()!!.requireView().findViewById<RecyclerView>(R.id.paymentSelectionRecyclerView)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        return (0 until (list.adapter?.itemCount ?: 0)).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
-    private fun titles() = rows().map { it.findViewById<TextView>(R.id.itemPaymentMethodTitleTextView).text.toString() }
+    private fun titles() = rows(R.id.paymentSelectionRecyclerView).map { it.findViewById<TextView>(R.id.itemPaymentMethodTitleTextView).text.toString() }
 
     private fun tap(title: String) {
-        rows().first { it.findViewById<TextView>(R.id.itemPaymentMethodTitleTextView).text.startsWith(title) }.performClick()
+        rows(R.id.paymentSelectionRecyclerView).first { it.findViewById<TextView>(R.id.itemPaymentMethodTitleTextView).text.startsWith(title) }.performClick()
         idle()
     }
 
