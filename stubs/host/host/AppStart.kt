@@ -23,6 +23,8 @@ class AppStart {
     fun start() {
         val context = RuntimeEnvironment.getApplication()
         App.settings.chatUrl = ChatServerStandIn().start()
+        // The order settings the taxi service would send: -DoneScreenOrder=true puts the order on one screen.
+        App.settings.isOneScreenOrder = System.getProperty("oneScreenOrder").toBoolean()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val activityClass = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
