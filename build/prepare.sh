@@ -30,10 +30,10 @@ for a in $T/aar/*/*.aar; do
 done
 AP=$T/resources.ap_ R=$T/generated-sources/r
 r=$R/${P//.//}/R.java
-[ -f $AP ] && [ -f $r ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml pom.xml build -newer $r)" ] || {
+[ -f $AP ] && [ -f $r ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml pom.xml build -newer $r)" ] || {
   rm -rf $R && mkdir -p $R
   aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-    -I $FW -J $R --custom-package $P -F $AP
+    -A src/main/assets -I $FW -J $R --custom-package $P -F $AP
   sed -i 's/public static final class/public static class/' $r
   types=$(sed -n 's/.*public static class \([a-z_]*\) {.*/\1/p' $r)
   # library R classes inherit the app's ids

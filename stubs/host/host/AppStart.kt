@@ -10,6 +10,10 @@ import org.robolectric.RuntimeEnvironment
 import di.App
 import org.junit.Test
 import server.ChatServerStandIn
+import server.TaxiServerStandIn
+import model.CarInfo
+import model.OrderAnswer
+import model.OrderDraft
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -26,11 +30,26 @@ class AppStart {
         // The order settings the taxi service would send: -DoneScreenOrder=true puts the order on one screen.
         App.settings.isOneScreenOrder = System.getProperty("oneScreenOrder").toBoolean()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        // -DorderState=<a state id of state.OrderState> starts on a signed-in order moved to that state, opened by its notification.
+        System.getProperty("orderState")?.let { launch.putExtra("kind", "order-assigned").putExtra("orderId", "${orderIn(it.toInt())}") }
         val activityClass = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         println("== The screen of ${context.packageName} ==")
         screenTexts(activity.window.decorView).forEach { println(it) }
+    }
+
+    /** The server takes an order of a signed-in phone and moves it to the state, with a car from the second on. */
+    private fun orderIn(stateId: Int): Long {
+        val server = App.api as TaxiServerStandIn
+        val phone = "+375 29 000-00-00"
+        server.resendCode(phone, false)
+        App.settings.signIn(server.confirmCode(phone, server.lastCode(phone)!!)!!, phone)
+        val draft = OrderDraft().apply { departure = server.places[0]; tariffId = 1 }
+        val id = (server.createOrder(App.settings.token!!, draft) as OrderAnswer.Created).orderId
+        if (stateId > 1) server.assignCar(id, CarInfo("1234AB7", "Skoda Octavia", "Skoda", "Octavia", "White"))
+        server.setOrderState(id, stateId)
+        return id
     }
 
     companion object {

@@ -11,6 +11,12 @@ import model.MyAddress
 import model.OrderAnswer
 import model.OrderDraft
 import model.OrderOption
+import model.OrderCost
+import model.OrderInfo
+import model.RatingQuestion
+import model.Suggestion
+import model.CarInfo
+import model.ShortOrderInfo
 import model.PromoAnswer
 import model.Profile
 import model.RouteInfo
@@ -38,7 +44,15 @@ class TaxiServerStandIn : TaxiApi {
     }
 
     /** An order as the server keeps it. */
-    class Order(val id: Long, val phone: String, val draft: OrderDraft, val price: Double?)
+    class Order(val id: Long, val phone: String, val draft: OrderDraft, var price: Double?) {
+        var stateId = STATE_SEARCH
+        var car: CarInfo? = null
+        var isClientComingOut = false
+        var fixedPrice: BigDecimal? = null
+        var bonusesPaid: BigDecimal? = null
+        var rating: Int? = null
+        var feedback = listOf<String>()
+    }
 
     private val siteKey = "site-key-" + UUID.randomUUID()
     private val codes = mutableMapOf<String, String>()
@@ -132,6 +146,21 @@ class TaxiServerStandIn : TaxiApi {
     /** A car leaves: it took an order or went off duty. */
     fun removeDriver(id: Long) {
         drivers.remove(id)
+    }
+
+    /** A driver takes the order: the car is assigned and on its way. */
+    fun assignCar(orderId: Long, car: CarInfo) {
+        orders.first { it.id == orderId }.apply { this.car = car; stateId = STATE_SET }
+    }
+
+    /** The order moves to the state a driver reports (the ids of state.OrderState). */
+    fun setOrderState(orderId: Long, stateId: Int) {
+        orders.first { it.id == orderId }.stateId = stateId
+    }
+
+    /** The driver is paid part of the order in the client's bonuses. */
+    fun payWithBonuses(orderId: Long, bonuses: BigDecimal) {
+        orders.first { it.id == orderId }.bonusesPaid = bonuses
     }
 
     // endregion
@@ -306,15 +335,15 @@ class TaxiServerStandIn : TaxiApi {
         session(token).favorites += MyAddress(nextId++, name, address)
     }
 
-    private fun order(token: String, orderId: Long): Order {
+    private fun ownOrder(token: String, orderId: Long): Order {
         val phone = session(token).phone
         return orders.firstOrNull { it.id == orderId && it.phone == phone } ?: throw TaxiApiException("No such order")
     }
 
-    override fun orderAddress(token: String, orderId: Long): Address = order(token, orderId).draft.departure!!
+    override fun orderAddress(token: String, orderId: Long): Address = ownOrder(token, orderId).draft.departure!!
 
     override fun updateOrderAddress(token: String, orderId: Long, details: Address.Details) {
-        val draft = order(token, orderId).draft
+        val draft = ownOrder(token, orderId).draft
         draft.departure = draft.departure!!.copy(details = details)
     }
 
@@ -343,11 +372,112 @@ class TaxiServerStandIn : TaxiApi {
     }
 
     override fun updateOrderPayment(token: String, orderId: Long, paymentMethodId: String) {
-        val draft = order(token, orderId).draft
+        val draft = ownOrder(token, orderId).draft
         draft.paymentMethod = paymentMethods(token).first { it.id == paymentMethodId }
     }
 
+    override fun currentOrders(token: String): List<ShortOrderInfo> {
+        val phone = session(token).phone
+        return orders.filter { it.phone == phone && it.stateId !in FINISHED_STATES }.reversed().map { order ->
+            ShortOrderInfo(order.id, order.stateId, order.draft.time, order.car?.let { ShortOrderInfo.Car(it) },
+                (listOfNotNull(order.draft.departure) + order.draft.destinations)
+                    .map { ShortOrderInfo.StopAddress(it.place.title) })
+        }
+    }
+
+    override fun order(token: String, orderId: Long): OrderInfo {
+        val order = ownOrder(token, orderId)
+        val draft = order.draft
+        val tariff = tariffs.first { it.id == draft.tariffId }
+        val ride = BigDecimal.valueOf(order.price ?: tariff.minPrice).setScale(2)
+        val options = options(tariff.id).filter { it.id in draft.optionIds }
+        val cost = options.fold(ride) { sum, option -> sum + option.price }
+        val payment = draft.paymentMethod
+        return OrderInfo(
+            order.id, order.stateId, draft.time, order.car, order.car?.let { DRIVER_PHONE }, DISPATCHER_PHONE,
+            when (payment) {
+                is PaymentType.CardPayment -> payment.displayText
+                is PaymentType.PersonalAccountPayment -> payment.accountText
+                else -> "Cash"
+            },
+            payment == null || payment.id == CASH, draft.comment, OrderCost(cost, order.fixedPrice), order.bonusesPaid,
+            OrderInfo.OrderCheck(options.map { OrderInfo.Opt(it.price, it.name) }),
+            OrderInfo.Payment(listOf(OrderInfo.Item(ride, tariff.name)) + options.map { OrderInfo.Item(it.price, it.name) },
+                order.fixedPrice ?: cost),
+            listOfNotNull(draft.departure) + draft.destinations, order.rating
+        )
+    }
+
+    override fun cancelOrder(token: String, orderId: Long) {
+        val order = ownOrder(token, orderId)
+        if (order.stateId !in CANCELLABLE_STATES) throw TaxiApiException("The order can't be cancelled now")
+        order.stateId = STATE_CANCELLED
+    }
+
+    override fun setFixedPrice(token: String, orderId: Long, price: BigDecimal?) {
+        val order = ownOrder(token, orderId)
+        if (order.stateId != STATE_SEARCH) throw TaxiApiException("A car is already found")
+        if (price != null && price < this.order(token, orderId).cost.cost) throw TaxiApiException("Below the route's price")
+        order.fixedPrice = price
+    }
+
+    override fun orderOptions(token: String, orderId: Long): List<OrderOption> {
+        val draft = ownOrder(token, orderId).draft
+        return options(draft.tariffId ?: 0).onEach { it.isSelected = it.id in draft.optionIds }
+    }
+
+    override fun updateOrderOptions(token: String, orderId: Long, optionIds: Set<Long>) {
+        val order = ownOrder(token, orderId)
+        if (order.stateId in FINISHED_STATES) throw TaxiApiException("The order can't be changed")
+        order.draft.optionIds = optionIds
+    }
+
+    override fun updateOrderComment(token: String, orderId: Long, comment: String) {
+        val order = ownOrder(token, orderId)
+        if (order.stateId in FINISHED_STATES) throw TaxiApiException("The order can't be changed")
+        order.draft.comment = comment
+    }
+
+    override fun updateOrderDestinations(token: String, orderId: Long, destinations: List<Address>) {
+        val order = ownOrder(token, orderId)
+        if (order.stateId != STATE_WORK) throw TaxiApiException("The route can't be changed")
+        order.draft.destinations.clear()
+        order.draft.destinations += destinations
+        order.price = if (destinations.isEmpty()) null
+        else price(tariffs.first { it.id == order.draft.tariffId }, route(order.draft.points).distanceMetres)
+    }
+
+    override fun rateOrder(token: String, orderId: Long, rating: Int, suggestionIds: List<Long>, comment: String) {
+        val order = ownOrder(token, orderId)
+        if (order.stateId != 7 || rating !in 1..5) throw TaxiApiException("Only a completed order is rated, 1 to 5")
+        order.rating = rating
+        order.feedback = ratingQuestion(rating).suggestions.filter { it.id in suggestionIds }.map { it.text } + listOf(comment).filter { it.isNotBlank() }
+    }
+
+    override fun ratingQuestion(rating: Int): RatingQuestion {
+        reach()
+        val (question, answers) = if (rating <= 3) "What went wrong?" to listOf("Late", "Dirty car", "Rude driver")
+        else "What did you like?" to listOf("Clean car", "Polite driver", "Smooth ride")
+        return RatingQuestion(question, answers.mapIndexed { i, text -> Suggestion(rating * 10L + i, text) } +
+            Suggestion(0, "Comment", isComment = true))
+    }
+
+    override fun reportComingOut(token: String, orderId: Long) {
+        val order = ownOrder(token, orderId)
+        if (order.stateId != STATE_WAITING) throw TaxiApiException("No car is waiting for the order")
+        order.isClientComingOut = true
+    }
+
     companion object {
+        const val STATE_SEARCH = 1
+        const val STATE_SET = 4
+        const val STATE_WAITING = 5
+        const val STATE_WORK = 6
+        const val STATE_CANCELLED = 8
+        val FINISHED_STATES = setOf(7, STATE_CANCELLED)
+        val CANCELLABLE_STATES = setOf(STATE_SEARCH, 2, 3, STATE_SET)
+        const val DRIVER_PHONE = "+375 29 555-01-01"
+        const val DISPATCHER_PHONE = "+375 17 777-77-77"
         const val CASH = "cash"
         const val PERSONAL_ACCOUNT = "account"
         const val NEAR_METRES = 150.0

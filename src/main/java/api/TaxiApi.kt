@@ -7,11 +7,15 @@ import model.MyAddress
 import model.OrderAnswer
 import model.OrderDraft
 import model.OrderOption
+import model.OrderInfo
+import model.RatingQuestion
+import model.ShortOrderInfo
 import model.PromoAnswer
 import model.Profile
 import model.RouteInfo
 import model.TariffEstimate
 import payment.PaymentType
+import java.math.BigDecimal
 
 /** The calls the app makes to the taxi service's server. Each throws IOException when the server can't be reached. */
 interface TaxiApi {
@@ -82,6 +86,37 @@ interface TaxiApi {
     fun applyPromoCode(token: String, code: String): PromoAnswer
 
     fun updateOrderPayment(token: String, orderId: Long, paymentMethodId: String)
+
+    /** The user's orders not yet completed or cancelled, the latest first. */
+    fun currentOrders(token: String): List<ShortOrderInfo>
+
+    /** One of the user's orders as it stands. */
+    fun order(token: String, orderId: Long): OrderInfo
+
+    /** Cancels the order; refused once a car is on the way and waiting. */
+    fun cancelOrder(token: String, orderId: Long)
+
+    /** The price the client offers above the route's, or null for the route's price. */
+    fun setFixedPrice(token: String, orderId: Long, price: BigDecimal?)
+
+    /** The options of the order's tariff, those the order has selected. */
+    fun orderOptions(token: String, orderId: Long): List<OrderOption>
+
+    fun updateOrderOptions(token: String, orderId: Long, optionIds: Set<Long>)
+
+    fun updateOrderComment(token: String, orderId: Long, comment: String)
+
+    /** The order's stops after its departure; the price follows the new route. */
+    fun updateOrderDestinations(token: String, orderId: Long, destinations: List<Address>)
+
+    /** The client's stars for the driver of a completed order, with the answers chosen and a comment. */
+    fun rateOrder(token: String, orderId: Long, rating: Int, suggestionIds: List<Long> = emptyList(), comment: String = "")
+
+    /** What the service asks about a ride rated so. */
+    fun ratingQuestion(rating: Int): RatingQuestion
+
+    /** Tells the driver waiting for the order that the client is coming out. */
+    fun reportComingOut(token: String, orderId: Long)
 }
 
 /** A refusal that the server explains in its own words. */

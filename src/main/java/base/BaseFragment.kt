@@ -35,6 +35,11 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     fun setupToolbar(toolbar: Toolbar, @DrawableRes icon: Int, action: View.OnClickListener) =
         initToolbar(toolbar, icon, action)
 
+    /** The toolbar's own buttons (its children with an id) report the one tapped. */
+    fun setupToolbar(toolbar: Toolbar, onClick: (View) -> Unit) =
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filter { it.id != View.NO_ID }
+            .forEach { button -> button.setOnClickListener { onClick(it) } }
+
     @JvmName("setupThisToolbar")
     fun Toolbar.setupToolbar(action: View.OnClickListener) = setupToolbar(this, action)
 

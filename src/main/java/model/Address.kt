@@ -10,6 +10,10 @@ data class Address(
     val location: Location,
     val details: Details = Details()
 ) : Parcelable {
+    /** The address as a pickup list shows it (full) and as other lists do (short). */
+    val name: Name get() = Name(listOf(place.title, place.city).filter { it.isNotEmpty() }.joinToString(", "), place.title)
+
+    data class Name(val full: String, val short: String)
 
     @Parcelize
     data class Place(val title: String, val city: String, val description: String? = null) : Parcelable {

@@ -4,6 +4,8 @@ import android.content.res.Resources
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import org.joda.time.LocalDateTime
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 fun Resources.pxToDp(px: Int): Float = pxToDp(this, px)
 
@@ -18,3 +20,7 @@ fun minutesToTime(minutes: Long): String {
 fun isSameDay(first: LocalDateTime, second: LocalDateTime) = first.toLocalDate() == second.toLocalDate()
 
 fun Fragment.showMessage(@StringRes messageStringId: Int) = ViewUtils.showMessage(this, messageStringId)
+
+/** A price as its whole part and its two-digit fraction after the point: 12.5 → ("12", ".50"). */
+fun splitPrice(price: BigDecimal): Pair<String, String> = price.setScale(2, RoundingMode.HALF_UP).toPlainString()
+    .split('.').let { it[0] to "." + it[1] }

@@ -16,6 +16,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import androidx.core.view.doOnLayout
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import by.bertel.kareta.client.R
@@ -104,6 +106,8 @@ fun View.hideSoftKeyboard() = ViewUtils.hideKeyboard(this)
 
 fun EditText.focusInput() = ViewUtils.showKeyboard(this)
 
+fun EditText.setTextChangedListener(action: (String) -> Unit) = onTextChanged(action)
+
 /** Runs the action on each change of the text, in place of the action set before. */
 fun EditText.onTextChanged(action: (String) -> Unit) {
     (getTag(R.id.textChangedAction) as? TextWatcher)?.let { removeTextChangedListener(it) }
@@ -142,3 +146,32 @@ fun TextView.setupTitle() {
 }
 
 fun pxToDp(resources: Resources, px: Int): Float = px / resources.displayMetrics.density
+
+fun View.visible(visible: Boolean = true) = show(visible)
+
+/** The date and the time of a moment in epoch milliseconds, as the phone's settings write them. */
+fun formatDateTime(context: Context, millis: Long): Pair<String, String> =
+    DateFormat.getDateFormat(context).format(millis) to DateFormat.getTimeFormat(context).format(millis)
+
+/** A Belarusian registration number "1234AB7" as it is written on the plate, "1234 AB-7". */
+fun String.formatAsCarRegNumber(): String = replace(Regex("^(\\d{4})\\s*([A-Z]{2})-?(\\d)$"), "$1 $2-$3")
+
+@JvmName("formatAmountOf")
+fun formatAmount(amount: BigDecimal) = amount.formatAmount()
+
+fun formatPrice(value: BigDecimal) = value.formatAmount()
+
+fun dpToPx(resources: Resources, dp: Float): Int = ViewUtils.dpToPx(resources, dp).toInt()
+
+fun View.setInvisible() = hide(false)
+
+fun View.showNow() = show()
+
+fun View.showSnackbar(message: String, duration: Int) = ViewUtils.showSnackbar(this, message, duration)
+
+/** Runs the action once the view is laid out, at once if it already is. */
+fun View.afterLayout(action: () -> Unit) = doOnLayout { action() }
+
+fun NestedScrollView.setupScrollView() {
+    isFillViewport = true
+}

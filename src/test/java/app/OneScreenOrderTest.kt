@@ -131,7 +131,7 @@ class OneScreenOrderTest : AppTest() {
     }
 
     @Test
-    fun theOrderIsCreatedOnTheServerAndTheScreenStartsAgain() {
+    fun theOrderIsCreatedOnTheServerAndItsScreenOpens() {
         signIn()
         startAtNemiga()
         addDestination("Airport")
@@ -142,7 +142,7 @@ class OneScreenOrderTest : AppTest() {
         assertEquals(listOf("Airport"), order.draft.destinations.map { it.place.title })
         assertEquals(2L, order.draft.tariffId)
         assertTrue(App.orderDraft.destinations.isEmpty())
-        assertTrue(screen() is OneScreenOrderCreationFragment)
+        assertTrue(screen() is com.gartebex.ui.main.orderProcessing.OrderProcessingFragment)
     }
 
     @Test

@@ -19,6 +19,7 @@ import model.GeoPoint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
 import org.robolectric.shadows.ShadowDialog
 
 class OrderCreationTest : AppTest() {
@@ -109,7 +110,7 @@ class OrderCreationTest : AppTest() {
         assertEquals("Nemiga Street 5", order.draft.departure!!.place.title)
         assertEquals(listOf("Airport"), order.draft.destinations.map { it.place.title })
         assertEquals(1L, order.draft.tariffId)
-        assertTrue(screen() is DepartureMapFragment)
+        assertTrue(screen() is OrderProcessingFragment)
     }
 
     @Test
@@ -175,6 +176,8 @@ class OrderCreationTest : AppTest() {
         orderFromNemiga()
         addDestination("Airport")
         click(R.id.fragmentOrderCreationButtonLinearLayout)
+        activity.onBackPressed()
+        idle()
         click(R.id.departureMapFragmentAcceptImageView)
         click(R.id.fragmentOrderCreationAddDestinationAddressImageView)
         val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.geocodingTabLayout)

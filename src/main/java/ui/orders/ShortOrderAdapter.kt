@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import by.bertel.kareta.client.R
-import formatting.formatAsCarRegNumber
+import utils.formatAsCarRegNumber
 import kotlinx.android.synthetic.main.item_orders_addresses.view.*
 import kotlinx.android.synthetic.main.item_short_order_info.view.*
 import model.ShortOrderInfo
@@ -64,7 +64,7 @@ class ShortOrderAdapter(
                     } else {
                         // With no label the view is hidden, not left holding stale text from a
                         // recycled row.
-                        itemOrderStateTextView.gone(true)
+                        itemOrderStateTextView.gone()
                     }
 
                     val car = it.car

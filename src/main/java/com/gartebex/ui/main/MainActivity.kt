@@ -220,6 +220,7 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
       findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuProfileTextView).setOnClickListener { presenter.openProfile() }
       findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuBonusesTextView).setOnClickListener { presenter.openBonuses() }
       findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuAboutAppTextView).setOnClickListener { presenter.openAboutApp() }
+      findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuMyOrdersTextView).setOnClickListener { presenter.openMyOrders() }
       findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuPromoCodeTextView).setOnClickListener { presenter.openPromoCode() }
       // The launching intent usually has no extras, and handleNotificationIntent then opens the
       // default screen.

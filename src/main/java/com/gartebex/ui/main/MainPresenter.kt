@@ -15,6 +15,9 @@ import chatsocket.isChatShown
 import chatsocket.messageListeners
 import com.gartebex.ui.navigation.BonusesRegistrationScreen
 import com.gartebex.ui.navigation.ChatScreen
+import com.gartebex.ui.navigation.MyOrdersScreen
+import com.gartebex.ui.navigation.OrderCompletionScreen
+import com.gartebex.ui.navigation.OrderProcessingScreen
 import com.gartebex.ui.navigation.ProfileScreen
 import com.gartebex.ui.navigation.PromoCodeScreen
 import com.gartebex.ui.navigation.Screens
@@ -52,11 +55,16 @@ class MainPresenter(
         stopLocationUpdates()
     }
 
-    fun onOrderNotification(orderId: Long) = openDefaultScreen()
+    fun onOrderNotification(orderId: Long) = openOrder(OrderProcessingScreen(orderId))
 
-    fun onOrderCompleted(orderId: Long) = openDefaultScreen()
+    fun onOrderCompleted(orderId: Long) = openOrder(OrderCompletionScreen(orderId))
 
-    fun onBonusNotification(orderId: Long) = openDefaultScreen()
+    fun onBonusNotification(orderId: Long) = openOrder(OrderCompletionScreen(orderId))
+
+    private fun openOrder(screen: ru.terrakok.cicerone.Screen) {
+        openDefaultScreen()
+        router.navigateTo(screen)
+    }
 
     fun onChatJoinRequest(orderId: Long, location: String?) = viewState.showChatMessageView()
 
@@ -71,6 +79,8 @@ class MainPresenter(
     fun openBonuses() = openFromMenu { BonusesRegistrationScreen() }
 
     fun openAboutApp() = openFromMenu { AboutAppScreen() }
+
+    fun openMyOrders() = openFromMenu { MyOrdersScreen() }
 
     fun openPromoCode() = openFromMenu { PromoCodeScreen() }
 

@@ -21,6 +21,20 @@ import com.gartebex.ui.main.searchOnMapScreen.SearchOnMapFragment
 import com.gartebex.ui.main.timePicker.TimePickerFragment
 import di.App
 import model.GeoPoint
+import model.CarInfoWithOrderId
+import com.gartebex.ui.main.rating.RatingFragment
+import com.gartebex.ui.main.orderCompletion.OrderCompletionFragment
+import model.OrderInfo
+import com.gartebex.ui.main.orderProlongation.OrderProlongationFragment
+import model.Address
+import com.gartebex.ui.main.orderProcessing.destinationAddresses.ProcessingDestinationAddressFragment
+import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
+import model.EditCommentData
+import model.EditOptionsData
+import com.gartebex.ui.main.orderOptions.editOrderComment.EditOrderCommentFragment
+import com.gartebex.ui.main.orderOptions.editOrderOptions.EditOrderOptionsFragment
+import com.gartebex.ui.main.ordersList.OrdersListFragment
+import com.gartebex.ui.main.orderWaitingScreen.OrderWaitingFragment
 import com.gartebex.ui.main.login.LoginFragment
 import com.gartebex.ui.main.orderOptions.RangeOptionsFragment
 import com.gartebex.ui.main.profileScreen.ProfileFragment
@@ -156,5 +170,50 @@ class ChatScreen(private val orderId: Long, private val chatPath: String) : Supp
     override fun getFragment() = ChatFragment().withArguments {
         putLong("idOrderInfo", orderId)
         putString("chatPath", chatPath)
+    }
+}
+
+class MyOrdersScreen : SupportAppScreen() {
+    override fun getFragment() = OrdersListFragment()
+}
+
+class OrderWaitingScreen(private val carInfo: CarInfoWithOrderId) : SupportAppScreen() {
+    override fun getFragment() = OrderWaitingFragment().withArguments { putParcelable("carInfo", carInfo) }
+}
+
+class EditOrderCommentScreen(private val data: EditCommentData) : SupportAppScreen() {
+    override fun getFragment() = EditOrderCommentFragment().withArguments { putParcelable("dataToChangeComment", data) }
+}
+
+class EditOrderOptionsScreen(private val data: EditOptionsData) : SupportAppScreen() {
+    override val screenKey = "editOrderOptionsFragment"
+    override fun getFragment() = EditOrderOptionsFragment().withArguments { putParcelable("dataToChangeOptions", data) }
+}
+
+class OrderProcessingScreen(private val orderId: Long) : SupportAppScreen() {
+    override val screenKey = "orderProcessingFragment"
+    override fun getFragment() = OrderProcessingFragment().withArguments { putLong("idOrderInfo", orderId) }
+}
+
+class ProcessingDestinationAddressScreen(private val orderId: Long, private val addresses: List<Address>) : SupportAppScreen() {
+    override val screenKey = "processingAddressDestinationFragment"
+    override fun getFragment() = ProcessingDestinationAddressFragment().withArguments {
+        putLong("orderId", orderId)
+        putParcelableArray("addresses", addresses.toTypedArray())
+    }
+}
+
+class OrderProlongationScreen(private val orderInfo: OrderInfo) : SupportAppScreen() {
+    override fun getFragment() = OrderProlongationFragment().withArguments { putParcelable("orderProlongationData", orderInfo) }
+}
+
+class OrderCompletionScreen(private val orderId: Long) : SupportAppScreen() {
+    override fun getFragment() = OrderCompletionFragment().withArguments { putLong("idRoute", orderId) }
+}
+
+class RatingScreen(private val orderId: Long, private val navigationType: String) : SupportAppScreen() {
+    override fun getFragment() = RatingFragment().withArguments {
+        putLong("orderId", orderId)
+        putString("navigationType", navigationType)
     }
 }

@@ -80,6 +80,11 @@ abstract class MapPresenter : MvpPresenter<MapView>() {
         renderer?.moveCamera(point) ?: onCameraIdle?.invoke(point)
     }
 
+    /** Zooms in by the step, or out by a negative one. */
+    fun zoomBy(step: Float) {
+        renderer?.let { it.moveCamera(it.cameraTarget, it.zoom + step) }
+    }
+
     /** The screen point under the camera target, where a pin stands; null while the map has no view. */
     fun pinPosition(): Point? = renderer?.centre()
 }

@@ -6,6 +6,7 @@ import com.gartebex.ui.navigation.AgreementScreen
 import com.gartebex.ui.navigation.DestinationAddressesScreen
 import com.gartebex.ui.navigation.GeocodingScreen
 import com.gartebex.ui.navigation.GeocodingScreenData
+import com.gartebex.ui.navigation.OrderProcessingScreen
 import com.gartebex.ui.navigation.Screens
 import di.App
 import di.Settings
@@ -155,6 +156,7 @@ class OrderForm(
             is OrderAnswer.Created -> {
                 draft.clear()
                 router.newRootScreen(Screens.defaultScreen())
+                router.navigateTo(OrderProcessingScreen(answer.orderId))
             }
             OrderAnswer.Debt -> view.showDebtDialog()
             OrderAnswer.NotEnoughMoney -> view.showNotEnoughMoneyDialog()

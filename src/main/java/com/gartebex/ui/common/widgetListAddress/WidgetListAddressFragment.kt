@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.widget.TextView
 import base.BaseFragment
 import com.google.gson.Gson
-import jb.g_2
 import kotlinx.android.synthetic.main.item_adress_row.view.*
 import kotlinx.android.synthetic.main.view_widget_list_address.*
 import model.Address
@@ -17,7 +16,7 @@ class WidgetListAddressFragment : BaseFragment(), WidgetListAddressView {
 
     @InjectPresenter lateinit var presenter: WidgetListAddressPresenter
 
-    override val layoutId: Int = R.layout.view_widget_list_address
+    override fun getLayoutId() = R.layout.view_widget_list_address
 
     override fun showAddresses(addressesList: List<Address>, isPickup: Boolean) {
 
@@ -71,7 +70,7 @@ class WidgetListAddressFragment : BaseFragment(), WidgetListAddressView {
 
                         // The note is passed through g_2.H together with a single space before
                         // display.
-                        text = g_2.H(addressNote, " ")
+                        text = addressNote.removeSuffix(" ")
 
                         addressContainerLinearLayout.addView(this)
                     }

@@ -7,8 +7,8 @@ import kotlinx.android.synthetic.main.item_check_row.view.*
 import kotlinx.android.synthetic.main.view_widget_check.*
 import model.CheckItem
 import ordercheck.OrderCheckView
-import util.formatAmount
-import util.showView
+import utils.formatAmount
+import utils.showView
 import moxy.presenter.InjectPresenter
 import by.bertel.kareta.client.R
 
@@ -16,7 +16,7 @@ class WidgetOrderCheckFragment : BaseFragment(), OrderCheckView {
 
     @InjectPresenter lateinit var presenter: WidgetOrderCheckPresenter
 
-    override val layoutId: Int = R.layout.view_widget_check
+    override fun getLayoutId() = R.layout.view_widget_check
 
     override fun showCheckItems(resultCheckItemsList: ArrayList<CheckItem>, additionalResultCheckItemsList: ArrayList<CheckItem>?, sign: String) {
 

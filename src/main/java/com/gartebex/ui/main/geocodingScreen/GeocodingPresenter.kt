@@ -133,6 +133,10 @@ class GeocodingPresenter(
 
     companion object {
         const val DEPARTURE_KEY = "addressDepartureFragment"
+        const val PROCESSING_DESTINATION_KEY = "processingAddressDestinationFragment"
+
+        /** The stop last picked for an order on its way, until its destinations screen takes it. */
+        var pickedStop: Address? = null
         const val MY_ADDRESS_KEY = "myAddressGeocodingFragment"
         val DESTINATION_KEYS = setOf("addressDestinationFragment", "destinationAddressesFragment")
 
@@ -143,6 +147,7 @@ class GeocodingPresenter(
         fun putAddress(draft: OrderDraft, key: String?, destinationIndex: Int?, address: Address) {
             when (key) {
                 DEPARTURE_KEY -> draft.departure = address
+                PROCESSING_DESTINATION_KEY -> pickedStop = address
                 in DESTINATION_KEYS ->
                     if (destinationIndex == null) draft.destinations.add(address)
                     else draft.destinations[destinationIndex] = address

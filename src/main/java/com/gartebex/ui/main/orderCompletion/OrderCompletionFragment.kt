@@ -17,7 +17,7 @@ import com.gartebex.ui.common.widgetOrderCheck.WidgetOrderCheckFragment
 import completion.OrderCompletionView
 import completion.RatingChangeListener
 
-import extensions.onClick
+import utils.onClick
 
 import java.util.Locale
 
@@ -35,7 +35,7 @@ class OrderCompletionFragment : BaseFragment(), OrderCompletionView {
     @InjectPresenter
     lateinit var presenter: OrderCompletionPresenter
 
-    override val layoutId = R.layout.fragment_order_completion
+    override fun getLayoutId() = R.layout.fragment_order_completion
 
     /**
      * Rating changes count only while resumed, so changes arriving when paused are not saved.
@@ -83,7 +83,7 @@ class OrderCompletionFragment : BaseFragment(), OrderCompletionView {
         super.onViewCreated(view, savedInstanceState)
 
         val toolbar = findCachedView(R.id.toolbar) as Toolbar
-        toolbar.setupNavigation(R.drawable.ic_close_black, ToolbarNavigationAction(this, 11))
+        initToolbar(toolbar, R.drawable.ic_close_black, ToolbarNavigationAction(this, 11))
         val finishTextView = findCachedView(R.id.orderCompletionSendTextView) as TextView
         finishTextView.onClick {
             presenter.onSendClick()
@@ -105,8 +105,7 @@ class OrderCompletionFragment : BaseFragment(), OrderCompletionView {
     }
 
     override fun showOrderInfo(orderInfo: OrderInfo) {
-        // The cast throws if payment.items is null, since a null list cannot become an ArrayList.
-        val resultCheckItems = orderInfo.payment.items?.map { CheckItem(it.price, it.name) } as ArrayList<CheckItem>
+        val resultCheckItems = orderInfo.payment.items?.map { CheckItem(it.price, it.name) }?.let { ArrayList(it) }
         childFragmentManager.beginTransaction()
                 .replace(
                         R.id.containerListAddressWidgetFrameLayout,

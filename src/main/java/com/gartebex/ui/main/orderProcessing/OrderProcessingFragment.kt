@@ -32,15 +32,15 @@ import com.gartebex.ui.common.widgetOrderCheck.WidgetOrderCheckFragment
 import com.gartebex.ui.main.MainActivity
 import dialogs.DialogBuilder
 import dialogs.DialogHandle
-import extensions.dpToPx
-import extensions.formatPrice
-import extensions.hide
-import extensions.hideKeyboard
-import extensions.setInvisible
-import extensions.setOnClick
-import extensions.show
-import extensions.showNow
-import extensions.showSnackbar
+import utils.dpToPx
+import utils.formatPrice
+import utils.hide
+import utils.hideKeyboard
+import utils.setInvisible
+import utils.setOnClick
+import utils.show
+import utils.showNow
+import utils.showSnackbar
 import model.CheckItem
 import model.OrderCost
 import model.OrderInfo
@@ -66,7 +66,7 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
     private lateinit var fixPriceButtonScene: Scene
 
     @InjectPresenter
-    lateinit var presenter: OrderProcessingPresenter
+    override lateinit var presenter: OrderProcessingPresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,14 +80,13 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
 
     /**
      * Dialogs are dismissed with the view so they do not outlive the views and presenter callbacks
-     * they use; clearViewCache drops views cached by findViewCached.
+     * they use.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         callTypeDialog?.dismiss()
         callDriverDialog?.dismiss()
         deleteRouteDialog?.dismiss()
-        clearViewCache()
     }
 
     override val layoutId: Int
@@ -97,41 +96,41 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
         super.onViewCreated(view, savedInstanceState)
         // Both scenes are built on the same FrameLayout root; only one of their layouts is present
         // in it at a time.
-        fixPriceDialogScene = Scene.getSceneForLayout(findViewCached<FrameLayout>(R.id.orderStatusFixPriceSceneRoot), R.layout.scene_fix_price_dialog, requireContext())
-        fixPriceButtonScene = Scene.getSceneForLayout(findViewCached<FrameLayout>(R.id.orderStatusFixPriceSceneRoot), R.layout.scene_fix_price_button, requireContext())
-        sheetBehavior = BottomSheetBehavior.from(findViewCached<LinearLayout>(R.id.orderStatusBottomSheetLinearLayout))
-        findViewCached<View>(R.id.orderStatusHeaderView).setOnClick {
+        fixPriceDialogScene = Scene.getSceneForLayout(requireView().findViewById<FrameLayout>(R.id.orderStatusFixPriceSceneRoot), R.layout.scene_fix_price_dialog, requireContext())
+        fixPriceButtonScene = Scene.getSceneForLayout(requireView().findViewById<FrameLayout>(R.id.orderStatusFixPriceSceneRoot), R.layout.scene_fix_price_button, requireContext())
+        sheetBehavior = BottomSheetBehavior.from(requireView().findViewById<LinearLayout>(R.id.orderStatusBottomSheetLinearLayout))
+        requireView().findViewById<View>(R.id.orderStatusHeaderView).setOnClick {
             sheetBehavior?.let {
                 // Toggles between expanded and collapsed through the view state, so the
                 // presenter's state replays the sheet position after recreation.
                 presenter.viewState.setSheetState(if (it.state == BottomSheetBehavior.STATE_EXPANDED) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED)
             }
         }
-        findViewCached<TextView>(R.id.orderStatusButtonDeleteOrderTextView)?.apply {
+        requireView().findViewById<TextView>(R.id.orderStatusButtonDeleteOrderTextView)?.apply {
             setOnClick {
                 presenter.viewState.showDeleteOrderDialog()
             }
         }
-        findViewCached<ImageView>(R.id.orderStatusCallImageView).setOnClick {
+        requireView().findViewById<ImageView>(R.id.orderStatusCallImageView).setOnClick {
             presenter.callDriverButtonClick()
         }
-        findViewCached<ImageView>(R.id.orderStatusChatImageView).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.orderStatusChatImageView).setOnClickListener {
             presenter.openChat()
         }
-        findViewCached<ImageView>(R.id.orderStatusZoomPlusImageView).setOnClick {
+        requireView().findViewById<ImageView>(R.id.orderStatusZoomPlusImageView).setOnClick {
             presenter.zoomIn()
         }
-        findViewCached<ImageView>(R.id.orderStatusZoomMinusImageView).setOnClick {
+        requireView().findViewById<ImageView>(R.id.orderStatusZoomMinusImageView).setOnClick {
             presenter.zoomOut()
         }
-        findViewCached<TextView>(R.id.orderStatusButtonChangeOrderTextView).setOnClick {
+        requireView().findViewById<TextView>(R.id.orderStatusButtonChangeOrderTextView).setOnClick {
             presenter.changeOrder()
         }
-        findViewCached<ImageView>(R.id.orderStatusFixedPriceImageView)?.apply {
+        requireView().findViewById<ImageView>(R.id.orderStatusFixedPriceImageView)?.apply {
             setBackgroundResource(R.drawable.ic_fixed_price_animated)
             setOnClick { showFixPriceDialog() }
         }
-        setupToolbar(findViewCached<Toolbar>(R.id.toolbar), getToolbarConfig()) {
+        setupToolbar(requireView().findViewById<Toolbar>(R.id.toolbar)) {
             view.hideKeyboard()
             requireActivity().onBackPressed()
         }
@@ -141,7 +140,7 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
     }
 
     override fun setItemCarVisible(visible: Boolean) {
-        findViewCached<LinearLayout>(R.id.itemCarContLinearLayout).let {
+        requireView().findViewById<LinearLayout>(R.id.itemCarContLinearLayout).let {
             if (visible) {
                 it.show()
             } else {
@@ -151,14 +150,14 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
     }
 
     override fun showParamsIcon(idIcon: Int) {
-        findViewCached<ImageView>(R.id.orderStatusIconPayImageView).let {
+        requireView().findViewById<ImageView>(R.id.orderStatusIconPayImageView).let {
             it.setImageDrawable(VectorDrawableCompat.create(it.resources, idIcon, null))
             it.showNow()
         }
     }
 
     override fun showMessage(idMessage: Int) {
-        findViewCached<ConstraintLayout>(R.id.orderStatusConstraintLayout)
+        requireView().findViewById<ConstraintLayout>(R.id.orderStatusConstraintLayout)
                 .showSnackbar(getString(idMessage), -1)
     }
 
@@ -179,14 +178,14 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
         builder.setMessage(getString(R.string.help_ordering_deleted))
         builder.setNegativeButton(getString(R.string.no))
         builder.setPositiveButton(getString(R.string.yes))
-        builder.setPositiveAction { presenter.deleteRoute() }
-        deleteRouteDialog = builder.create().apply {
+        builder.setOnPositiveClick { presenter.deleteRoute() }
+        deleteRouteDialog = builder.build().apply {
             show()
         }
     }
 
     override fun showComment(comment: String) {
-        findViewCached<TextView>(R.id.orderStatusCommentRouteContTextView).text = comment
+        requireView().findViewById<TextView>(R.id.orderStatusCommentRouteContTextView).text = comment
     }
 
     override fun setSheetState(state: Int) {
@@ -194,16 +193,16 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
     }
 
     override fun showItemBrand(brand: String) {
-        findViewCached<TextView>(R.id.orderStatusItemBrandTextView).text = brand
+        requireView().findViewById<TextView>(R.id.orderStatusItemBrandTextView).text = brand
     }
 
     override fun showItemColor(color: String) {
-        findViewCached<TextView>(R.id.orderStatusItemColorTextView).text = color
+        requireView().findViewById<TextView>(R.id.orderStatusItemColorTextView).text = color
     }
 
     override fun showRegNumber(regNumber: String) {
         val regNumberText = "${getString(R.string.order_processing_num)} $regNumber"
-        findViewCached<TextView>(R.id.orderStatusRegNumInfoTextView).text = regNumberText
+        requireView().findViewById<TextView>(R.id.orderStatusRegNumInfoTextView).text = regNumberText
     }
 
     override fun showMapFragment() {
@@ -215,67 +214,67 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
     }
 
     override fun showCostRub(rub: String) {
-        findViewCached<TextView>(R.id.orderStatusCostValueTextView)?.apply {
+        requireView().findViewById<TextView>(R.id.orderStatusCostValueTextView)?.apply {
             text = rub
         }
     }
 
     override fun showCostKop(kop: String) {
-        findViewCached<TextView>(R.id.orderStatusCostValueKopTextView).apply {
+        requireView().findViewById<TextView>(R.id.orderStatusCostValueKopTextView).apply {
             text = kop
         }
     }
 
     override fun setCostPrefix(prefix: String) {
-        findViewCached<TextView>(R.id.orderStatusCostPrefixTextView).apply {
+        requireView().findViewById<TextView>(R.id.orderStatusCostPrefixTextView).apply {
             text = prefix
         }
     }
 
     override fun setCostPrefixTextSize(textSize: Float, mode: Int) {
-        findViewCached<TextView>(R.id.orderStatusCostPrefixTextView).apply {
+        requireView().findViewById<TextView>(R.id.orderStatusCostPrefixTextView).apply {
             setTextSize(mode, textSize)
             (layoutParams as LinearLayout.LayoutParams).setMargins(dpToPx(this@OrderProcessingFragment.resources, 8f), 0, 0, 0)
         }
     }
 
     override fun setCostCurrency(currency: String) {
-        findViewCached<TextView>(R.id.orderStatusCostCurrencyShortTextView).apply {
+        requireView().findViewById<TextView>(R.id.orderStatusCostCurrencyShortTextView).apply {
             text = currency
         }
     }
 
     override fun showCarInfo(carInfo: String) {
-        findViewCached<TextView>(R.id.orderStatusSearchInfoText).text = carInfo
+        requireView().findViewById<TextView>(R.id.orderStatusSearchInfoText).text = carInfo
     }
 
     override fun hideChangeOrderButton() {
         // setInvisible keeps the space of the line and button, unlike hideOrderActions, which
         // hides them.
-        findViewCached<View>(R.id.orderStatusSeparationLineView).setInvisible()
-        findViewCached<TextView>(R.id.orderStatusButtonChangeOrderTextView).setInvisible()
+        requireView().findViewById<View>(R.id.orderStatusSeparationLineView).setInvisible()
+        requireView().findViewById<TextView>(R.id.orderStatusButtonChangeOrderTextView).setInvisible()
     }
 
     override fun hideCallButton() {
-        findViewCached<ImageView>(R.id.orderStatusCallImageView).apply {
+        requireView().findViewById<ImageView>(R.id.orderStatusCallImageView).apply {
             hide(true)
         }
     }
 
     override fun showCallButton() {
-        findViewCached<ImageView>(R.id.orderStatusCallImageView).apply {
+        requireView().findViewById<ImageView>(R.id.orderStatusCallImageView).apply {
             show()
         }
     }
 
     override fun hideChatButton() {
-        findViewCached<ImageView>(R.id.orderStatusChatImageView).apply {
+        requireView().findViewById<ImageView>(R.id.orderStatusChatImageView).apply {
             hide(true)
         }
     }
 
     override fun showChatButton() {
-        findViewCached<ImageView>(R.id.orderStatusChatImageView).apply {
+        requireView().findViewById<ImageView>(R.id.orderStatusChatImageView).apply {
             show()
         }
     }
@@ -290,15 +289,15 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
         builder.setMessage("")
         builder.setNegativeButton(getString(R.string.dialog_driver).toUpperCase(locale))
         builder.setPositiveButton(getString(R.string.dialog_dispatcher).toUpperCase(locale))
-        builder.setNegativeAction { presenter.selectCallTypeDriver() }
-        builder.setPositiveAction { presenter.selectCallTypeDispatcher() }
-        callTypeDialog = builder.create().apply {
+        builder.setOnNegativeClick { presenter.selectCallTypeDriver() }
+        builder.setOnPositiveClick { presenter.selectCallTypeDispatcher() }
+        callTypeDialog = builder.build().apply {
             show()
         }
 
     }
 
-    override val presenter2: OrderProcessingPresenter
+    val presenter2: OrderProcessingPresenter
         get() = presenter
 
     override fun showCallDriverDialog() {
@@ -309,14 +308,14 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
         builder.setMessage(getString(R.string.dialog_menu_call_driver_dialog_message))
         builder.setNegativeButton(getString(R.string.no))
         builder.setPositiveButton(getString(R.string.yes))
-        builder.setPositiveAction { presenter.callDriver() }
-        callDriverDialog = builder.create().apply {
+        builder.setOnPositiveClick { presenter.callDriver() }
+        callDriverDialog = builder.build().apply {
             show()
         }
     }
 
     override fun showCallDriverError() {
-        findViewCached<CoordinatorLayout>(R.id.orderStatusCoordinatorLayout)
+        requireView().findViewById<CoordinatorLayout>(R.id.orderStatusCoordinatorLayout)
                 .showSnackbar(resources.getString(R.string.dialog_menu_call_driver_error), -1)
     }
 
@@ -327,7 +326,7 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
         bottomSheetDialog = BottomSheetDialog(requireContext())
         // The coordinator layout is passed only for layout params; attachToRoot is false, so the
         // view is attached later by setContentView.
-        val view = this.layoutInflater.inflate(R.layout.dialog_change_order_params, this.findViewCached<CoordinatorLayout>(R.id.orderStatusCoordinatorLayout), false)
+        val view = this.layoutInflater.inflate(R.layout.dialog_change_order_params, this.requireView().findViewById<CoordinatorLayout>(R.id.orderStatusCoordinatorLayout), false)
         view.findViewById<ImageView>(R.id.dialogChangeOrderParamsCloseImageView).setOnClick {
             bottomSheetDialog?.dismiss()
         }
@@ -389,20 +388,20 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
     }
 
     override fun showOrderStatus(currentOrderState: OrderState, time: String) {
-        findViewCached<ImageView>(R.id.orderStatusStatusImageView)
+        requireView().findViewById<ImageView>(R.id.orderStatusStatusImageView)
                 .setImageResource(currentOrderState.imageResource)
         // For SET with a non-blank time the text becomes the assigned-time string; otherwise the
         // state's own text is used, and when that is null the previous text stays.
         if (currentOrderState == OrderState.SET && !time.isBlank()) {
-            findViewCached<TextView>(R.id.orderStatusStateTextView).text = resources.getString(R.string.car_assigned_time, time)
+            requireView().findViewById<TextView>(R.id.orderStatusStateTextView).text = resources.getString(R.string.car_assigned_time, time)
         } else {
             currentOrderState.stateText.let {
-                if (it != null) findViewCached<TextView>(R.id.orderStatusStateTextView).setText(it)
+                if (it != null) requireView().findViewById<TextView>(R.id.orderStatusStateTextView).setText(it)
             }
         }
         currentOrderState.stateAdditionalText.let {
             if (it != null) {
-                findViewCached<TextView>(R.id.orderStatusStateAdditionalTextView).apply {
+                requireView().findViewById<TextView>(R.id.orderStatusStateAdditionalTextView).apply {
                     // Only PRE_ORDER formats its additional text with the time; other states use
                     // the resource as is.
                     if (currentOrderState == OrderState.PRE_ORDER) {
@@ -413,7 +412,7 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
                     show()
                 }
             } else {
-                findViewCached<TextView>(R.id.orderStatusStateAdditionalTextView).apply {
+                requireView().findViewById<TextView>(R.id.orderStatusStateAdditionalTextView).apply {
                     hide(true)
                 }
             }
@@ -421,35 +420,33 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
         // The "order for" line appears only for RESERVED with a non-empty time; a blank but
         // non-empty time still shows it.
         if (time.isNotEmpty() && currentOrderState == OrderState.RESERVED) {
-            findViewCached<TextView>(R.id.orderStatusPreOrderTimeTextView).apply {
+            requireView().findViewById<TextView>(R.id.orderStatusPreOrderTimeTextView).apply {
                 text = getString(R.string.order_for, time)
                 show()
             }
         } else {
-            findViewCached<TextView>(R.id.orderStatusPreOrderTimeTextView).apply {
+            requireView().findViewById<TextView>(R.id.orderStatusPreOrderTimeTextView).apply {
                 hide(true)
             }
         }
     }
 
     override fun showOrderInfo(orderInfo: OrderInfo) {
-        findViewCached<ViewGroup>(R.id.orderStatusOptionsContLinearLayout)?.apply {
+        requireView().findViewById<ViewGroup>(R.id.orderStatusOptionsContLinearLayout)?.apply {
             this.removeAllViews()
         }
-        findViewCached<ViewGroup>(R.id.orderStatusAddressContLinearLayout)?.apply {
+        requireView().findViewById<ViewGroup>(R.id.orderStatusAddressContLinearLayout)?.apply {
             this.removeAllViews()
         }
 
         // Both replacements are committed synchronously with commitNow so the widgets are in place
         // before this method returns.
         childFragmentManager.apply {
-            // orderOpts may be null, making checkItems null; the cast to ArrayList then throws.
-            // For a non-null list it relies on map returning an ArrayList.
-            val checkItems = orderInfo.orderCheck.orderOpts?.map { CheckItem(it.color, it.text) }
+            val checkItems = orderInfo.orderCheck.orderOpts?.map { CheckItem(it.price, it.text) }
             beginTransaction()
                     .replace(R.id.orderStatusOptionsContLinearLayout, WidgetOrderCheckFragment().apply {
                         arguments = Bundle().apply {
-                            this.putParcelableArrayList("resultCheckItems", checkItems as ArrayList<CheckItem>)
+                            this.putParcelableArrayList("resultCheckItems", checkItems?.let { ArrayList(it) })
                             this.putParcelableArrayList("additionalResultCheckItems", null)
                         }
                     })
@@ -468,11 +465,11 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
         val stepValue = formatPrice(costStep)
         // Text is written into the dialog scene's root; if the button scene is currently entered,
         // these views are not the ones displayed until the dialog scene is entered again.
-        fixPriceDialogScene.sceneRoot.findViewById<TextView>(R.id.orderStatusPlusPriceTextView).text = "$stepValue $currency"
-        fixPriceDialogScene.sceneRoot.findViewById<TextView>(R.id.orderStatusMinusPriceTextView).text = "$stepValue $currency"
+        fixPriceDialogScene.sceneRoot.findViewById<TextView>(R.id.orderStatusPlusPriceTextView)?.text = "$stepValue $currency"
+        fixPriceDialogScene.sceneRoot.findViewById<TextView>(R.id.orderStatusMinusPriceTextView)?.text = "$stepValue $currency"
         // fixedCost takes precedence; cost is shown only when no fixed cost is set.
         val finalValue = formatPrice(costOptions.fixedCost ?: costOptions.cost)
-        fixPriceDialogScene.sceneRoot.findViewById<TextView>(R.id.orderStatusPriceTextView).text = "$finalValue $currency"
+        fixPriceDialogScene.sceneRoot.findViewById<TextView>(R.id.orderStatusPriceTextView)?.text = "$finalValue $currency"
     }
 
     override fun dismissDialogs() {
@@ -483,13 +480,13 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
     }
 
     override fun showPaymentName(namePay: String) {
-        findViewCached<TextView>(R.id.orderStatusNamePayTextView).apply {
+        requireView().findViewById<TextView>(R.id.orderStatusNamePayTextView).apply {
             text = namePay
         }
     }
 
     override fun showBonusesPaid(bonuses: String) {
-        findViewCached<TextView>(R.id.orderStatusCostByBonusesTextView).apply {
+        requireView().findViewById<TextView>(R.id.orderStatusCostByBonusesTextView).apply {
             text = getString(R.string.order_processing_paid_by_bonuses, bonuses)
             show()
         }
@@ -497,23 +494,23 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
 
     override fun showFixedPrice(costStep: BigDecimal, currency: String) {
         val stepValue = formatPrice(costStep)
-        fixPriceDialogScene.sceneRoot.findViewById<TextView>(R.id.orderStatusPriceTextView).text = "$stepValue $currency"
+        fixPriceDialogScene.sceneRoot.findViewById<TextView>(R.id.orderStatusPriceTextView)?.text = "$stepValue $currency"
     }
 
     override fun showChatBadge() {
-        findViewCached<ImageView>(R.id.orderStatusChatBadgeImageView).apply {
+        requireView().findViewById<ImageView>(R.id.orderStatusChatBadgeImageView).apply {
             show()
         }
     }
 
     override fun hideChatBadge() {
-        findViewCached<ImageView>(R.id.orderStatusChatBadgeImageView).apply {
+        requireView().findViewById<ImageView>(R.id.orderStatusChatBadgeImageView).apply {
             hide(true)
         }
     }
 
     override fun showLoadingAnimation() {
-        findViewCached<LottieAnimationView>(R.id.orderStatusLottieAnimationView).apply {
+        requireView().findViewById<LottieAnimationView>(R.id.orderStatusLottieAnimationView).apply {
             // Configured to loop, but kept hidden; applyOrderState starts and shows it only for
             // states that ask for animation.
             repeatCount = ValueAnimator.INFINITE
@@ -522,7 +519,7 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
     }
 
     override fun applyOrderState(orderState: OrderState) {
-        findViewCached<LottieAnimationView>(R.id.orderStatusLottieAnimationView).apply {
+        requireView().findViewById<LottieAnimationView>(R.id.orderStatusLottieAnimationView).apply {
             if (orderState.isShowAnimation) {
                 // The isAnimating checks avoid restarting a running animation or cancelling one
                 // that is already stopped when the same state is applied repeatedly.
@@ -535,13 +532,13 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
                 hide(true)
             }
         }
-        findViewCached<TextView>(R.id.orderStatusButtonDeleteOrderTextView).apply {
+        requireView().findViewById<TextView>(R.id.orderStatusButtonDeleteOrderTextView).apply {
             if (orderState.isShowButtonDeleteOrder)
                 show()
             else
                 hide(true)
         }
-        findViewCached<FrameLayout>(R.id.orderStatusZoomFrameLayout).apply {
+        requireView().findViewById<FrameLayout>(R.id.orderStatusZoomFrameLayout).apply {
             if (orderState.isShowButtonZoomMaps)
                 show()
             else
@@ -553,22 +550,22 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
         // Open dialogs are closed before the change-order controls are hidden, so none of them can
         // trigger an action the order no longer allows.
         dismissDialogs()
-        findViewCached<View>(R.id.orderStatusSeparationLineView).apply {
+        requireView().findViewById<View>(R.id.orderStatusSeparationLineView).apply {
             hide(true)
         }
-        findViewCached<TextView>(R.id.orderStatusButtonChangeOrderTextView).apply {
+        requireView().findViewById<TextView>(R.id.orderStatusButtonChangeOrderTextView).apply {
             hide(true)
         }
     }
 
     override fun showFixPriceSceneRoot() {
-        findViewCached<FrameLayout>(R.id.orderStatusFixPriceSceneRoot).apply {
+        requireView().findViewById<FrameLayout>(R.id.orderStatusFixPriceSceneRoot).apply {
             show()
         }
     }
 
     override fun hideFixPriceSceneRoot() {
-        findViewCached<FrameLayout>(R.id.orderStatusFixPriceSceneRoot).apply {
+        requireView().findViewById<FrameLayout>(R.id.orderStatusFixPriceSceneRoot).apply {
             hide(true)
         }
     }

@@ -25,10 +25,9 @@ class OrderProlongationFragment : BaseFragment(), OrderProlongationView {
 
     override fun showRoute(route: List<DestinationAddress>) {
         val routeAreas = route.map { it.city?.name }
-        // Counts only points whose city has a name, so two points in different cities or the same
-        // city both give 2 and switch every point to the full address.
-        val areasCount = routeAreas.filterNotNull().size
-        // Full address when more than one point has a city; the area name is added in brackets
+        // Counts the distinct named cities: a route through two or more shows full addresses.
+        val areasCount = routeAreas.filterNotNull().distinct().size
+        // Full address when the route has more than one city; the area name is added in brackets
         fun formatAddress(address: DestinationAddress): String {
             return buildString {
                 append(if (areasCount > 1) address.fullAddress else address.address)
@@ -62,9 +61,9 @@ class OrderProlongationFragment : BaseFragment(), OrderProlongationView {
             }
         }
         if (secondAddress.isNullOrEmpty()) {
-            orderProlongationSecondAddressFrameView.setVisible(true)
-            orderProlongationSecondAddressNumberTextView.setVisible(true)
-            orderProlongationSecondAddressTextView.setVisible(true)
+            orderProlongationSecondAddressFrameView.setVisible(false)
+            orderProlongationSecondAddressNumberTextView.setVisible(false)
+            orderProlongationSecondAddressTextView.setVisible(false)
         } else {
             orderProlongationSecondAddressTextView.text = secondAddress
         }

@@ -37,6 +37,8 @@ class OrdersListFragment : BaseFragment(), OrdersListView {
         ordersListSwipeLayout.isRefreshing = false
     }
 
+    override fun openDrawer() = (activity as MainActivity).findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.activityMainDrawerLayout).openDrawer(androidx.core.view.GravityCompat.START)
+
     override fun onStart() {
         super.onStart()
         (activity as MainActivity).setSlidingMenuEnabled(true)
@@ -49,7 +51,7 @@ class OrdersListFragment : BaseFragment(), OrdersListView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setToolbarNavigation(toolbar, R.drawable.ic_menu) {
+        initToolbar(toolbar, R.drawable.ic_menu) {
             presenter.onMenuClick()
         }
         ordersListAddOrderImageView.setOnClick {

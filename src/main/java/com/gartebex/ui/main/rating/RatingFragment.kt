@@ -12,11 +12,11 @@ import b8.RatingBarListener
 import b8.RatingDialog
 import b8.RatingView
 import by.bertel.kareta.client.R
-import i5.afterLayout
-import i5.setupScrollView
+import utils.afterLayout
+import utils.setupScrollView
 import moxy.presenter.InjectPresenter
 import model.Suggestion
-import v5.BaseFragment
+import base.BaseFragment
 
 @Suppress("DEPRECATION")
 class RatingFragment : BaseFragment(), RatingView {
@@ -24,8 +24,8 @@ class RatingFragment : BaseFragment(), RatingView {
     @InjectPresenter
     lateinit var presenter: RatingPresenter
 
-    override val layoutId: Int
-        get() = R.layout.fragment_rating
+    override fun getLayoutId(): Int
+        = R.layout.fragment_rating
 
     private val ratingDialog: RatingDialog = RatingDialog()
 

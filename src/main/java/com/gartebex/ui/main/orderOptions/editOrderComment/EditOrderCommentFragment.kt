@@ -7,11 +7,11 @@ import androidx.appcompat.widget.Toolbar
 import base.BaseFragment
 import by.bertel.kareta.client.R
 import comment.EditOrderCommentView
-import extensions.gone
-import extensions.setOnClick
-import extensions.setTextChangedListener
-import extensions.showKeyboard
-import extensions.visible
+import utils.gone
+import utils.setOnClick
+import utils.setTextChangedListener
+import utils.showKeyboard
+import utils.visible
 import kotlinx.android.synthetic.main.fragment_edit_order_comment.*
 import model.EditCommentData
 import moxy.presenter.InjectPresenter
@@ -21,7 +21,7 @@ class EditOrderCommentFragment : BaseFragment(), EditOrderCommentView {
 	@InjectPresenter
 	lateinit var presenter: EditOrderCommentPresenter
 
-	override val layoutId: Int = R.layout.fragment_edit_order_comment
+	override fun getLayoutId() = R.layout.fragment_edit_order_comment
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

@@ -7,9 +7,9 @@ import base.BaseFragment
 import by.bertel.kareta.client.R
 import kotlinx.android.synthetic.main.fragment_edit_order_options.*
 import model.EditOptionsData
-import model.Option
+import model.OrderOption as Option
 import moxy.presenter.InjectPresenter
-import optionlist.OrderOptionsAdapter
+import l7.OrderOptionsAdapter
 import options.EditOrderOptionsView
 
 class EditOrderOptionsFragment : BaseFragment(), EditOrderOptionsView {
@@ -17,7 +17,7 @@ class EditOrderOptionsFragment : BaseFragment(), EditOrderOptionsView {
 	@InjectPresenter
 	lateinit var presenter: EditOrderOptionsPresenter
 
-	override val layoutId: Int = R.layout.fragment_edit_order_options
+	override fun getLayoutId() = R.layout.fragment_edit_order_options
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -49,7 +49,7 @@ class EditOrderOptionsFragment : BaseFragment(), EditOrderOptionsView {
 	override fun showOptions(sign: String, optionsOrder: List<Option>) {
 		// A new adapter is built on each call, so the list is fully rebound rather than diffed.
 		fragmentEditOrderOptionsOptionRecyclerView
-			.adapter = OrderOptionsAdapter(optionsOrder,
+			.adapter = OrderOptionsAdapter(optionsOrder.toMutableList(),
 			sign, OptionsChangeListener(this@EditOrderOptionsFragment)
 		)
 	}

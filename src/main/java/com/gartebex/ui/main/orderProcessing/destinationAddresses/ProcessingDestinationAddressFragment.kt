@@ -1,19 +1,18 @@
 package com.gartebex.ui.main.orderProcessing.destinationAddresses
 
-import addresslist.AddressListAdapter
-import addresstouch.AddressTouchCallback
+import j7.AddressListAdapter
+import k7.AddressTouchCallback
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import base.BaseFragment
 import by.bertel.kareta.client.R
 import destination.ProcessingDestinationAddressView
-import extensions.setOnClick
+import utils.setOnClick
 import kotlinx.android.synthetic.main.fragment_destination_addresses.*
-import model.ClientAddress
+import model.Address as ClientAddress
 import model.DestinationAddress
 import moxy.presenter.InjectPresenter
-import sa.j_2
 
 class ProcessingDestinationAddressFragment : BaseFragment(),
 	ProcessingDestinationAddressView, AddressListAdapter.AddressAdapterListener {
@@ -21,7 +20,7 @@ class ProcessingDestinationAddressFragment : BaseFragment(),
 	@InjectPresenter
 	lateinit var presenter: ProcessingDestinationAddressPresenter
 
-	override val layoutId: Int = R.layout.fragment_destination_addresses
+	override fun getLayoutId() = R.layout.fragment_destination_addresses
 
 	private val addressAdapter = AddressListAdapter(this)
 	/**
@@ -72,14 +71,14 @@ class ProcessingDestinationAddressFragment : BaseFragment(),
 	override fun showAddresses(addresses: List<DestinationAddress>, isEditable: Boolean) {
 		// Set before the items so the rows bind with the right editable state.
 		addressAdapter.setEditable(isEditable)
-		addressAdapter.setItems(j_2.x(addresses))
+		addressAdapter.setItems(addresses.toMutableList())
 	}
 
 	/**
 	 * Swipe and move only report positions; the presenter owns the list and pushes the result back
 	 * through showAddresses.
 	 */
-	override fun onItemSwiped(position: Int) {
+	override fun onItemDismissed(position: Int) {
 		presenter.onItemSwiped(position)
 	}
 
@@ -90,8 +89,8 @@ class ProcessingDestinationAddressFragment : BaseFragment(),
 	override fun onAddressClicked(address: DestinationAddress) {
 	}
 
-	override fun startDrag(viewHolder: AddressListAdapter.AddressViewHolder) {
-		itemTouchHelper.startDrag(viewHolder)
+	override fun onStartDrag(viewHolder: AddressListAdapter.AddressViewHolder?) {
+		viewHolder?.let { itemTouchHelper.startDrag(it) }
 	}
 
 	companion object {

@@ -1,0 +1,8 @@
+package addresslist
+
+import model.Address
+import moxy.MvpView
+
+interface WidgetListAddressView : MvpView {
+    fun showAddresses(addressesList: List<Address>, isPickup: Boolean)
+}
