@@ -153,6 +153,11 @@ class TaxiServerStandIn : TaxiApi {
         orders.first { it.id == orderId }.apply { this.car = car; stateId = STATE_SET }
     }
 
+    /** The car of an order drives on, as its driver's phone reports. */
+    fun moveCar(orderId: Long, point: GeoPoint) {
+        orders.first { it.id == orderId }.apply { car = car!!.copy(location = point) }
+    }
+
     /** The order moves to the state a driver reports (the ids of state.OrderState). */
     fun setOrderState(orderId: Long, stateId: Int) {
         orders.first { it.id == orderId }.stateId = stateId

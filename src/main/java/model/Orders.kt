@@ -26,7 +26,8 @@ data class CarInfo(
     val brand: String?,
     val manufacturer: String,
     val model: String,
-    val color: String
+    val color: String,
+    val location: GeoPoint? = null
 ) : Parcelable
 
 /** The car that waits for the client of an order. */

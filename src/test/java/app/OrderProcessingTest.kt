@@ -18,6 +18,7 @@ import com.gartebex.ui.main.orderProcessing.OrderProcessingPresenter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import di.App
 import model.CarInfo
+import model.GeoPoint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -62,6 +63,9 @@ class OrderProcessingTest : AppTest() {
         assertEquals(emptyList<String>(), listOf(activity.getString(R.string.order_state_set), "Skoda Octavia", "White", "No. 1234 AB-7",
             splitPrice(cost).first, splitPrice(cost).second, "BYN", "Child seat", "Independence Avenue 1", "Railway Station") - texts)
         assertEquals(2, map().route.size)
+        server.moveCar(id, GeoPoint(53.9, 27.55))
+        idle(5)
+        assertEquals(GeoPoint(53.9, 27.55), map().markers.getValue("car").position)
         val zoom = map().zoom
         click(R.id.orderStatusZoomPlusImageView)
         assertEquals(zoom + 1, map().zoom)

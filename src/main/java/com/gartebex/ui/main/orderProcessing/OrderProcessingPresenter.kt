@@ -22,7 +22,9 @@ import com.gartebex.ui.navigation.ProcessingDestinationAddressScreen
 import com.gartebex.ui.navigation.Screens
 import di.App
 import di.Settings
+import android.graphics.BitmapFactory
 import model.CarInfoWithOrderId
+import model.CarMarker
 import model.EditCommentData
 import model.EditOptionsData
 import model.OrderInfo
@@ -88,6 +90,8 @@ class OrderProcessingPresenter(
         poll.postDelayed(refresh, POLL_MILLIS)
     }
 
+    private val carIcon by lazy { BitmapFactory.decodeResource(App.instance.resources, R.drawable.car_icon) }
+
     private fun show(info: OrderInfo) {
         val previous = state
         val state = OrderState.fromId(info.stateId).also { state = it }
@@ -120,6 +124,7 @@ class OrderProcessingPresenter(
         if (!canChange(state)) viewState.hideOrderActions()
         val points = info.addressesList.map { it.location.point }
         map.showRoute(RoutePolyline(Color.DKGRAY, 4f, points))
+        car?.location?.let { map.addMarker(CarMarker(carIcon, CAR_MARKER, it)) }
         if (previous == null) points.firstOrNull()?.let { map.moveCamera(it) }
         if (state == OrderState.WAITING && previous != OrderState.WAITING && car != null) poll.post {
             router.navigateTo(OrderWaitingScreen(CarInfoWithOrderId(info.id, car.color, car.brand ?: car.model, car.regNumber)))
@@ -208,6 +213,7 @@ class OrderProcessingPresenter(
 
     companion object {
         const val POLL_MILLIS = 5_000L
+        const val CAR_MARKER = "car"
         val PRICE_STEP = BigDecimal("0.50")
 
         /** Whether anything about the order can still be changed; the change menu offers what the state allows. */
