@@ -10,6 +10,7 @@ import android.util.SparseArray
 import android.view.SurfaceHolder
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.location.LocationSettingsRequest
@@ -34,6 +35,13 @@ class ShadowGoogleApiAvailability {
     /** The host's phone has Play services. */
     @Implementation
     fun isGooglePlayServicesAvailable(context: android.content.Context): Int = ConnectionResult.SUCCESS
+}
+
+@Implements(GoogleApiAvailabilityLight::class)
+class ShadowGoogleApiAvailabilityLight {
+    /** The same answer for the libraries that ask the light check, such as the barcode detector's module loader. */
+    @Implementation
+    fun isGooglePlayServicesAvailable(context: android.content.Context, minApkVersion: Int): Int = ConnectionResult.SUCCESS
 }
 
 @Implements(SettingsClient::class)
