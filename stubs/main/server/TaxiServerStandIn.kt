@@ -232,6 +232,10 @@ class TaxiServerStandIn : TaxiApi {
         session(token).photoUri = photoUri
     }
 
+    override fun updateName(token: String, name: String) {
+        session(token).name = name.ifEmpty { null }
+    }
+
     override fun hasActiveOrders(token: String) = session(token).activeOrders > 0
 
     override fun deleteProfile(token: String) {

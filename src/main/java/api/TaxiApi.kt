@@ -33,6 +33,8 @@ interface TaxiApi {
 
     fun updatePhoto(token: String, photoUri: String)
 
+    fun updateName(token: String, name: String)
+
     fun hasActiveOrders(token: String): Boolean
 
     fun deleteProfile(token: String)

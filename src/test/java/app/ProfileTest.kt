@@ -52,6 +52,19 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun theNameIsEditedAndSaved() {
+        openProfile()
+        click(R.id.profileNameTextView)
+        val field = activity.findViewById<android.widget.EditText>(R.id.editProfileNameClientNameEditText)
+        assertEquals("", field.text.toString())
+        field.setText("Alena")
+        click(R.id.editProfileNameSaveTextView)
+        assertTrue(screen() is ProfileFragment)
+        assertEquals("Alena", text(R.id.profileNameTextView))
+        assertEquals("Alena", server.profile(App.settings.token!!).name)
+    }
+
+    @Test
     fun signingOutLeavesForTheDefaultScreen() {
         openProfile()
         click(R.id.profileExitTextView)

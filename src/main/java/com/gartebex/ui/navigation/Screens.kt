@@ -38,6 +38,7 @@ import com.gartebex.ui.main.orderWaitingScreen.OrderWaitingFragment
 import com.gartebex.ui.main.login.LoginFragment
 import com.gartebex.ui.main.orderOptions.RangeOptionsFragment
 import com.gartebex.ui.main.profileScreen.ProfileFragment
+import com.gartebex.ui.main.profileScreen.editProfileName.EditProfileNameFragment
 import kotlinx.android.parcel.Parcelize
 import ru.terrakok.cicerone.Screen
 import ru.terrakok.cicerone.android.support.SupportAppNavigator
@@ -216,4 +217,8 @@ class RatingScreen(private val orderId: Long, private val navigationType: String
         putLong("orderId", orderId)
         putString("navigationType", navigationType)
     }
+}
+
+class EditProfileNameScreen : SupportAppScreen() {
+    override fun getFragment() = EditProfileNameFragment()
 }

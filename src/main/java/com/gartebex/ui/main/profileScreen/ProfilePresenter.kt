@@ -3,6 +3,7 @@ package com.gartebex.ui.main.profileScreen
 import android.net.Uri
 import api.TaxiApi
 import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.EditProfileNameScreen
 import com.gartebex.ui.navigation.LoginScreen
 import com.gartebex.ui.navigation.ProfileScreen
 import com.gartebex.ui.navigation.Screens
@@ -32,7 +33,7 @@ class ProfilePresenter(
 
     fun onBackPressed() = router.exit()
 
-    fun onNameClick() = Unit
+    fun onNameClick() = router.navigateTo(EditProfileNameScreen())
 
     fun onPhoneClick() = viewState.showChangePhoneDialog()
 

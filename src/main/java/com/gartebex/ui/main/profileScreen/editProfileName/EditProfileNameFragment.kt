@@ -3,12 +3,12 @@ package com.gartebex.ui.main.profileScreen.editProfileName
 import android.os.Bundle
 import android.view.View
 import by.bertel.kareta.client.R
-import i5.hideSoftKeyboard
-import i5.onClick
-import i5.showKeyboard
+import utils.hideSoftKeyboard
+import utils.onClick
+import utils.showKeyboard
 import kotlinx.android.synthetic.main.fragment_profile_edit_name.*
 import moxy.presenter.InjectPresenter
-import v5.BaseFragment
+import base.BaseFragment
 import z7.EditProfileNameView
 
 /**
