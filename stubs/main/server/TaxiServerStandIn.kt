@@ -4,6 +4,7 @@ package server
 
 import api.TaxiApi
 import api.TaxiApiException
+import api.HISTORY_PAGE_SIZE
 import model.Address
 import model.DriverLocation
 import model.GeoPoint
@@ -13,6 +14,7 @@ import model.OrderDraft
 import model.OrderOption
 import model.OrderCost
 import model.OrderInfo
+import model.OrderInfoFinished
 import model.RatingQuestion
 import model.Suggestion
 import model.CarInfo
@@ -33,6 +35,7 @@ class TaxiServerStandIn : TaxiApi {
 
     private class Account(val phone: String) {
         var name: String? = null
+        var email: String? = null
         var photoUri: String? = null
         var activeOrders = 0
         var referralCode: String? = null
@@ -52,6 +55,8 @@ class TaxiServerStandIn : TaxiApi {
         var bonusesPaid: BigDecimal? = null
         var rating: Int? = null
         var feedback = listOf<String>()
+        var isDeleted = false
+        val created = System.currentTimeMillis()
     }
 
     private val siteKey = "site-key-" + UUID.randomUUID()
@@ -226,7 +231,7 @@ class TaxiServerStandIn : TaxiApi {
         return token
     }
 
-    override fun profile(token: String): Profile = session(token).let { Profile(it.name, it.phone, it.photoUri) }
+    override fun profile(token: String): Profile = session(token).let { Profile(it.name, it.phone, it.photoUri, it.email) }
 
     override fun updatePhoto(token: String, photoUri: String) {
         session(token).photoUri = photoUri
@@ -234,6 +239,10 @@ class TaxiServerStandIn : TaxiApi {
 
     override fun updateName(token: String, name: String) {
         session(token).name = name.ifEmpty { null }
+    }
+
+    override fun updateEmail(token: String, email: String) {
+        session(token).email = email.ifEmpty { null }
     }
 
     override fun hasActiveOrders(token: String) = session(token).activeOrders > 0
@@ -344,6 +353,15 @@ class TaxiServerStandIn : TaxiApi {
         session(token).favorites += MyAddress(nextId++, name, address)
     }
 
+    override fun updateMyAddress(token: String, myAddress: MyAddress) {
+        val favorites = session(token).favorites
+        favorites[favorites.indexOfFirst { it.id == myAddress.id }] = myAddress
+    }
+
+    override fun deleteMyAddress(token: String, id: Long) {
+        session(token).favorites.removeAll { it.id == id }
+    }
+
     private fun ownOrder(token: String, orderId: Long): Order {
         val phone = session(token).phone
         return orders.firstOrNull { it.id == orderId && it.phone == phone } ?: throw TaxiApiException("No such order")
@@ -387,11 +405,23 @@ class TaxiServerStandIn : TaxiApi {
 
     override fun currentOrders(token: String): List<ShortOrderInfo> {
         val phone = session(token).phone
-        return orders.filter { it.phone == phone && it.stateId !in FINISHED_STATES }.reversed().map { order ->
-            ShortOrderInfo(order.id, order.stateId, order.draft.time, order.car?.let { ShortOrderInfo.Car(it) },
-                (listOfNotNull(order.draft.departure) + order.draft.destinations)
-                    .map { ShortOrderInfo.StopAddress(it.place.title) })
-        }
+        return orders.filter { it.phone == phone && it.stateId !in FINISHED_STATES }.reversed().map { it.short() }
+    }
+
+    private fun Order.short(date: Long? = draft.time) = ShortOrderInfo(id, stateId, date, car?.let { ShortOrderInfo.Car(it) },
+        (listOfNotNull(draft.departure) + draft.destinations).map { ShortOrderInfo.StopAddress(it.place.title) })
+
+    override fun orderHistory(token: String, page: Int): List<ShortOrderInfo> {
+        val phone = session(token).phone
+        return orders.filter { it.phone == phone && it.stateId in FINISHED_STATES && !it.isDeleted }.reversed()
+            .drop(page * HISTORY_PAGE_SIZE).take(HISTORY_PAGE_SIZE).map { it.short(it.draft.time ?: it.created) }
+    }
+
+    override fun finishedOrder(token: String, orderId: Long) = OrderInfoFinished(order(token, orderId),
+        ownOrder(token, orderId).draft.paymentMethod ?: paymentMethods(token).first { it.id == CASH })
+
+    override fun deleteOrder(token: String, orderId: Long) {
+        ownOrder(token, orderId).isDeleted = true
     }
 
     override fun order(token: String, orderId: Long): OrderInfo {

@@ -8,6 +8,7 @@ import model.OrderAnswer
 import model.OrderDraft
 import model.OrderOption
 import model.OrderInfo
+import model.OrderInfoFinished
 import model.RatingQuestion
 import model.ShortOrderInfo
 import model.PromoAnswer
@@ -34,6 +35,8 @@ interface TaxiApi {
     fun updatePhoto(token: String, photoUri: String)
 
     fun updateName(token: String, name: String)
+
+    fun updateEmail(token: String, email: String)
 
     fun hasActiveOrders(token: String): Boolean
 
@@ -72,6 +75,10 @@ interface TaxiApi {
     fun options(tariffId: Long): List<OrderOption>
 
     fun addMyAddress(token: String, name: String, address: Address)
+
+    fun updateMyAddress(token: String, myAddress: MyAddress)
+
+    fun deleteMyAddress(token: String, id: Long)
 
     /** The departure of one of the user's orders, and a change of its details. */
     fun orderAddress(token: String, orderId: Long): Address
@@ -117,9 +124,21 @@ interface TaxiApi {
     /** What the service asks about a ride rated so. */
     fun ratingQuestion(rating: Int): RatingQuestion
 
+    /** The user's completed and cancelled orders, the latest first, page by page (from 0). */
+    fun orderHistory(token: String, page: Int): List<ShortOrderInfo>
+
+    /** A finished order with how it was paid. */
+    fun finishedOrder(token: String, orderId: Long): OrderInfoFinished
+
+    /** Takes a finished order out of the history. */
+    fun deleteOrder(token: String, orderId: Long)
+
     /** Tells the driver waiting for the order that the client is coming out. */
     fun reportComingOut(token: String, orderId: Long)
 }
+
+/** The orders a page of the history holds. */
+const val HISTORY_PAGE_SIZE = 10
 
 /** A refusal that the server explains in its own words. */
 class TaxiApiException(message: String) : Exception(message)

@@ -2,6 +2,7 @@ package model
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
+import payment.PaymentType
 import java.math.BigDecimal
 
 /** One of the user's orders as the list of current orders shows it; date is the booked time in epoch milliseconds. */
@@ -89,4 +90,10 @@ data class OrderCost(val cost: BigDecimal, val fixedCost: BigDecimal?) : Parcela
 @Parcelize
 data class CheckItem(val price: BigDecimal, val name: String) : Parcelable {
     val value: BigDecimal get() = price
+}
+
+/** A completed or cancelled order as its history shows it, with how it was paid. */
+data class OrderInfoFinished(val order: OrderInfo, val paymentType: PaymentType.PaymentMethodType) {
+    val orderSum: BigDecimal get() = order.payment.total
+    val usedBonuses: BigDecimal get() = order.bonuses ?: BigDecimal.ZERO
 }

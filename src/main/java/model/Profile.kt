@@ -1,3 +1,3 @@
 package model
 
-data class Profile(val name: String?, val phone: String, val photoUri: String?)
+data class Profile(val name: String?, val phone: String, val photoUri: String?, val email: String? = null)

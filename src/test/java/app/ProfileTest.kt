@@ -65,6 +65,27 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun theEmailIsSavedWhenValidOrEmptyAndAnInvalidOneIsRefused() {
+        openProfile()
+        click(R.id.profileEmailTextView)
+        val field = activity.findViewById<android.widget.EditText>(R.id.editProfileEmailClientEmailEditText)
+        field.setText("alena@")
+        click(R.id.editProfileEmailSaveTextView)
+        assertEquals(activity.getString(R.string.dialog_invalid_email_info),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals(null, server.profile(App.settings.token!!).email)
+        field.setText("alena@example.com")
+        click(R.id.editProfileEmailSaveTextView)
+        assertTrue(screen() is ProfileFragment)
+        assertEquals("alena@example.com", server.profile(App.settings.token!!).email)
+
+        click(R.id.profileEmailTextView)
+        click(R.id.editProfileEmailEraseImageView)
+        click(R.id.editProfileEmailSaveTextView)
+        assertEquals(null, server.profile(App.settings.token!!).email)
+    }
+
+    @Test
     fun signingOutLeavesForTheDefaultScreen() {
         openProfile()
         click(R.id.profileExitTextView)

@@ -16,6 +16,10 @@ import com.gartebex.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import di.App
+import com.gartebex.ui.main.history.HistoryFragment
+import com.gartebex.ui.main.myAddresses.MyAddressFragment
+import com.gartebex.ui.main.paymentMethods.selection.PaymentSelectionFragment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import widgets.ChatMessageGestureListener
@@ -37,6 +41,21 @@ class ShellTest : AppTest() {
         assertTrue(texts().contains(activity.getString(R.string.request_registration)))
         val drawer = activity.findViewById<DrawerLayout>(R.id.activityMainDrawerLayout)
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(android.view.Gravity.START))
+    }
+
+    @Test
+    fun signedInTheMenuUnlocksAndOpensEachSection() {
+        signIn()
+        start()
+        val drawer = activity.findViewById<DrawerLayout>(R.id.activityMainDrawerLayout)
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(android.view.Gravity.START))
+        mapOf(R.id.slidingMenuHistoryTextView to HistoryFragment::class, R.id.slidingMenuMyAddressesTextView to MyAddressFragment::class,
+            R.id.slidingMenuPaymentMethodsTextView to PaymentSelectionFragment::class).forEach { (entry, section) ->
+            click(entry)
+            assertEquals(section, screen()!!::class)
+            App.router.exit()
+            idle()
+        }
     }
 
     @Test

@@ -9,8 +9,17 @@ import kotlinx.android.synthetic.main.item_my_favorite_address.view.*
 import model.MyAddress
 import utils.setOnClick
 
-class MyAddressAdapter(private val myAddressList: List<MyAddress>, private val clickListener: (MyAddress) -> Unit) :
+class MyAddressAdapter(myAddresses: List<MyAddress>, private val clickListener: (MyAddress) -> Unit) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private val myAddressList = myAddresses.toMutableList()
+
+    fun removeItem(addressItemId: Long) {
+        val position = myAddressList.indexOfFirst { it.id == addressItemId }
+        if (position < 0) return
+        myAddressList.removeAt(position)
+        notifyItemRemoved(position)
+    }
 
     override fun getItemCount(): Int = myAddressList.size
 

@@ -222,6 +222,9 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
       findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuAboutAppTextView).setOnClickListener { presenter.openAboutApp() }
       findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuMyOrdersTextView).setOnClickListener { presenter.openMyOrders() }
       findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuPromoCodeTextView).setOnClickListener { presenter.openPromoCode() }
+      findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuHistoryTextView).setOnClickListener { presenter.openHistory() }
+      findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuMyAddressesTextView).setOnClickListener { presenter.openMyAddresses() }
+      findViewById<View>(`by`.bertel.kareta.client.R.id.slidingMenuPaymentMethodsTextView).setOnClickListener { presenter.openPaymentMethods() }
       // The launching intent usually has no extras, and handleNotificationIntent then opens the
       // default screen.
       if (getIntent() != null) {

@@ -15,7 +15,10 @@ import chatsocket.isChatShown
 import chatsocket.messageListeners
 import com.gartebex.ui.navigation.BonusesRegistrationScreen
 import com.gartebex.ui.navigation.ChatScreen
+import com.gartebex.ui.navigation.HistoryScreen
+import com.gartebex.ui.navigation.MyAddressScreen
 import com.gartebex.ui.navigation.MyOrdersScreen
+import com.gartebex.ui.navigation.PaymentSelectionScreen
 import com.gartebex.ui.navigation.OrderCompletionScreen
 import com.gartebex.ui.navigation.OrderProcessingScreen
 import com.gartebex.ui.navigation.ProfileScreen
@@ -83,6 +86,12 @@ class MainPresenter(
     fun openMyOrders() = openFromMenu { MyOrdersScreen() }
 
     fun openPromoCode() = openFromMenu { PromoCodeScreen() }
+
+    fun openHistory() = openFromMenu { HistoryScreen() }
+
+    fun openMyAddresses() = openFromMenu { MyAddressScreen() }
+
+    fun openPaymentMethods() = openFromMenu { PaymentSelectionScreen() }
 
     private fun openFromMenu(screen: () -> ru.terrakok.cicerone.Screen) {
         viewState.closeSlidingMenu()

@@ -39,6 +39,15 @@ import com.gartebex.ui.main.login.LoginFragment
 import com.gartebex.ui.main.orderOptions.RangeOptionsFragment
 import com.gartebex.ui.main.profileScreen.ProfileFragment
 import com.gartebex.ui.main.profileScreen.editProfileName.EditProfileNameFragment
+import com.gartebex.ui.main.profileScreen.editProfileEmail.EditProfileEmailFragment
+import com.gartebex.ui.main.history.HistoryFragment
+import com.gartebex.ui.main.history.historyDetails.HistoryDetailsFragment
+import com.gartebex.ui.main.myAddresses.MyAddressFragment
+import com.gartebex.ui.main.myAddresses.details.MyAddressDetailsFragment
+import model.MyAddress
+import model.OrderDraft
+import model.ShortOrderInfo
+import ru.terrakok.cicerone.Router
 import kotlinx.android.parcel.Parcelize
 import ru.terrakok.cicerone.Screen
 import ru.terrakok.cicerone.android.support.SupportAppNavigator
@@ -55,6 +64,15 @@ object Screens {
     /** A screen known only by its key, to go back to it. */
     fun byKey(key: String): Screen = object : Screen() {
         override val screenKey = key
+    }
+
+    /** A new order over the default screen from these stops; with a departure it goes on to the order's form. */
+    fun newOrder(router: Router, draft: OrderDraft, departure: Address?, destinations: List<Address>) {
+        draft.clear()
+        draft.departure = departure
+        draft.destinations += destinations
+        router.newRootScreen(defaultScreen())
+        if (departure != null && !App.orderSettings.isOneScreenOrder()) router.navigateTo(OrderCreationScreen(DepartureMapScreen().screenKey))
     }
 }
 
@@ -221,4 +239,25 @@ class RatingScreen(private val orderId: Long, private val navigationType: String
 
 class EditProfileNameScreen : SupportAppScreen() {
     override fun getFragment() = EditProfileNameFragment()
+}
+
+class EditProfileEmailScreen : SupportAppScreen() {
+    override fun getFragment() = EditProfileEmailFragment()
+}
+
+class HistoryScreen : SupportAppScreen() {
+    override fun getFragment() = HistoryFragment()
+}
+
+class HistoryDetailsScreen(private val order: ShortOrderInfo) : SupportAppScreen() {
+    override val screenKey = "historyItemDetailsFragment"
+    override fun getFragment() = HistoryDetailsFragment().withArguments { putParcelable("shortOrderInfo", order) }
+}
+
+class MyAddressScreen : SupportAppScreen() {
+    override fun getFragment() = MyAddressFragment()
+}
+
+class MyAddressDetailsScreen(private val myAddress: MyAddress) : SupportAppScreen() {
+    override fun getFragment() = MyAddressDetailsFragment().withArguments { putParcelable("myAddress", myAddress) }
 }

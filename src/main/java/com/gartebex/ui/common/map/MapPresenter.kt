@@ -2,6 +2,7 @@ package com.gartebex.ui.common.map
 
 import android.graphics.Point
 import di.App
+import mapstyle.MapCustomizing
 import mapview.MapView
 import model.GeoPoint
 import model.MapMarker
@@ -68,6 +69,11 @@ abstract class MapPresenter : MvpPresenter<MapView>() {
     fun showRoute(polyline: RoutePolyline) {
         route = polyline
         renderer?.setRoute(polyline.points, polyline.color, polyline.width)
+    }
+
+    fun setMapCustomizing(customizing: MapCustomizing) {
+        showRoute(customizing.route)
+        moveCamera(customizing.route.points.first())
     }
 
     fun setPaddingBottom(dp: Float) {

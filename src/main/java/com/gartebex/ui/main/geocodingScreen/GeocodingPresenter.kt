@@ -135,7 +135,7 @@ class GeocodingPresenter(
         const val DEPARTURE_KEY = "addressDepartureFragment"
         const val PROCESSING_DESTINATION_KEY = "processingAddressDestinationFragment"
 
-        /** The stop last picked for an order on its way, until its destinations screen takes it. */
+        /** The stop last picked for an order on its way, or the place for a saved address, until its screen takes it. */
         var pickedStop: Address? = null
         const val MY_ADDRESS_KEY = "myAddressGeocodingFragment"
         val DESTINATION_KEYS = setOf("addressDestinationFragment", "destinationAddressesFragment")
@@ -147,7 +147,7 @@ class GeocodingPresenter(
         fun putAddress(draft: OrderDraft, key: String?, destinationIndex: Int?, address: Address) {
             when (key) {
                 DEPARTURE_KEY -> draft.departure = address
-                PROCESSING_DESTINATION_KEY -> pickedStop = address
+                PROCESSING_DESTINATION_KEY, MY_ADDRESS_KEY -> pickedStop = address
                 in DESTINATION_KEYS ->
                     if (destinationIndex == null) draft.destinations.add(address)
                     else draft.destinations[destinationIndex] = address

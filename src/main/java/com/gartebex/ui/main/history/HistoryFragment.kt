@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
 import by.bertel.kareta.client.R
-import extensions.toastShowFromResource
+import utils.showMessageToast
 import historylist.HistoryAdapter
 import historylist.HistoryView
 import moxy.presenter.InjectPresenter
@@ -55,6 +55,6 @@ class HistoryFragment : BaseFragment(), HistoryView {
     }
 
     override fun showNetworkError() {
-        toastShowFromResource(R.string.error_network)
+        showMessageToast(R.string.error_network)
     }
 }

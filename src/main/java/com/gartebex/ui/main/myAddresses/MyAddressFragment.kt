@@ -14,9 +14,10 @@ import base.BaseFragment
 import by.bertel.kareta.client.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import common.DialogBuilder
-import common.DialogHandle
-import extensions.ViewUtils
+import dialogs.DialogBuilder
+import dialogs.DialogHandle
+import utils.ViewUtils
+import ui.myaddress.MyAddressAdapter
 import model.MyAddress
 import moxy.presenter.InjectPresenter
 
@@ -100,9 +101,9 @@ class MyAddressFragment : BaseFragment(), MyAddressView {
             val builder = DialogBuilder(context_)
             builder.setTitle(this.getString(R.string.my_address_dialog_delete_title))
             builder.setMessage(this.getString(R.string.my_address_dialog_delete_message))
-            builder.setNegativeButtonText(this.getString(R.string.dialog_cancel))
-            builder.setPositiveButtonText(this.getString(R.string.ok))
-            builder.setOnPositiveClickListener(DeleteConfirmListener(this@MyAddressFragment))
+            builder.setNegativeButton(this.getString(R.string.dialog_cancel))
+            builder.setPositiveButton(this.getString(R.string.ok))
+            builder.setOnPositiveClick(DeleteConfirmListener(this@MyAddressFragment))
             deleteDialog = builder.build()
             deleteDialog?.show()
         }

@@ -53,6 +53,7 @@ class ProfileFragment : BaseFragment(), ProfileView {
         initToolbar(toolbar, R.drawable.ic_arrow_back_white_24dp) { presenter.onBackPressed() }
 
         ViewUtils.setOnClick(profileNameTextView) { presenter.onNameClick() }
+        ViewUtils.setOnClick(profileEmailTextView) { presenter.onEmailClick() }
         ViewUtils.setOnClick(profilePhoneTextView) { presenter.onPhoneClick() }
         ViewUtils.setOnClick(profileExitTextView) { presenter.onExitClick() }
         ViewUtils.setOnClick(profileDeleteTextView) { presenter.onDeleteClick() }

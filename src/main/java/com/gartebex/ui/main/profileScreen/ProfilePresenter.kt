@@ -3,6 +3,7 @@ package com.gartebex.ui.main.profileScreen
 import android.net.Uri
 import api.TaxiApi
 import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.EditProfileEmailScreen
 import com.gartebex.ui.navigation.EditProfileNameScreen
 import com.gartebex.ui.navigation.LoginScreen
 import com.gartebex.ui.navigation.ProfileScreen
@@ -34,6 +35,8 @@ class ProfilePresenter(
     fun onBackPressed() = router.exit()
 
     fun onNameClick() = router.navigateTo(EditProfileNameScreen())
+
+    fun onEmailClick() = router.navigateTo(EditProfileEmailScreen())
 
     fun onPhoneClick() = viewState.showChangePhoneDialog()
 

@@ -18,9 +18,9 @@ import com.gartebex.ui.common.widgetOrderCheck.WidgetOrderCheckFragment
 import dates.Month
 import dialogs.DialogBuilder
 import dialogs.DialogHandle
-import extensions.setClickListener
-import extensions.toastShow
-import extensions.visible
+import utils.setClickListener
+import utils.makeToast
+import utils.visible
 import historydetails.HistoryDetailsView
 import mapstyle.MapCustomizing
 import model.Address
@@ -46,9 +46,9 @@ class HistoryDetailsFragment : BaseFragment(), HistoryDetailsView {
             val builder = DialogBuilder(historyDetailsFragment.requireContext())
             builder.setTitle(historyDetailsFragment.getString(R.string.order_history_delete_dialog_title))
             builder.setMessage(historyDetailsFragment.getString(R.string.order_history_delete_dialog_message))
-            builder.setNegativeButtonText(historyDetailsFragment.getString(R.string.no))
-            builder.setPositiveButtonText(historyDetailsFragment.getString(R.string.yes))
-            builder.setOnPositiveClickListener(DeleteDialogListener(historyDetailsFragment))
+            builder.setNegativeButton(historyDetailsFragment.getString(R.string.no))
+            builder.setPositiveButton(historyDetailsFragment.getString(R.string.yes))
+            builder.setOnPositiveClick(DeleteDialogListener(historyDetailsFragment))
             historyDetailsFragment.dialog = builder.build()
             historyDetailsFragment.dialog?.show()
         }
@@ -104,7 +104,7 @@ class HistoryDetailsFragment : BaseFragment(), HistoryDetailsView {
     override fun showMap() {
         childFragmentManager.beginTransaction()
             .replace(R.id.historyDetailsMapsFrameLayout, mapFragment)
-            .commit()
+            .commitNow()
     }
 
     override fun hideMap() {
@@ -151,18 +151,18 @@ class HistoryDetailsFragment : BaseFragment(), HistoryDetailsView {
         // cash label.
         val (icon, text) = when (paymentTypeInfo) {
             is PaymentType.PersonalAccountPayment -> {
-                Pair(R.drawable.ic_personal_account_36dp, getString(paymentTypeInfo.textFromResource))
+                Pair(R.drawable.ic_personal_account_36dp, paymentTypeInfo.accountText)
             }
             is PaymentType.CounteragentPayment -> {
-                Pair(R.drawable.ic_counteragent_36dp, getString(paymentTypeInfo.textFromResource))
+                Pair(R.drawable.ic_counteragent_36dp, getString(paymentTypeInfo.titleRes))
             }
             is PaymentType.CardPayment -> {
                 // The card name label is only made visible here and is never hidden again by this
                 // method.
                 requireView().findViewById<TextView>(R.id.historyDetailsTitlePaymentTypeCardNameTextView).visible()
                 requireView().findViewById<TextView>(R.id.historyDetailsTitlePaymentTypeCardNameTextView).text =
-                        paymentTypeInfo.cardName
-                Pair(paymentTypeInfo.iconRes, paymentTypeInfo.title)
+                        paymentTypeInfo.displayText
+                Pair(paymentTypeInfo.cardIconRes, paymentTypeInfo.displayText)
             }
             else -> {
                 Pair(R.drawable.ic_coins_selectable, getString(R.string.pay_preference_client_cash))
@@ -226,6 +226,6 @@ class HistoryDetailsFragment : BaseFragment(), HistoryDetailsView {
     override fun showMessage(message: String) {
         // The previous toast is cancelled so new messages replace it instead of queuing behind it.
         toast?.cancel()
-        toast = toastShow(message)
+        toast = makeToast(message)
     }
 }

@@ -13,10 +13,10 @@ import by.bertel.kareta.client.R
 import addressdetails.MyAddressDetailsView
 import addressdetails.SixthButtonListener
 
-import extensions.hide
-import extensions.hideSoftKeyboard
-import extensions.onClick
-import extensions.show
+import utils.hide
+import utils.hideSoftKeyboard
+import utils.onClick
+import utils.show
 
 import model.MyAddress
 
@@ -32,7 +32,7 @@ class MyAddressDetailsFragment : BaseFragment(), MyAddressDetailsView {
         const val DEFAULT_INDEX = 0
     }
 
-    override val layoutId = R.layout.fragment_my_address_details
+    override fun getLayoutId() = R.layout.fragment_my_address_details
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,7 +48,7 @@ class MyAddressDetailsFragment : BaseFragment(), MyAddressDetailsView {
         super.onViewCreated(view, savedInstanceState)
 
         val toolbar = findCachedView(R.id.toolbar) as Toolbar
-        toolbar.setupNavigation(R.drawable.ic_arrow_back_white_24dp, SixthButtonListener(view, this, 0))
+        initToolbar(toolbar, R.drawable.ic_arrow_back_white_24dp, SixthButtonListener(view, this, 0))
         val searchView = findCachedView(R.id.myAddressDetailsSearchImageView) as ImageView
         searchView.onClick {
             presenter.onSearchClick()
@@ -70,20 +70,20 @@ class MyAddressDetailsFragment : BaseFragment(), MyAddressDetailsView {
     override fun showMyAddress(myAddress: MyAddress) {
         // The subtitle is shown only when the place has a city; otherwise it is hidden even if a
         // subtitle exists.
-        if (myAddress.address.place.city != null) {
+        if (myAddress.destination.place.city != null) {
             (findCachedView(R.id.myAddressDetailsAddressSubtitleTextView) as TextView).show()
-            (findCachedView(R.id.myAddressDetailsAddressSubtitleTextView) as TextView).text = myAddress.address.place.subtitle
+            (findCachedView(R.id.myAddressDetailsAddressSubtitleTextView) as TextView).text = myAddress.destination.place.description
         } else
             (findCachedView(R.id.myAddressDetailsAddressSubtitleTextView) as TextView).hide(true)
         // An empty title falls back to the point_to_maps string so the title row is never blank.
-        val addressTitle = myAddress.address.place.title
+        val addressTitle = myAddress.destination.place.title
         (findCachedView(R.id.myAddressDetailsAddressTitleTextView) as TextView).text = if (addressTitle.isEmpty()) getString(R.string.point_to_maps) else addressTitle
         (findCachedView(R.id.myAddressDetailsAddressNameEditText) as AppCompatEditText).setText(myAddress.name)
-        (findCachedView(R.id.myAddressDetailsFlatNumberEditText) as AppCompatEditText).setText(myAddress.address.details.flatNumber
+        (findCachedView(R.id.myAddressDetailsFlatNumberEditText) as AppCompatEditText).setText(myAddress.destination.details.flat
                 ?: "")
-        (findCachedView(R.id.myAddressDetailsFrontDoorNumberEditText) as AppCompatEditText).setText(myAddress.address.details.frontDoorNumber
+        (findCachedView(R.id.myAddressDetailsFrontDoorNumberEditText) as AppCompatEditText).setText(myAddress.destination.details.entrance
                 ?: "")
-        (findCachedView(R.id.myAddressDetailsCommentEditText) as AppCompatEditText).setText(myAddress.address.details.comment
+        (findCachedView(R.id.myAddressDetailsCommentEditText) as AppCompatEditText).setText(myAddress.destination.details.comment
                 ?: "")
     }
 

@@ -5,14 +5,14 @@ import android.text.TextUtils
 import android.util.Patterns
 import android.view.View
 import by.bertel.kareta.client.R
-import i5.hideSoftKeyboard
-import i5.onClick
-import i5.showKeyboard
-import i8.DialogBuilder
-import i8.DialogHandle
+import utils.hideSoftKeyboard
+import utils.onClick
+import utils.showKeyboard
+import dialogs.DialogBuilder
+import dialogs.DialogHandle
 import kotlinx.android.synthetic.main.fragment_profile_edit_email.*
 import moxy.presenter.InjectPresenter
-import v5.BaseFragment
+import base.BaseFragment
 import y7.EditProfileEmailView
 
 /**
