@@ -16,6 +16,7 @@ import model.OrderInfo
 import model.RatingQuestion
 import model.Suggestion
 import model.CarInfo
+import model.CardAdditionRef
 import model.ShortOrderInfo
 import model.PromoAnswer
 import model.Profile
@@ -41,6 +42,7 @@ class TaxiServerStandIn : TaxiApi {
         var balance = 0.0
         val cards = mutableListOf<PaymentType.CardPayment>()
         var defaultPayment = CASH
+        var bonuses = BigDecimal.ZERO
     }
 
     /** An order as the server keeps it. */
@@ -168,7 +170,16 @@ class TaxiServerStandIn : TaxiApi {
         orders.first { it.id == orderId }.bonusesPaid = bonuses
     }
 
+    fun setBonusBalance(phone: String, bonuses: BigDecimal) {
+        account(phone).bonuses = bonuses
+    }
+
+    /** The bank binds cards and pays top-ups only once a test says so; until then it refuses. */
+    var bankApproves = false
+
     // endregion
+
+    private val cardPages = mutableMapOf<String, Account>()
 
     private var nextId = 1L
 
@@ -319,6 +330,10 @@ class TaxiServerStandIn : TaxiApi {
             else -> {
                 val id = nextId++
                 orders += Order(id, account.phone, order.copy(), price)
+                order.bonuses?.min(account.bonuses)?.takeIf { it.signum() > 0 }?.let {
+                    account.bonuses -= it
+                    payWithBonuses(id, it)
+                }
                 OrderAnswer.Created(id)
             }
         }
@@ -333,6 +348,7 @@ class TaxiServerStandIn : TaxiApi {
         it.optionIds = optionIds
         it.time = time
         it.price = price
+        it.bonuses = bonuses
     }
 
     override fun options(tariffId: Long): List<OrderOption> {
@@ -477,7 +493,43 @@ class TaxiServerStandIn : TaxiApi {
         order.isClientComingOut = true
     }
 
+    override fun bonusBalance(token: String): BigDecimal = session(token).bonuses
+
+    override fun balance(token: String) = session(token).balance
+
+    override fun debt(token: String) = session(token).let { account -> account.debt + account.cards.sumOf { it.debt } }
+
+    override fun cardAdditionRef(token: String): CardAdditionRef {
+        val id = UUID.randomUUID().toString()
+        cardPages[id] = session(token)
+        return CardAdditionRef(id, "$BANK_URL/cards/new?ref=$id", "$BANK_URL/cards/done?ref=$id")
+    }
+
+    override fun cardAdditionResult(token: String, refId: String): Boolean {
+        val account = session(token)
+        if (!bankApproves || cardPages.remove(refId) !== account) return false
+        addCard(account.phone, (1000 + account.cards.size).toString())
+        return true
+    }
+
+    /** The sum goes to the account, which then pays the account's debt and the cards' debts as far as it goes. */
+    override fun topUp(token: String, cardId: String, sum: Double): Boolean {
+        val account = session(token)
+        if (!bankApproves || sum <= 0 || account.cards.none { it.id == cardId }) return false
+        account.balance += sum
+        val paid = minOf(account.debt, account.balance)
+        account.debt -= paid
+        account.balance -= paid
+        val cards = account.cards.map { card ->
+            minOf(card.debt, account.balance).let { account.balance -= it; card.copy(debt = card.debt - it) }
+        }
+        account.cards.clear()
+        account.cards += cards
+        return true
+    }
+
     companion object {
+        const val BANK_URL = "https://bank.example"
         const val STATE_SEARCH = 1
         const val STATE_SET = 4
         const val STATE_WAITING = 5

@@ -119,6 +119,21 @@ interface TaxiApi {
 
     /** Tells the driver waiting for the order that the client is coming out. */
     fun reportComingOut(token: String, orderId: Long)
+
+    fun bonusBalance(token: String): BigDecimal
+
+    /** The personal account's balance, and what the client owes on it and on the cards. */
+    fun balance(token: String): Double
+
+    fun debt(token: String): Double
+
+    /** The bank's page to bind a new card, and whether the bank bound it once the page returned. */
+    fun cardAdditionRef(token: String): model.CardAdditionRef
+
+    fun cardAdditionResult(token: String, refId: String): Boolean
+
+    /** Tops the personal account up from a card, which pays the debts first; false when the bank refuses. */
+    fun topUp(token: String, cardId: String, sum: Double): Boolean
 }
 
 /** A refusal that the server explains in its own words. */

@@ -1,5 +1,6 @@
 package di
 
+import bonus.payment.BonusPaymentFragment
 import com.gartebex.ui.main.oneScreenOrderCreation.OneScreenOrderCreationFragment
 import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import dagger.Component
@@ -19,4 +20,7 @@ abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract fun oneScreenOrderCreationFragment(): OneScreenOrderCreationFragment
+
+    @ContributesAndroidInjector
+    abstract fun bonusPaymentFragment(): BonusPaymentFragment
 }

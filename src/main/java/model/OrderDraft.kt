@@ -17,6 +17,9 @@ class OrderDraft {
     /** The price the client saw for the chosen tariff. */
     var price: Double? = null
 
+    /** The client's bonuses the order takes: null until the client chose, zero for none. */
+    var bonuses: java.math.BigDecimal? = null
+
     val points: List<GeoPoint> get() = listOfNotNull(departure?.location?.point) + destinations.map { it.location.point }
 
     fun clear() {
@@ -27,6 +30,7 @@ class OrderDraft {
         optionIds = emptySet()
         time = null
         price = null
+        bonuses = null
     }
 }
 

@@ -2,6 +2,8 @@ package payment
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
 
 /** The ways an order can be paid for. */
 class PaymentType {
@@ -12,12 +14,15 @@ class PaymentType {
         open val debt: Double get() = 0.0
     }
 
+    @Parcelize
     data class CardPayment(
         override val id: String,
         val displayText: String,
         @DrawableRes val cardIconRes: Int,
         override val debt: Double = 0.0
-    ) : PaymentMethodType()
+    ) : PaymentMethodType(), Parcelable {
+        val title get() = displayText
+    }
 
     /** Paid to the driver: cash. */
     data class LocalPayment(override val id: String, val title: String, @DrawableRes val iconRes: Int) :

@@ -57,6 +57,9 @@ interface OneScreenOrderCreationView : PinAddressView {
     fun showDebtDialog()
 
     @OneExecution
+    fun showBonusPayment()
+
+    @OneExecution
     fun showNotEnoughMoneyDialog()
 
     @OneExecution

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import com.gartebex.ui.main.aboutApp.AboutAppFragment
 import com.gartebex.ui.main.orderOptions.RangeOptionsFragment
+import base.BaseFragment
 
 /** A click on a screen's control; the number tells which screen and control it is. */
 class MinusPriceClickListener(private val fragment: Fragment, private val id: Int) : View.OnClickListener {
@@ -11,6 +12,7 @@ class MinusPriceClickListener(private val fragment: Fragment, private val id: In
         when (id) {
             1 -> (fragment as AboutAppFragment).presenter.goBack()
             7 -> (fragment as RangeOptionsFragment).presenter.onBackPressed()
+            9 -> (fragment as BaseFragment).navigateBack()
         }
     }
 }

@@ -62,6 +62,29 @@ object ViewUtils {
         inputMethodManager(view).hideSoftInputFromWindow(view.windowToken, 0)
     }
 
+    fun showToast(fragment: Fragment, @StringRes textId: Int) = showToast(fragment, fragment.getString(textId))
+
+    /** An amount as few digits as it needs: 5 as "5", 2.5 as "2.5", none as "0". */
+    fun formatAmount(amount: BigDecimal): String = amount.stripTrailingZeros().toPlainString()
+
+    fun onClick(view: View, action: (View) -> Unit) = view.setOnClickListener(action)
+
+    fun gone(view: View) = hide(view, true)
+
+    fun onTextChange(editText: EditText, action: (String) -> Unit) = editText.onTextChanged(action)
+
+    fun setEnabled(view: View, enabled: Boolean) {
+        view.isEnabled = enabled
+    }
+
+    fun fadeIn(view: View) {
+        view.alpha = 0f
+        show(view)
+        view.animate().alpha(1f)
+    }
+
+    fun requestFocus(view: View) = showKeyboard(view)
+
     private fun inputMethodManager(view: View) =
         view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 }
@@ -73,6 +96,12 @@ fun View.show(visible: Boolean = true) = ViewUtils.setVisible(this, visible)
 fun showView(view: View) = view.show()
 
 fun View.reveal() = show()
+
+/** Shows a view again; [invisible] tells that it was hidden keeping its room, as hideView() hides. */
+@Suppress("UNUSED_PARAMETER")
+fun View.showView(invisible: Boolean) = show()
+
+fun View.hideView() = hide(false)
 
 /** Hides the view, taking its room away when gone is true. */
 fun View.hide(gone: Boolean = true) = ViewUtils.hide(this, gone)

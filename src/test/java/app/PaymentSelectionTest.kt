@@ -67,7 +67,7 @@ class PaymentSelectionTest : AppTest() {
         assertTrue(shown(R.id.paymentSelectionAddTextView) && shown(R.id.paymentSelectionAddImageView))
 
         click(R.id.paymentSelectionAddTextView)
-        assertTrue(screen() is PaymentSelectionFragment)
+        assertTrue(screen() is com.gartebex.ui.main.paymentMethods.additionCard.AdditionCardFragment)
     }
 
     @Test
@@ -152,7 +152,9 @@ class PaymentSelectionTest : AppTest() {
         assertNull(App.orderDraft.paymentMethod)
 
         clickInSheet(R.id.payForDebtTopUpPersonalAccountView)
-        assertTrue(screen() is PaymentSelectionFragment)
+        assertTrue(screen() is com.gartebex.ui.main.paymentMethods.replenishment.selection.ReplenishmentSelectionFragment)
+        App.router.exit()
+        idle()
         tap("•••• 1111")
         clickInSheet(R.id.payForDebtDeletePaymentMethodView)
         assertFalse(titles().contains("•••• 1111"))

@@ -69,7 +69,7 @@ class BonusPaymentFragment : BottomSheetDialogFragment(), BonusPaymentView, Chil
 
     /** Fragment life cycle methods */
     override fun onAttach(context: Context) {
-        com.google.firebase.b_2.l(this)
+        dagger.android.support.AndroidSupportInjection.inject(this)
         super.onAttach(context)
         // presenter is lateinit and must be injected before this line, or access throws
         // UninitializedPropertyAccessException.

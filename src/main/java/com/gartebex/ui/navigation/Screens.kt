@@ -39,6 +39,9 @@ import com.gartebex.ui.main.login.LoginFragment
 import com.gartebex.ui.main.orderOptions.RangeOptionsFragment
 import com.gartebex.ui.main.profileScreen.ProfileFragment
 import com.gartebex.ui.main.profileScreen.editProfileName.EditProfileNameFragment
+import com.gartebex.ui.main.paymentMethods.additionCard.AdditionCardFragment
+import com.gartebex.ui.main.paymentMethods.replenishment.ReplenishmentFragment
+import com.gartebex.ui.main.paymentMethods.replenishment.selection.ReplenishmentSelectionFragment
 import kotlinx.android.parcel.Parcelize
 import ru.terrakok.cicerone.Screen
 import ru.terrakok.cicerone.android.support.SupportAppNavigator
@@ -221,4 +224,17 @@ class RatingScreen(private val orderId: Long, private val navigationType: String
 
 class EditProfileNameScreen : SupportAppScreen() {
     override fun getFragment() = EditProfileNameFragment()
+}
+
+class AdditionCardScreen(private val ref: model.CardAdditionRef) : SupportAppScreen() {
+    override fun getFragment() = AdditionCardFragment().withArguments { putParcelable("cardAdditionRef", ref) }
+}
+
+/** The card in debt, when a card's debt is paid. */
+class ReplenishmentSelectionScreen(private val method: payment.PaymentType.CardPayment?) : SupportAppScreen() {
+    override fun getFragment() = ReplenishmentSelectionFragment().withArguments { putParcelable("replenishmentMethod", method) }
+}
+
+class ReplenishmentScreen(private val method: payment.PaymentType.CardPayment) : SupportAppScreen() {
+    override fun getFragment() = ReplenishmentFragment().withArguments { putParcelable("replenishmentMethod", method) }
 }

@@ -59,6 +59,9 @@ interface OrderDraftView : MvpView {
 
     @OneExecution
     fun showPriceChangeDialog()
+
+    @OneExecution
+    fun showBonusPayment()
 }
 
 /**
@@ -143,11 +146,12 @@ class OrderForm(
         draft.comment = ""
     }
 
-    /** A guest signs in first; the server takes the order, or refuses it for a debt, the balance or a new price. */
+    /** A guest signs in first, who has bonuses chooses how many the order takes; the server takes the order, or refuses it for a debt, the balance or a new price. */
     fun send(view: OrderDraftView) {
         val token = settings.token ?: return router.navigateTo(AgreementScreen(screenKey))
         if (draft.tariffId == null) return
         val answer = try {
+            if (draft.bonuses == null && api.bonusBalance(token).signum() > 0) return view.showBonusPayment()
             api.createOrder(token, draft)
         } catch (e: IOException) {
             return

@@ -66,6 +66,7 @@ import tariff.TariffRecyclerCallbacks
 
 import moxy.presenter.InjectPresenter
 import javax.inject.Inject
+import bonus.payment.openBonusPayment
 
 class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationView, OneScreenOrderCreationPresenter>(), OneScreenOrderCreationView {
 
@@ -752,6 +753,8 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
     /**
      * Any earlier debt dialog is dismissed before a new one is built.
      */
+    override fun showBonusPayment() = openBonusPayment { presenter.onToOrderButtonClicked() }
+
     override fun showDebtDialog() {
         context?.let {
             debtDialog?.dismiss()

@@ -11,6 +11,7 @@ import com.gartebex.ui.navigation.AddressDetailsEditScreen
 import com.gartebex.ui.navigation.AgreementScreen
 import com.gartebex.ui.navigation.PaymentSelectionScreen
 import com.gartebex.ui.navigation.RangeOptionsScreen
+import com.gartebex.ui.navigation.ReplenishmentSelectionScreen
 import com.gartebex.ui.navigation.TimePickerScreen
 import di.App
 import di.Settings
@@ -61,6 +62,7 @@ class OneScreenOrderCreationPresenter(
         override fun hideAddDestinationButton() = viewState.hideAddDestinationButton()
         override fun showAddDestinationButton() = viewState.showAddDestinationButton()
         override fun showDebtDialog() = viewState.showDebtDialog()
+        override fun showBonusPayment() = viewState.showBonusPayment()
         override fun showNotEnoughMoneyDialog() = viewState.showNotEnoughMoneyDialog()
         override fun setDestinationAddressHint(textRes: Int) = viewState.setDestinationName(textRes)
         override fun showPaymentMethod(typePaymentMethod: PaymentType.PaymentMethodType) =
@@ -159,7 +161,7 @@ class OneScreenOrderCreationPresenter(
 
     fun onDebtDialogCancelPressed() = Unit
 
-    fun onDebtDialogPositiveButtonPressed() = Unit
+    fun onDebtDialogPositiveButtonPressed() = router.navigateTo(ReplenishmentSelectionScreen(null))
 
     fun onLocateMeButtonClicked() {
         map.moveCamera(LocateMe.lastPoint() ?: return viewState.showLocationPermissionRequest())

@@ -33,6 +33,7 @@ import base.BaseMvpFragment
 import payment.PaymentType
 import tariff.TariffPresenter
 import views.OrderCreationMapView
+import bonus.payment.openBonusPayment
 
 /**
  * Map screen for composing a taxi order: departure and destination addresses, tariffs, payment
@@ -258,6 +259,8 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
     override fun showAddDestinationButton() {
         this.fragmentOrderCreationAddDestinationAddressImageView.show()
     }
+
+    override fun showBonusPayment() = openBonusPayment { p.onFindTaxiClick() }
 
     override fun showDebtDialog() {
         val context = context ?: return

@@ -6,6 +6,7 @@ import com.gartebex.ui.common.map.MapScreenPresenter
 import com.gartebex.ui.navigation.AddressDetailsEditScreen
 import com.gartebex.ui.navigation.PaymentSelectionScreen
 import com.gartebex.ui.navigation.RangeOptionsScreen
+import com.gartebex.ui.navigation.ReplenishmentSelectionScreen
 import com.gartebex.ui.navigation.TimePickerScreen
 import com.gartebex.ui.common.map.OrderForm
 import di.App
@@ -68,7 +69,7 @@ class OrderCreationMapPresenter(
 
     fun closeBalanceDialog() = Unit
 
-    fun goToPaymentFromDialog() = Unit
+    fun goToPaymentFromDialog() = router.navigateTo(ReplenishmentSelectionScreen(null))
 
     fun onLocateMeClick() {
         map.moveCamera(LocateMe.lastPoint() ?: return viewState.askLocationPermissions())

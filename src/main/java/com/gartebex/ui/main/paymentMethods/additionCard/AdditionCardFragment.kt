@@ -11,7 +11,7 @@ import i5.ToolbarNavigationListener
 import moxy.presenter.InjectPresenter
 import model.CardAdditionRef
 import t7.AdditionCardView
-import v5.BaseFragment
+import base.BaseFragment
 
 /**
  * Shows a card-addition page in a WebView; the page URL comes from the presenter through
@@ -68,7 +68,7 @@ class AdditionCardFragment : BaseFragment(), AdditionCardView {
         webSettings.loadWithOverviewMode = true
         webSettings.useWideViewPort = true
         val addcard = requireView().findViewById<WebView>(R.id.additionalCardWebView)
-        addcard.webViewClient = AdditionCardWebViewClient(progressBar)
+        addcard.webViewClient = AdditionCardWebViewClient(progressBar) { presenter.onPageStarted(it) }
         // A scale of 1 together with loadWithOverviewMode makes a wide page zoom out to fit the
         // screen width.
         addcard.setInitialScale(1)

@@ -7,15 +7,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import by.bertel.kareta.client.R
-import i5.hideView
-import i5.onClick
-import i5.onTextChanged
-import i5.showKeyboard
-import i5.showView
+import utils.hideView
+import utils.onClick
+import utils.onTextChanged
+import utils.showKeyboard
+import utils.showView
 import moxy.presenter.InjectPresenter
-import o5.PaymentType
+import payment.PaymentType
 import u7.ReplenishmentView
-import v5.BaseFragment
+import base.BaseFragment
 import z6.ThirdButtonListener
 
 /**
@@ -66,7 +66,7 @@ class ReplenishmentFragment : BaseFragment(), ReplenishmentView {
             requireView().findViewById<TextView>(R.id.replenishmentTopUpAccountTextView)
 
         topUpAccountTextView.onClick {
-
+            presenter.topUp(arguments?.getParcelable("replenishmentMethod"), requireView().findViewById<EditText>(R.id.replenishmentSumEditText).text.toString())
         }
         val sumView = requireView().findViewById<View>(R.id.replenishmentSumView)
         // Raised above sibling views so its taps reach this listener and not a view drawn over it.

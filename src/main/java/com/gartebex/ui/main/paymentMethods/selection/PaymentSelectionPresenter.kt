@@ -2,6 +2,8 @@ package com.gartebex.ui.main.paymentMethods.selection
 
 import api.TaxiApi
 import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.AdditionCardScreen
+import com.gartebex.ui.navigation.ReplenishmentSelectionScreen
 import di.App
 import di.Settings
 import model.OrderDraft
@@ -25,6 +27,11 @@ class PaymentSelectionPresenter(
 
     override fun onFirstViewAttach() {
         if (settings.isSignedIn) viewState.showAddButton()
+    }
+
+    /** Each time the list shows, back from a new card or a paid debt too, it loads again. */
+    override fun attachView(view: PaymentSelectionView) {
+        super.attachView(view)
         loadPaymentMethods()
     }
 
@@ -60,11 +67,14 @@ class PaymentSelectionPresenter(
         loadPaymentMethods()
     }
 
-    /** The top-up screens come later. */
-    fun topUpAccountDebt(paymentMethod: PaymentType.PaymentMethodType) = Unit
+    /** The card's debt is paid through the personal account. */
+    fun topUpAccountDebt(paymentMethod: PaymentType.PaymentMethodType) =
+        router.navigateTo(ReplenishmentSelectionScreen(paymentMethod as? PaymentType.CardPayment))
 
-    /** The card screen comes later. */
-    fun onAddPaymentClick() = Unit
+    /** The bank's page binds a new card. */
+    fun onAddPaymentClick() {
+        call { router.navigateTo(AdditionCardScreen(api.cardAdditionRef(token))) }
+    }
 
     fun onBackPressed() = router.exit()
 

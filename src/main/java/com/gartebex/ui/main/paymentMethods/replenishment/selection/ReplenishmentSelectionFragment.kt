@@ -6,14 +6,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import by.bertel.kareta.client.R
-import i5.hideView
-import i5.onClick
-import i5.showView
-import i8.DialogBuilder
+import utils.hideView
+import utils.onClick
+import utils.showView
+import dialogs.DialogBuilder
 import moxy.presenter.InjectPresenter
-import o5.PaymentType
+import payment.PaymentType
 import u4.MinusPriceClickListener
-import v5.BaseFragment
+import base.BaseFragment
 import v7.ReplenishmentSelectionAdapter
 import v7.ReplenishmentSelectionView
 
@@ -35,9 +35,9 @@ class ReplenishmentSelectionFragment : BaseFragment(), ReplenishmentSelectionVie
         DialogBuilder(requireContext()).apply {
             setTitle(getString(R.string.successful_debt_pay_dialog_title))
             setMessage(getString(R.string.successful_debt_pay))
-            setPositiveButtonText(getString(R.string.successful_debt_pay_dialog_ok_text))
+            setPositiveButton(getString(R.string.successful_debt_pay_dialog_ok_text))
             setOnPositiveClick { presenter.onSuccessDialogConfirmed() }
-        }.create().show()
+        }.build().show()
     }
 
     override fun showGoToPayButton() {
