@@ -48,6 +48,9 @@ import model.MyAddress
 import model.OrderDraft
 import model.ShortOrderInfo
 import ru.terrakok.cicerone.Router
+import com.gartebex.ui.main.paymentMethods.additionCard.AdditionCardFragment
+import com.gartebex.ui.main.paymentMethods.replenishment.ReplenishmentFragment
+import com.gartebex.ui.main.paymentMethods.replenishment.selection.ReplenishmentSelectionFragment
 import kotlinx.android.parcel.Parcelize
 import ru.terrakok.cicerone.Screen
 import ru.terrakok.cicerone.android.support.SupportAppNavigator
@@ -260,4 +263,17 @@ class MyAddressScreen : SupportAppScreen() {
 
 class MyAddressDetailsScreen(private val myAddress: MyAddress) : SupportAppScreen() {
     override fun getFragment() = MyAddressDetailsFragment().withArguments { putParcelable("myAddress", myAddress) }
+}
+
+class AdditionCardScreen(private val ref: model.CardAdditionRef) : SupportAppScreen() {
+    override fun getFragment() = AdditionCardFragment().withArguments { putParcelable("cardAdditionRef", ref) }
+}
+
+/** The card in debt, when a card's debt is paid. */
+class ReplenishmentSelectionScreen(private val method: payment.PaymentType.CardPayment?) : SupportAppScreen() {
+    override fun getFragment() = ReplenishmentSelectionFragment().withArguments { putParcelable("replenishmentMethod", method) }
+}
+
+class ReplenishmentScreen(private val method: payment.PaymentType.CardPayment) : SupportAppScreen() {
+    override fun getFragment() = ReplenishmentFragment().withArguments { putParcelable("replenishmentMethod", method) }
 }
