@@ -41,6 +41,8 @@ class TaxiServerStandIn : TaxiApi {
         var balance = 0.0
         val cards = mutableListOf<PaymentType.CardPayment>()
         var defaultPayment = CASH
+        var bonuses = model.Bonuses(null, BigDecimal.ZERO, 0, "")
+        val bonusHistory = mutableListOf<model.Transaction>()
     }
 
     /** An order as the server keeps it. */
@@ -249,6 +251,7 @@ class TaxiServerStandIn : TaxiApi {
         val account = session(token)
         if (code !in referralCodes) return false
         account.referralCode = code
+        account.bonuses = account.bonuses.copy(type = account.bonuses.type ?: model.Bonuses.Type.BASIC)
         return true
     }
 
@@ -476,6 +479,45 @@ class TaxiServerStandIn : TaxiApi {
         if (order.stateId != STATE_WAITING) throw TaxiApiException("No car is waiting for the order")
         order.isClientComingOut = true
     }
+
+    // region the bonus program
+
+    /** The user's place in the bonus program; their own referral code is one that friends can register with. */
+    fun setBonuses(phone: String, type: model.Bonuses.Type?, balance: String, friends: Int = 0, referralCode: String = "") {
+        account(phone).bonuses = model.Bonuses(type, BigDecimal(balance), friends, referralCode)
+        referralCodes += referralCode
+    }
+
+    /** Bonuses earned (a positive amount) or spent (a negative one) on a day "yyyy-MM-dd". */
+    fun addBonusTransaction(phone: String, date: String, amount: String, extra: Boolean = false) {
+        account(phone).bonusHistory += model.Transaction(date, BigDecimal(amount), extra)
+    }
+
+    override fun bonuses(token: String) = session(token).bonuses
+
+    override fun bonusMonths(token: String): List<String> {
+        val now = java.time.YearMonth.now()
+        val first = session(token).bonusHistory.minOfOrNull { java.time.YearMonth.parse(it.date.take(7)) } ?: now
+        return generateSequence(first) { it.plusMonths(1) }.takeWhile { it <= now }.map { it.toString() }.toList()
+    }
+
+    override fun bonusDayStats(token: String, month: String): List<model.DayStat> {
+        val history = session(token).bonusHistory
+        val yearMonth = java.time.YearMonth.parse(month)
+        return (1..yearMonth.lengthOfMonth()).map { day ->
+            val ofDay = history.filter { it.date == yearMonth.atDay(day).toString() }
+            fun sum(of: (model.Transaction) -> Boolean) = ofDay.filter(of).fold(BigDecimal.ZERO) { s, t -> s + t.amount.abs() }
+            model.DayStat(yearMonth.year, yearMonth.atDay(day).toString(), day.toFloat(), sum { it.amount.signum() > 0 && !it.isExtra },
+                sum { it.amount.signum() > 0 && it.isExtra }, sum { it.amount.signum() < 0 })
+        }
+    }
+
+    override fun bonusTransactions(token: String, month: String, page: Int) = session(token).bonusHistory
+        .filter { it.date.startsWith(month) }.sortedByDescending { it.date }.drop(page * BONUS_PAGE).take(BONUS_PAGE)
+
+    private val BONUS_PAGE = 20
+
+    // endregion
 
     companion object {
         const val STATE_SEARCH = 1

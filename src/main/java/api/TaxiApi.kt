@@ -119,6 +119,18 @@ interface TaxiApi {
 
     /** Tells the driver waiting for the order that the client is coming out. */
     fun reportComingOut(token: String, orderId: Long)
+
+    /** The user's part in the bonus program. */
+    fun bonuses(token: String): model.Bonuses
+
+    /** The months of the user's bonus history, "yyyy-MM", from its first to the current one. */
+    fun bonusMonths(token: String): List<String>
+
+    /** Each day of the month "yyyy-MM", with the bonuses earned and spent on it. */
+    fun bonusDayStats(token: String, month: String): List<model.DayStat>
+
+    /** A page (from 0) of the month's bonus transactions, the latest first; none past the last page. */
+    fun bonusTransactions(token: String, month: String, page: Int): List<model.Transaction>
 }
 
 /** A refusal that the server explains in its own words. */

@@ -2,6 +2,7 @@ package i6
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import base.BaseFragment
 import com.gartebex.ui.main.agreement.AgreementFragment
 
 /** The toolbar's back arrow; the number tells which screen it belongs to. */
@@ -9,6 +10,7 @@ class BackClickListener(private val fragment: Fragment, private val id: Int) : V
     override fun onClick(v: View) {
         when (id) {
             0 -> (fragment as AgreementFragment).presenter.goBack()
+            2 -> (fragment as BaseFragment).navigateBack()
         }
     }
 }

@@ -2,6 +2,7 @@ package u4
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import base.BaseFragment
 import com.gartebex.ui.main.aboutApp.AboutAppFragment
 import com.gartebex.ui.main.orderOptions.RangeOptionsFragment
 
@@ -10,6 +11,7 @@ class MinusPriceClickListener(private val fragment: Fragment, private val id: In
     override fun onClick(v: View) {
         when (id) {
             1 -> (fragment as AboutAppFragment).presenter.goBack()
+            2 -> (fragment as BaseFragment).navigateBack()
             7 -> (fragment as RangeOptionsFragment).presenter.onBackPressed()
         }
     }

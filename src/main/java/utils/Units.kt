@@ -24,3 +24,9 @@ fun Fragment.showMessage(@StringRes messageStringId: Int) = ViewUtils.showMessag
 /** A price as its whole part and its two-digit fraction after the point: 12.5 → ("12", ".50"). */
 fun splitPrice(price: BigDecimal): Pair<String, String> = price.setScale(2, RoundingMode.HALF_UP).toPlainString()
     .split('.').let { it[0] to "." + it[1] }
+
+/** The fraction of an amount after its whole part, cut to two digits: 12.759 → ".75", 12 → ".00". */
+fun fractionalPart(value: BigDecimal): String =
+    value.remainder(BigDecimal.ONE).abs().setScale(2, RoundingMode.DOWN).toPlainString().substring(1)
+
+fun BigDecimal.fractionalPartText() = fractionalPart(this)

@@ -175,3 +175,21 @@ fun View.afterLayout(action: () -> Unit) = doOnLayout { action() }
 fun NestedScrollView.setupScrollView() {
     isFillViewport = true
 }
+
+/** A click that ignores the taps coming less than half a second after the last one. */
+fun View.debouncedClickListener(action: () -> Unit) {
+    var last = -500L
+    setOnClickListener {
+        val now = android.os.SystemClock.elapsedRealtime()
+        if (now - last >= 500) {
+            last = now
+            action()
+        }
+    }
+}
+
+/** A toolbar's own title view, shown in the titles' grey. */
+fun TextView.styleToolbarTitle() {
+    show()
+    setTextColor(ContextCompat.getColor(context, R.color.colorGrey))
+}

@@ -14,6 +14,8 @@ import chatsocket.ChatMessage
 import chatsocket.isChatShown
 import chatsocket.messageListeners
 import com.gartebex.ui.navigation.BonusesRegistrationScreen
+import com.gartebex.ui.navigation.BonusesTypeBasicScreen
+import com.gartebex.ui.navigation.BonusesTypeVipScreen
 import com.gartebex.ui.navigation.ChatScreen
 import com.gartebex.ui.navigation.MyOrdersScreen
 import com.gartebex.ui.navigation.OrderCompletionScreen
@@ -23,6 +25,7 @@ import com.gartebex.ui.navigation.PromoCodeScreen
 import com.gartebex.ui.navigation.Screens
 import di.App
 import di.Settings
+import model.Bonuses
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import ru.terrakok.cicerone.Router
@@ -76,7 +79,14 @@ class MainPresenter(
 
     fun openProfile() = openFromMenu { ProfileScreen() }
 
-    fun openBonuses() = openFromMenu { BonusesRegistrationScreen() }
+    /** The bonus program's screen of the user's type; the registration before joining it. */
+    fun openBonuses() = openFromMenu {
+        when (api.bonuses(settings.token.orEmpty()).type) {
+            Bonuses.Type.BASIC -> BonusesTypeBasicScreen()
+            Bonuses.Type.VIP -> BonusesTypeVipScreen()
+            null -> BonusesRegistrationScreen()
+        }
+    }
 
     fun openAboutApp() = openFromMenu { AboutAppScreen() }
 

@@ -222,3 +222,24 @@ class RatingScreen(private val orderId: Long, private val navigationType: String
 class EditProfileNameScreen : SupportAppScreen() {
     override fun getFragment() = EditProfileNameFragment()
 }
+
+class BonusesTypeBasicScreen : SupportAppScreen() {
+    override fun getFragment() = com.gartebex.ui.main.bonuses.typeBasic.BonusesTypeBasicFragment()
+}
+
+class BonusesTypeVipScreen : SupportAppScreen() {
+    override fun getFragment() = com.gartebex.ui.main.bonuses.typeVip.BonusesTypeVipFragment()
+}
+
+class BonusInfoScreen : SupportAppScreen() {
+    override fun getFragment() = com.gartebex.ui.main.bonuses.typeVip.bonusInfo.BonusInfoFragment()
+}
+
+class BonusHistoryScreen : SupportAppScreen() {
+    override fun getFragment() = com.gartebex.ui.main.bonuses.typeVip.bonusHistory.BonusHistoryFragment()
+}
+
+class QrCodeGenerateScreen(private val referralCode: String) : SupportAppScreen() {
+    override fun getFragment() =
+        com.gartebex.ui.main.bonuses.qrCodeGenerate.QrCodeGenerateFragment().withArguments { putString("referralCode", referralCode) }
+}

@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import by.bertel.kareta.client.R
-import extensions.show
-import qrcodegenerate.ChatClickListener
+import utils.show
+import k6.ChatClickListener
 import qrcodegenerate.QrCodeGenerateView
 import moxy.presenter.InjectPresenter
 import qrencoder.QrCodeEncoder
@@ -37,7 +37,7 @@ class QrCodeGenerateFragment : BaseFragment(), QrCodeGenerateView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        BaseFragment.initToolbarWithDefaultIcon(this, toolbar, ChatClickListener(this, 0))
+        initToolbar(toolbar, toolbarType(), ChatClickListener(this, 0))
 
         val titleTextView = view.findViewById<TextView>(R.id.toolbarTitleTextView)
         titleTextView.show()

@@ -8,10 +8,10 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.TextViewCompat
 import by.bertel.kareta.client.R
-import extensions.fractionalPartText
-import extensions.onClick
-import extensions.show
-import price.MinusPriceClickListener
+import utils.fractionalPartText
+import utils.onClick
+import utils.show
+import u4.MinusPriceClickListener
 import bonusbasic.BonusesTypeBasicView
 import moxy.presenter.InjectPresenter
 import base.BaseFragment
@@ -38,7 +38,7 @@ class BonusesTypeBasicFragment : BaseFragment(), BonusesTypeBasicView {
         )
 
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        initToolbar(toolbar, getToolbarIconRes(), MinusPriceClickListener(this, 2))
+        initToolbar(toolbar, toolbarType(), MinusPriceClickListener(this, 2))
 
         val titleTextView = view.findViewById<TextView>(R.id.toolbarTitleTextView)
         titleTextView.show()

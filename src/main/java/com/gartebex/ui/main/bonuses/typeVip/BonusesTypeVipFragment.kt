@@ -7,13 +7,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import by.bertel.kareta.client.R
-import i5.debouncedClickListener
-import i5.fractionalPart
-import i5.styleToolbarTitle
+import utils.debouncedClickListener
+import utils.fractionalPart
+import utils.styleToolbarTitle
 import k6.ChatClickListener
 import moxy.presenter.InjectPresenter
 import n6.BonusesTypeVipView
-import v5.BaseFragment
+import base.BaseFragment
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -26,7 +26,7 @@ class BonusesTypeVipFragment : BaseFragment(), BonusesTypeVipView {
     @InjectPresenter
     lateinit var presenter: BonusesTypeVipPresenter
 
-    override val layoutId: Int = R.layout.fragment_bonuses_type_vip
+    override fun getLayoutId() = R.layout.fragment_bonuses_type_vip
 
     override fun showBonusBalance(bonusBalance: BigDecimal) {
         // toInt() drops the fraction toward zero, so 12.75 shows 12 here; the fraction is rendered
@@ -87,7 +87,7 @@ class BonusesTypeVipFragment : BaseFragment(), BonusesTypeVipView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setToolbar(
+        initToolbar(
             requireView().findViewById<Toolbar>(R.id.toolbar),
             R.drawable.ic_arrow_back_white_24dp,
             ChatClickListener(this, 1)

@@ -11,13 +11,16 @@ import androidx.recyclerview.widget.RecyclerView
 import by.bertel.kareta.client.R
 import c6.BonusHistoryMarkerView
 import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
-import i5.debouncedClickListener
-import i5.dpToPx
-import i5.styleToolbarTitle
+import com.github.mikephil.charting.model.GradientColor
+import utils.debouncedClickListener
+import utils.dpToPx
+import utils.styleToolbarTitle
 import i6.BackClickListener
 import moxy.presenter.InjectPresenter
 import o4.Month
@@ -25,7 +28,7 @@ import o6.BonusHistoryTransactionAdapter
 import o6.BonusHistoryView
 import model.DayStat
 import model.Transaction
-import v5.BaseFragment
+import base.BaseFragment
 
 class BonusHistoryFragment : BaseFragment(), BonusHistoryView, OnChartValueSelectedListener {
     companion object {
@@ -40,7 +43,7 @@ class BonusHistoryFragment : BaseFragment(), BonusHistoryView, OnChartValueSelec
     @InjectPresenter
     lateinit var presenter: BonusHistoryPresenter
 
-    override val layoutId: Int = R.layout.fragment_bonuses_typevip_tab_history
+    override fun getLayoutId() = R.layout.fragment_bonuses_typevip_tab_history
 
     override fun updateMonthArrows(previousDisabled: Boolean, nextDisabled: Boolean) {
         if (previousDisabled) {
@@ -153,70 +156,70 @@ class BonusHistoryFragment : BaseFragment(), BonusHistoryView, OnChartValueSelec
 
         // Both axes get the same range from -yMax to yMax, keeping zero centred; with no bonuses
         // at all that range collapses to 0.
-        chart.E().apply {
-            u(-yMax)
-            t(yMax)
+        chart.axisLeft.apply {
+            axisMinimum = -yMax
+            axisMaximum = yMax
         }
-        chart.F().apply {
-            u(-yMax)
-            t(yMax)
+        chart.axisRight.apply {
+            axisMinimum = -yMax
+            axisMaximum = yMax
         }
 
 
-        val colorTopGradient = q.a_2(
+        val colorTopGradient = GradientColor(
             resources.getColor(R.color.colorBonusBalanceWhite),
             resources.getColor(R.color.colorBonusBalanceYellow)
         )
 
-        val colorBottomGradient = q.a_2(
+        val colorBottomGradient = GradientColor(
             resources.getColor(R.color.colorSpendBonus),
             resources.getColor(R.color.colorBonusBalanceWhite)
         )
 
 
-        val set1 = k.b_2(entries)
-        set1.k0()
+        val set1 = BarDataSet(entries, "")
+        set1.setDrawValues(false)
         // The two gradients line up in order with the two stack parts, earned first and spent
         // second.
-        set1.l0(
+        set1.setGradientColors(
             listOf(
                 colorTopGradient,
                 colorBottomGradient
             )
         )
-        val baseBarData = k.a_2(set1)
+        val baseBarData = BarData(set1)
 
         requireView().findViewById<BarChart>(R.id.bonusHistoryBarChart).apply {
-            k()
-            y(baseBarData)
-            i()
+            clear()
+            setData(baseBarData)
+            notifyDataSetChanged()
             // The marker view needs a context, so it is attached and the chart redrawn only when
             // one is present.
             if(context != null) {
-                A(BonusHistoryMarkerView(context))
+                marker = BonusHistoryMarkerView(context)
                 invalidate()
             }
         }
     }
 
     override fun onNothingSelected() {
-        requireView().findViewById<BarChart>(R.id.bonusHistoryBarChart).s()
+        requireView().findViewById<BarChart>(R.id.bonusHistoryBarChart).highlightValues(null)
     }
 
     override fun onValueSelected(e: Entry?, h: Highlight?) {
         requireView()
             .findViewById<BarChart>(R.id.bonusHistoryBarChart)
-            .p()
-            .b(e, h)
+            .marker
+            .refreshContent(e, h)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setToolbar(
+        initToolbar(
             toolbar = requireView().findViewById<Toolbar>(R.id.toolbar),
-            navigationDrawable = R.drawable.ic_arrow_back_white_24dp,
-            onClickListener = BackClickListener(this, 2)
+            icon = R.drawable.ic_arrow_back_white_24dp,
+            listener = BackClickListener(this, 2)
         )
 
         requireView()
@@ -238,29 +241,29 @@ class BonusHistoryFragment : BaseFragment(), BonusHistoryView, OnChartValueSelec
         requireView()
             .findViewById<BarChart>(R.id.bonusHistoryBarChart)
             .apply {
-                Z(resources.dpToPx(120F), resources.dpToPx(8F))
+                setExtraOffsets(0F, resources.dpToPx(120F), 0F, resources.dpToPx(8F))
 
-                E().f()
-                F().f()
-                r().apply {
-                    u(0F)
+                axisLeft.isEnabled = false
+                axisRight.isEnabled = false
+                xAxis.apply {
+                    axisMinimum = 0F
                     // The x range from 0 to 31 fits any day number of a month.
-                    t(31F)
-                    z = 31F
-                    f()
+                    axisMaximum = 31F
+                    mAxisRange = 31F
+                    isEnabled = false
                 }
 
-                o().f()
-                l().f()
-                W()
-                B()
-                z()
-                V()
-                Y()
-                X()
+                description.isEnabled = false
+                legend.isEnabled = false
+                setDrawGridBackground(false)
+                setDrawBarShadow(false)
+                setDrawValueAboveBar(false)
+                setPinchZoom(false)
+                setScaleEnabled(false)
+                setDoubleTapToZoomEnabled(false)
                 // This fragment is the selection listener, so onValueSelected and
                 // onNothingSelected receive this chart's events.
-                C(this@BonusHistoryFragment)
+                setOnChartValueSelectedListener(this@BonusHistoryFragment)
             }
 
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
-import bonuses.ChatClickListener
+import k6.ChatClickListener
 import bonusinfo.BonusInfoAdapter
 import bonusinfo.BonusInfoSnapHelper
 import by.bertel.kareta.client.R
@@ -26,7 +26,7 @@ class BonusInfoFragment : BaseFragment(), MvpView {
     @InjectPresenter
     lateinit var presenter: BonusInfoPresenter
 
-    override val layoutRes = R.layout.fragment_bonuses_info
+    override fun getLayoutId() = R.layout.fragment_bonuses_info
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -34,10 +34,10 @@ class BonusInfoFragment : BaseFragment(), MvpView {
         with(requireView()) {
 
             val toolbar = findViewById<Toolbar>(R.id.toolbar)
-            setupNavigation(
+            initToolbar(
                 toolbar = toolbar,
-                navIcon = getNavigationIcon(),
-                leftActionListener = ChatClickListener(this@BonusInfoFragment, 2)
+                icon = toolbarType(),
+                listener = ChatClickListener(this@BonusInfoFragment, 2)
             )
 
             val recycler = findViewById<RecyclerView>(R.id.bonusInfoRecycler)

@@ -1,0 +1,61 @@
+package com.gartebex.ui.main.bonuses.typeVip.bonusHistory
+
+import api.TaxiApi
+import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.BonusInfoScreen
+import di.App
+import di.Settings
+import model.Transaction
+import moxy.InjectViewState
+import o6.BonusHistoryView
+import ru.terrakok.cicerone.Router
+
+/** A month of the bonus history at a time, from the first month of it to the current one; its transactions come a page at a time. */
+@InjectViewState
+class BonusHistoryPresenter(
+    private val router: Router = App.router,
+    private val api: TaxiApi = App.api,
+    private val settings: Settings = App.settings
+) : BasePresenter<BonusHistoryView>() {
+
+    private val token get() = settings.token.orEmpty()
+    private var months = listOf<String>()
+    private var month = 0
+    private var page = 0
+    private var isLastPage = false
+    private val transactions = ArrayList<Transaction>()
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        months = api.bonusMonths(token)
+        showMonth(months.lastIndex)
+    }
+
+    private fun showMonth(index: Int) {
+        month = index
+        viewState.updateMonthArrows(month == 0, month == months.lastIndex)
+        viewState.showDayStats(ArrayList(api.bonusDayStats(token, months[month])))
+        transactions.clear()
+        page = -1
+        isLastPage = false
+        loadMoreTransactions()
+    }
+
+    fun loadMoreTransactions() {
+        if (isLastPage) return
+        val next = api.bonusTransactions(token, months[month], ++page)
+        isLastPage = next.isEmpty()
+        transactions += next
+        viewState.showTransactions(ArrayList(transactions))
+    }
+
+    fun onPreviousMonthClicked() {
+        if (month > 0) showMonth(month - 1)
+    }
+
+    fun onNextMonthClicked() {
+        if (month < months.lastIndex) showMonth(month + 1)
+    }
+
+    fun onInfoClicked() = router.navigateTo(BonusInfoScreen())
+}

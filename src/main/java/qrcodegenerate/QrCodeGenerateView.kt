@@ -1,0 +1,7 @@
+package qrcodegenerate
+
+import moxy.MvpView
+
+interface QrCodeGenerateView : MvpView {
+    fun showQrCode(referralCode: String)
+}
