@@ -45,7 +45,8 @@ class TaxiServerStandIn : TaxiApi {
         var balance = 0.0
         val cards = mutableListOf<PaymentType.CardPayment>()
         var defaultPayment = CASH
-        var bonuses = BigDecimal.ZERO
+        var bonuses = model.Bonuses(null, BigDecimal.ZERO, 0, "")
+        val bonusHistory = mutableListOf<model.Transaction>()
     }
 
     /** An order as the server keeps it. */
@@ -175,10 +176,6 @@ class TaxiServerStandIn : TaxiApi {
         orders.first { it.id == orderId }.bonusesPaid = bonuses
     }
 
-    fun setBonusBalance(phone: String, bonuses: BigDecimal) {
-        account(phone).bonuses = bonuses
-    }
-
     /** The bank binds cards and pays top-ups only once a test says so; until then it refuses. */
     var bankApproves = false
 
@@ -269,6 +266,7 @@ class TaxiServerStandIn : TaxiApi {
         val account = session(token)
         if (code !in referralCodes) return false
         account.referralCode = code
+        account.bonuses = account.bonuses.copy(type = account.bonuses.type ?: model.Bonuses.Type.BASIC)
         return true
     }
 
@@ -339,8 +337,8 @@ class TaxiServerStandIn : TaxiApi {
             else -> {
                 val id = nextId++
                 orders += Order(id, account.phone, order.copy(), price)
-                order.bonuses?.min(account.bonuses)?.takeIf { it.signum() > 0 }?.let {
-                    account.bonuses -= it
+                order.bonuses?.min(account.bonuses.balance)?.takeIf { it.signum() > 0 }?.let {
+                    account.bonuses = account.bonuses.copy(balance = account.bonuses.balance - it)
                     payWithBonuses(id, it)
                 }
                 OrderAnswer.Created(id)
@@ -523,8 +521,6 @@ class TaxiServerStandIn : TaxiApi {
         order.isClientComingOut = true
     }
 
-    override fun bonusBalance(token: String): BigDecimal = session(token).bonuses
-
     override fun balance(token: String) = session(token).balance
 
     override fun debt(token: String) = session(token).let { account -> account.debt + account.cards.sumOf { it.debt } }
@@ -557,6 +553,45 @@ class TaxiServerStandIn : TaxiApi {
         account.cards += cards
         return true
     }
+
+    // region the bonus program
+
+    /** The user's place in the bonus program; their own referral code is one that friends can register with. */
+    fun setBonuses(phone: String, type: model.Bonuses.Type?, balance: String, friends: Int = 0, referralCode: String = "") {
+        account(phone).bonuses = model.Bonuses(type, BigDecimal(balance), friends, referralCode)
+        referralCodes += referralCode
+    }
+
+    /** Bonuses earned (a positive amount) or spent (a negative one) on a day "yyyy-MM-dd". */
+    fun addBonusTransaction(phone: String, date: String, amount: String, extra: Boolean = false) {
+        account(phone).bonusHistory += model.Transaction(date, BigDecimal(amount), extra)
+    }
+
+    override fun bonuses(token: String) = session(token).bonuses
+
+    override fun bonusMonths(token: String): List<String> {
+        val now = java.time.YearMonth.now()
+        val first = session(token).bonusHistory.minOfOrNull { java.time.YearMonth.parse(it.date.take(7)) } ?: now
+        return generateSequence(first) { it.plusMonths(1) }.takeWhile { it <= now }.map { it.toString() }.toList()
+    }
+
+    override fun bonusDayStats(token: String, month: String): List<model.DayStat> {
+        val history = session(token).bonusHistory
+        val yearMonth = java.time.YearMonth.parse(month)
+        return (1..yearMonth.lengthOfMonth()).map { day ->
+            val ofDay = history.filter { it.date == yearMonth.atDay(day).toString() }
+            fun sum(of: (model.Transaction) -> Boolean) = ofDay.filter(of).fold(BigDecimal.ZERO) { s, t -> s + t.amount.abs() }
+            model.DayStat(yearMonth.year, yearMonth.atDay(day).toString(), day.toFloat(), sum { it.amount.signum() > 0 && !it.isExtra },
+                sum { it.amount.signum() > 0 && it.isExtra }, sum { it.amount.signum() < 0 })
+        }
+    }
+
+    override fun bonusTransactions(token: String, month: String, page: Int) = session(token).bonusHistory
+        .filter { it.date.startsWith(month) }.sortedByDescending { it.date }.drop(page * BONUS_PAGE).take(BONUS_PAGE)
+
+    private val BONUS_PAGE = 20
+
+    // endregion
 
     companion object {
         const val BANK_URL = "https://bank.example"

@@ -64,18 +64,18 @@ class PaymentsTest : AppTest() {
 
     @Test
     fun bonusesPayPartOfTheNewOrder() {
-        server.setBonusBalance(signIn(phone), BigDecimal("7.5"))
+        server.setBonuses(signIn(phone), null, "7.5")
         order()
         assertEquals(listOf("7.5", "1", "7.5", "7.5"), listOf(R.id.bonusPaymentIntPartOfBalanceTextView, R.id.bonusPaymentSetMinBonusTextView,
             R.id.bonusPaymentSetMaxBonusTextView, R.id.bonusPaymentBonusForPayEditText).map { sheetText(it) })
         tapInSheet(R.id.bonusPaymentUseBonusesTextView)
         assertEquals(BigDecimal("7.5"), server.orders.single().bonusesPaid)
-        assertEquals(BigDecimal.ZERO, server.bonusBalance(App.settings.token!!).stripTrailingZeros())
+        assertEquals(BigDecimal.ZERO, server.bonuses(App.settings.token!!).balance.stripTrailingZeros())
     }
 
     @Test
     fun theBonusAmountStaysBetweenTheMinimumAndTheMaximum() {
-        server.setBonusBalance(signIn(phone), BigDecimal("2.5"))
+        server.setBonuses(signIn(phone), null, "2.5")
         order()
         assertTrue(!shown(R.id.bonusPaymentPlusBonusImageView) && shown(R.id.bonusPaymentMinusBonusImageView))
         tapInSheet(R.id.bonusPaymentMinusBonusImageView)

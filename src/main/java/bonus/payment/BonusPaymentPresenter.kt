@@ -36,7 +36,7 @@ class BonusPaymentPresenter @Inject constructor() {
     private fun load() {
         val view = view ?: return
         val balance = try {
-            api.bonusBalance(settings.token.orEmpty())
+            api.bonuses(settings.token.orEmpty()).balance
         } catch (e: IOException) {
             return view.showMessage(R.string.error_network)
         }

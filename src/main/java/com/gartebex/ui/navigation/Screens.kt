@@ -277,3 +277,24 @@ class ReplenishmentSelectionScreen(private val method: payment.PaymentType.CardP
 class ReplenishmentScreen(private val method: payment.PaymentType.CardPayment) : SupportAppScreen() {
     override fun getFragment() = ReplenishmentFragment().withArguments { putParcelable("replenishmentMethod", method) }
 }
+
+class BonusesTypeBasicScreen : SupportAppScreen() {
+    override fun getFragment() = com.gartebex.ui.main.bonuses.typeBasic.BonusesTypeBasicFragment()
+}
+
+class BonusesTypeVipScreen : SupportAppScreen() {
+    override fun getFragment() = com.gartebex.ui.main.bonuses.typeVip.BonusesTypeVipFragment()
+}
+
+class BonusInfoScreen : SupportAppScreen() {
+    override fun getFragment() = com.gartebex.ui.main.bonuses.typeVip.bonusInfo.BonusInfoFragment()
+}
+
+class BonusHistoryScreen : SupportAppScreen() {
+    override fun getFragment() = com.gartebex.ui.main.bonuses.typeVip.bonusHistory.BonusHistoryFragment()
+}
+
+class QrCodeGenerateScreen(private val referralCode: String) : SupportAppScreen() {
+    override fun getFragment() =
+        com.gartebex.ui.main.bonuses.qrCodeGenerate.QrCodeGenerateFragment().withArguments { putString("referralCode", referralCode) }
+}

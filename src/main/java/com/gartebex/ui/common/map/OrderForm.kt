@@ -151,7 +151,7 @@ class OrderForm(
         val token = settings.token ?: return router.navigateTo(AgreementScreen(screenKey))
         if (draft.tariffId == null) return
         val answer = try {
-            if (draft.bonuses == null && api.bonusBalance(token).signum() > 0) return view.showBonusPayment()
+            if (draft.bonuses == null && api.bonuses(token).balance.signum() > 0) return view.showBonusPayment()
             api.createOrder(token, draft)
         } catch (e: IOException) {
             return
