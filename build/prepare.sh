@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Run by pom.xml at generate-sources: filtered source copy, unpacked AARs, aapt resources and R classes, kotlin-android-extensions plugin.
+# Run by pom.xml at generate-sources: source copy, unpacked AARs, aapt resources and R classes, kotlin-android-extensions plugin.
 set -euo pipefail
 T=target P=by.bertel.kareta.client FW=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || [ ! -f $FW ]; then
@@ -10,7 +10,6 @@ rm -rf $T/src && mkdir -p $T/src $T/aars $T/classes $T/test-classes && cp -a src
 # classes kapt's processors made last time would keep Dagger from making their sources again
 G=$T/generated-sources/kapt/compile
 [ ! -d $G ] || for f in $(cd $G && find . -name '*.java'); do f=${f%.java}; rm -f $T/classes/$f.class $T/classes/$f\$*.class; done
-for f in ${LATER:-}; do rm -f "$T/src/$f"; done
 res=() pkgs=()
 for a in $T/aar/*/*.aar; do
   d=$T/aars/$(basename "$a" .aar) c=$T/classes

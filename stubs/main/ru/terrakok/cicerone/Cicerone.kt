@@ -46,6 +46,9 @@ class Router internal constructor(private val holder: NavigatorHolder) {
     fun backTo(screen: Screen?) = execute(BackTo(screen))
     fun newChain(vararg screens: Screen) = execute(*screens.map { Forward(it) }.toTypedArray())
     fun exit() = execute(Back())
+    fun newRootChain(vararg screens: Screen) =
+        execute(BackTo(null), *screens.take(1).map { Replace(it) }.toTypedArray(), *screens.drop(1).map { Forward(it) }.toTypedArray())
+    fun finishChain() = execute(BackTo(null), Back())
 }
 
 class Cicerone<T> private constructor(val router: T, val navigatorHolder: NavigatorHolder) {

@@ -1,6 +1,8 @@
 package com.gartebex.ui.navigation
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -41,6 +43,7 @@ import com.gartebex.ui.main.profileScreen.ProfileFragment
 import com.gartebex.ui.main.profileScreen.editProfileName.EditProfileNameFragment
 import com.gartebex.ui.main.profileScreen.editProfileEmail.EditProfileEmailFragment
 import com.gartebex.ui.main.history.HistoryFragment
+import com.gartebex.ui.main.failScreen.FailScreenFragment
 import com.gartebex.ui.main.history.historyDetails.HistoryDetailsFragment
 import com.gartebex.ui.main.myAddresses.MyAddressFragment
 import com.gartebex.ui.main.myAddresses.details.MyAddressDetailsFragment
@@ -68,6 +71,14 @@ object Screens {
     fun byKey(key: String): Screen = object : Screen() {
         override val screenKey = key
     }
+
+    /** A screen known by its key and made without arguments, or null. */
+    fun createFrom(key: String): Screen? = listOf(AgreementScreen(), DepartureMapScreen(), OneScreenOrderCreation(), ProfileScreen(),
+        MyOrdersScreen(), HistoryScreen(), MyAddressScreen(), PaymentSelectionScreen(), PromoCodeScreen(), AboutAppScreen())
+        .firstOrNull { it.screenKey == key }
+
+    /** A failed server call: once the screen change under way is done, the fail screen takes the screen's place. */
+    fun fail(router: Router, data: FailScreenData) = Handler(Looper.getMainLooper()).post { router.replaceScreen(FailScreen(data)) }
 
     /** A new order over the default screen from these stops; with a departure it goes on to the order's form. */
     fun newOrder(router: Router, draft: OrderDraft, departure: Address?, destinations: List<Address>) {
@@ -297,4 +308,22 @@ class BonusHistoryScreen : SupportAppScreen() {
 class QrCodeGenerateScreen(private val referralCode: String) : SupportAppScreen() {
     override fun getFragment() =
         com.gartebex.ui.main.bonuses.qrCodeGenerate.QrCodeGenerateFragment().withArguments { putString("referralCode", referralCode) }
+}
+
+/** Where a screen's failed server call was made (its key, with the order id or the parcelable it was opened with), and why. */
+@Parcelize
+data class FailScreenData(
+    val previousScreenKey: String,
+    val previousScreenData: Long? = null,
+    val previousScreenParcelable: Parcelable? = null,
+    val isConnectionError: Boolean
+) : Parcelable
+
+class FailScreen(private val data: FailScreenData) : SupportAppScreen() {
+    override fun getFragment() = FailScreenFragment().withArguments { putParcelable("failScreenData", data) }
+}
+
+/** The app's start: with "openDefault" its default screen. A notification's kind and order are MainActivity's to open. */
+class SplashScreen(kind: String?, orderId: String?, mode: String) : SupportAppScreen() {
+    override fun getFragment() = (Screens.defaultScreen() as SupportAppScreen).getFragment()
 }

@@ -6,12 +6,14 @@ import api.TaxiApi
 import api.TaxiApiException
 import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.navigation.ConfirmRegistrationScreenData
+import com.gartebex.ui.navigation.FailScreenData
 import com.gartebex.ui.navigation.Screens
 import confirmregistration.ConfirmRegistrationView
 import di.App
 import di.Settings
 import moxy.InjectViewState
 import ru.terrakok.cicerone.Router
+import java.io.IOException
 
 @InjectViewState
 class ConfirmRegistrationPresenter(
@@ -59,6 +61,9 @@ class ConfirmRegistrationPresenter(
             api.confirmCode(info.phone, code)
         } catch (e: TaxiApiException) {
             return viewState.showErrorDialog(e.message.orEmpty(), true)
+        } catch (e: IOException) {
+            Screens.fail(router, FailScreenData("confirmRegistrationFragment", null, info, true))
+            return
         }
         if (token == null) return viewState.showConfirmError()
         settings.signIn(token, info.phone)

@@ -13,7 +13,7 @@ import by.bertel.kareta.client.R
 import com.gartebex.ui.navigation.FailScreenData
 import failscreen.FailScreenView
 import moxy.presenter.InjectPresenter
-import util.setOnClick
+import utils.setOnClick
 
  /**
   * Offline detection happens both here and in the presenter-driven retry loop, so the connection
@@ -29,7 +29,7 @@ import util.setOnClick
     lateinit var presenter: FailScreenPresenter
 
     private val layoutId: Int = R.layout.fragment_fail_screen
-    override fun getLayoutRes(): Int = layoutId
+    override fun getLayoutId(): Int = layoutId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

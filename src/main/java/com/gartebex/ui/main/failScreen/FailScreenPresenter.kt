@@ -1,6 +1,5 @@
 package com.gartebex.ui.main.failScreen
 
-import androidx.appcompat.graphics.drawable.a_2
 import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.navigation.ConfirmRegistrationScreen
 import com.gartebex.ui.navigation.ConfirmRegistrationScreenData
@@ -17,13 +16,14 @@ import payment.BonusPaymentView
 import model.ShortOrderInfo
 import moxy.InjectViewState
 import by.bertel.kareta.client.R
+import di.App
 import ru.terrakok.cicerone.Router
 import failscreen.FailScreenView
 
  @InjectViewState
 class FailScreenPresenter constructor(
-    private val orderState: DialogShowListener,
-    private val router: Router
+    private val orderState: DialogShowListener = App.orderSettings,
+    private val router: Router = App.router
 
 ) : BasePresenter<FailScreenView>() {
 
@@ -34,7 +34,7 @@ class FailScreenPresenter constructor(
      */
     fun navigateBack() = with(failData) {
         BonusPaymentView.Builder(1).current()?.let {
-            a_2.j(1)
+            it.cancel()
         }
         // With no fail data only the step above runs; nothing navigates.
         if (this == null) return@with
@@ -42,23 +42,23 @@ class FailScreenPresenter constructor(
         // to SplashScreen with "openDefault" when it returns null.
         when (previousScreenKey) {
             "departureMapFragment" -> if (orderState.isOneScreenOrder()) {
-                router.j(OneScreenOrderCreation())
+                router.replaceScreen(OneScreenOrderCreation())
             } else {
-                router.j(DepartureMapScreen())
+                router.replaceScreen(DepartureMapScreen())
             }
             "orderProcessingFragment" -> previousScreenData?.let {
-                router.j(OrderProcessingScreen(it))
+                router.replaceScreen(OrderProcessingScreen(it))
             }
-            "editOrderOptionsFragment" -> router.d()
+            "editOrderOptionsFragment" -> router.exit()
             "historyItemDetailsFragment" -> previousScreenParcelable?.let {
                 // The cast throws ClassCastException if the stored parcelable is another type.
-                router.j(HistoryDetailsScreen(it as ShortOrderInfo))
+                router.replaceScreen(HistoryDetailsScreen(it as ShortOrderInfo))
             }
             "confirmRegistrationFragment" -> previousScreenParcelable?.let {
-                router.j(ConfirmRegistrationScreen(it as ConfirmRegistrationScreenData))
+                router.replaceScreen(ConfirmRegistrationScreen(it as ConfirmRegistrationScreenData))
             }
             "MainActivity" -> {
-                router.h()
+                router.newRootChain()
                 // Recreates the host activity after the router call above.
                 viewState.restartActivity()
             }
@@ -67,24 +67,24 @@ class FailScreenPresenter constructor(
                 // map start screen like "departureMapFragment" does.
                 val key = Screens.createFrom(previousScreenKey)
                 if (key == null) {
-                    router.e()
+                    router.finishChain()
                     if (orderState.isOneScreenOrder()) {
-                        router.h(OneScreenOrderCreation())
+                        router.newRootChain(OneScreenOrderCreation())
                     } else {
-                        router.h(DepartureMapScreen())
+                        router.newRootChain(DepartureMapScreen())
                     }
                 } else {
-                    router.c(key)
+                    router.backTo(key)
                 }
             }
             "HitchhikingCreateTicket",
-            "HitchhikingEditTicket" -> router.j(MyOrdersScreen())
+            "HitchhikingEditTicket" -> router.replaceScreen(MyOrdersScreen())
             else -> {
                 val key = Screens.createFrom(previousScreenKey)
                 if (key == null) {
-                    router.i(SplashScreen(null, null, "openDefault"))
+                    router.newRootScreen(SplashScreen(null, null, "openDefault"))
                 } else {
-                    router.j(key)
+                    router.replaceScreen(key)
                 }
             }
         }
@@ -113,7 +113,7 @@ class FailScreenPresenter constructor(
         // Runs the same call as navigateBack and onDestroy before a new instance is built and
         // started.
         BonusPaymentView.Builder(1).current()?.let {
-            a_2.j(1)
+            it.cancel()
         }
         val timer = BonusPaymentView.Builder(1)
         timer.setAction {
@@ -126,7 +126,7 @@ class FailScreenPresenter constructor(
     override fun onDestroy() {
         super.onDestroy()
         BonusPaymentView.Builder(1).current()?.let {
-            a_2.j(1)
+            it.cancel()
         }
     }
 }

@@ -16,6 +16,7 @@ import com.gartebex.ui.navigation.ChatScreen
 import com.gartebex.ui.navigation.OrderCompletionScreen
 import com.gartebex.ui.navigation.EditOrderCommentScreen
 import com.gartebex.ui.navigation.EditOrderOptionsScreen
+import com.gartebex.ui.navigation.FailScreenData
 import com.gartebex.ui.navigation.OrderWaitingScreen
 import com.gartebex.ui.navigation.PaymentSelectionScreen
 import com.gartebex.ui.navigation.ProcessingDestinationAddressScreen
@@ -82,7 +83,8 @@ class OrderProcessingPresenter(
         try {
             show(api.order(settings.token.orEmpty(), orderId))
         } catch (e: IOException) {
-            viewState.showMessage(R.string.error_network)
+            Screens.fail(router, FailScreenData("orderProcessingFragment", orderId, isConnectionError = true))
+            return
         } catch (e: TaxiApiException) {
             poll.post { router.newRootScreen(Screens.defaultScreen()) }
             return

@@ -2,9 +2,11 @@ package com.gartebex.ui.main.history.historyDetails
 
 import android.graphics.Color
 import api.TaxiApi
+import api.TaxiApiException
 import by.bertel.kareta.client.R
 import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.main.history.deletedOrderListeners
+import com.gartebex.ui.navigation.FailScreenData
 import com.gartebex.ui.navigation.Screens
 import di.App
 import di.Settings
@@ -42,7 +44,9 @@ class HistoryDetailsPresenter(
         val info = try {
             api.finishedOrder(settings.token.orEmpty(), order.id)
         } catch (e: IOException) {
-            return viewState.showMessage(App.instance.getString(R.string.error_network))
+            return fail(true)
+        } catch (e: TaxiApiException) {
+            return fail(false)
         }
         addresses = info.order.addresses
         if (addresses.size > 1) {
@@ -55,6 +59,10 @@ class HistoryDetailsPresenter(
         viewState.showPaymentType(info.paymentType, null, null, formatAmount(info.orderSum - info.usedBonuses))
         viewState.showCheck(ArrayList(info.order.payment.items.orEmpty().map { CheckItem(it.price, it.name) }), info)
         viewState.showAddresses(ArrayList(addresses))
+    }
+
+    private fun fail(isConnectionError: Boolean) {
+        Screens.fail(router, FailScreenData("historyItemDetailsFragment", null, order, isConnectionError))
     }
 
     fun onRepeatRouteClicked() = Screens.newOrder(router, draft, addresses.first(), addresses.drop(1))

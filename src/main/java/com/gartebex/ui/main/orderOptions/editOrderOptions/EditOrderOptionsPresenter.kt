@@ -4,6 +4,8 @@ import api.TaxiApi
 import api.TaxiApiException
 import by.bertel.kareta.client.R
 import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.FailScreenData
+import com.gartebex.ui.navigation.Screens
 import di.App
 import di.Settings
 import model.EditOptionsData
@@ -30,7 +32,7 @@ class EditOrderOptionsPresenter(
             options = api.orderOptions(settings.token.orEmpty(), orderId)
             viewState.showOptions(App.instance.getString(R.string.currency_sign), options)
         } catch (e: IOException) {
-            viewState.showMessage(R.string.error_network)
+            Screens.fail(router, FailScreenData("editOrderOptionsFragment", isConnectionError = true))
         }
     }
 
