@@ -34,6 +34,15 @@ class MyAddressTest : AppTest() {
         idle()
     }
 
+    private fun search(text: String) {
+        assertTrue(screen() is GeocodingFragment)
+        activity.findViewById<EditText>(R.id.geocodingAddressEditText).setText(text)
+        idle()
+        rows(R.id.geocodingRecyclerView).first().performClick()
+        idle()
+        assertTrue(screen() is MyAddressDetailsFragment)
+    }
+
     @Test
     fun namesAreCutAndAnUnnamedPointFallsBackToItsAddressOrTheMap() {
         val phone = signIn()
@@ -71,10 +80,13 @@ class MyAddressTest : AppTest() {
         open()
         action(R.id.dialogMyAddressActionEditTextView)
         assertTrue(screen() is MyAddressDetailsFragment)
+        click(R.id.myAddressDetailsSearchImageView)
+        search("Victory")
         activity.findViewById<EditText>(R.id.myAddressDetailsFlatNumberEditText).setText("12")
         click(R.id.myAddressDetailsDoneTextView)
         assertTrue(screen() is MyAddressFragment)
-        assertEquals("12", server.favoriteAddresses(App.settings.token).single().destination.details.flat)
+        val saved = server.favoriteAddresses(App.settings.token).single().destination
+        assertEquals(listOf("Victory Square", "12"), listOf(saved.place.title, saved.details.flat))
 
         action(R.id.dialogMyAddressActionDeleteTextView)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -89,12 +101,7 @@ class MyAddressTest : AppTest() {
         start()
         open()
         click(R.id.myAddressAddAddressImageView)
-        assertTrue(screen() is GeocodingFragment)
-        activity.findViewById<EditText>(R.id.geocodingAddressEditText).setText("Airport")
-        idle()
-        rows(R.id.geocodingRecyclerView).first().performClick()
-        idle()
-        assertTrue(screen() is MyAddressDetailsFragment)
+        search("Airport")
         assertEquals("Airport", activity.findViewById<TextView>(R.id.myAddressDetailsAddressTitleTextView).text.toString())
         activity.findViewById<EditText>(R.id.myAddressDetailsAddressNameEditText).setText("Flights")
         click(R.id.myAddressDetailsDoneTextView)

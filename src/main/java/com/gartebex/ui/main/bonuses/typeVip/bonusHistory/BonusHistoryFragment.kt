@@ -23,7 +23,7 @@ import utils.dpToPx
 import utils.styleToolbarTitle
 import i6.BackClickListener
 import moxy.presenter.InjectPresenter
-import o4.Month
+import dates.Month
 import o6.BonusHistoryTransactionAdapter
 import o6.BonusHistoryView
 import model.DayStat
