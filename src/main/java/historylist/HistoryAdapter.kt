@@ -9,10 +9,11 @@ import ui.orders.ShortOrderAdapter
 class HistoryAdapter(private val onClick: (ShortOrderInfo) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var orders: List<ShortOrderInfo> = emptyList()
 
-    private val rows get() = ShortOrderAdapter(orders, onClick)
+    private var rows = ShortOrderAdapter(orders, onClick)
 
     fun setOrders(orders: List<ShortOrderInfo>) {
         this.orders = orders
+        rows = ShortOrderAdapter(orders, onClick)
     }
 
     override fun getItemCount() = orders.size

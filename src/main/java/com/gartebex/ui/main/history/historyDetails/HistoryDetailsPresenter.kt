@@ -15,6 +15,7 @@ import mapstyle.MapCustomizing
 import model.Address
 import model.CheckItem
 import model.OrderDraft
+import model.OrderInfoFinished
 import model.RoutePolyline
 import model.ShortOrderInfo
 import moxy.InjectViewState
@@ -41,17 +42,22 @@ class HistoryDetailsPresenter(
     }
 
     override fun onFirstViewAttach() {
-        val info = try {
-            api.finishedOrder(settings.token.orEmpty(), order.id)
+        try {
+            show(api.finishedOrder(settings.token.orEmpty(), order.id))
         } catch (e: IOException) {
-            return fail(true)
+            fail(true)
         } catch (e: TaxiApiException) {
-            return fail(false)
+            fail(false)
         }
+    }
+
+    /** The route is asked of the server too, so a failure there leads to the fail screen as well. */
+    private fun show(info: OrderInfoFinished) {
         addresses = info.order.addresses
         if (addresses.size > 1) {
+            val route = api.route(addresses.map { it.location.point })
             viewState.showMap()
-            viewState.applyMapCustomizing(MapCustomizing(RoutePolyline(Color.DKGRAY, 4f, api.route(addresses.map { it.location.point }).points)))
+            viewState.applyMapCustomizing(MapCustomizing(RoutePolyline(Color.DKGRAY, 4f, route.points)))
             viewState.animateMapIn()
         } else viewState.hideMap()
         order.date?.let { viewState.showDateTime(SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(it)) }
