@@ -1,5 +1,6 @@
 package addressdetails
 
+import androidx.annotation.StringRes
 import model.MyAddress
 import moxy.MvpView
 import moxy.viewstate.strategy.alias.OneExecution
@@ -9,4 +10,7 @@ interface MyAddressDetailsView : MvpView {
 
     @OneExecution
     fun hideKeyboard()
+
+    @OneExecution
+    fun showMessage(@StringRes messageStringId: Int)
 }

@@ -1,9 +1,14 @@
 package b8
 
 import model.Suggestion
+import androidx.annotation.StringRes
 import moxy.MvpView
+import moxy.viewstate.strategy.alias.OneExecution
 
 interface RatingView : MvpView {
     fun setRating2(rating: Int)
     fun showSuggestions(question: String, suggestions: List<Suggestion>)
+
+    @OneExecution
+    fun showMessage(@StringRes messageStringId: Int)
 }

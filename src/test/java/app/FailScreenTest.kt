@@ -7,6 +7,7 @@ import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import by.bertel.kareta.client.R
 import com.gartebex.ui.main.MainActivity
+import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.failScreen.FailScreenFragment
 import com.gartebex.ui.main.history.historyDetails.HistoryDetailsFragment
 import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
@@ -46,6 +47,21 @@ class FailScreenTest : AppTest() {
         setPhoneOnline(true)
         idle(5)
         assertTrue(screen() is OrderProcessingFragment)
+    }
+
+    @Test
+    fun aFailedCallFromTheSlidingMenuRetriesByStartingTheAppsScreensAnew() {
+        signIn()
+        start()
+        server.isReachable = false
+        click(R.id.slidingMenuBonusesTextView)
+        idle()
+        assertTrue(shows(R.string.fail_screen_please_check_connection))
+
+        server.isReachable = true
+        click(R.id.failScreenButtonTextView)
+        idle()
+        assertTrue(screen() is DepartureMapFragment)
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import by.bertel.kareta.client.R
 import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
-import com.gartebex.ui.main.profileScreen.ProfileFragment
+import com.gartebex.ui.main.bonuses.registration.BonusesRegistrationFragment
 import com.gartebex.ui.main.promoCode.PromoCodeFragment
 import com.gartebex.ui.main.promoCode.PromoCodeInputFilter
 import com.gartebex.ui.navigation.ProfileScreen
@@ -107,14 +107,14 @@ class PromoCodeTest : AppTest() {
     }
 
     @Test
-    fun aRegistrationBonusOffersTheProgramAndItsOtherButtonGoesBack() {
+    fun aRegistrationBonusOffersTheProgramAndItsOtherButtonOpensItsRegistration() {
         open()
         server.promoCodes["JOIN10"] = PromoAnswer.RegistrationBonus(BigDecimal("10.5"))
         apply("JOIN10")
         assertEquals(activity.getString(R.string.promo_bonus_amount_to_registration, "10.50"), dialogText(android.R.id.message))
         assertEquals(activity.getString(R.string.promo_to_registration), dialog().getButton(AlertDialog.BUTTON_NEGATIVE).text.toString())
         press(AlertDialog.BUTTON_NEGATIVE)
-        assertTrue(screen() is ProfileFragment)
+        assertTrue(screen() is BonusesRegistrationFragment)
     }
 
     @Test

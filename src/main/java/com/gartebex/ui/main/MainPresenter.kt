@@ -13,9 +13,6 @@ import com.gartebex.ui.navigation.AboutAppScreen
 import chatsocket.ChatMessage
 import chatsocket.isChatShown
 import chatsocket.messageListeners
-import com.gartebex.ui.navigation.BonusesRegistrationScreen
-import com.gartebex.ui.navigation.BonusesTypeBasicScreen
-import com.gartebex.ui.navigation.BonusesTypeVipScreen
 import com.gartebex.ui.navigation.ChatScreen
 import com.gartebex.ui.navigation.HistoryScreen
 import com.gartebex.ui.navigation.MyAddressScreen
@@ -28,7 +25,6 @@ import com.gartebex.ui.navigation.PromoCodeScreen
 import com.gartebex.ui.navigation.Screens
 import di.App
 import di.Settings
-import model.Bonuses
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import ru.terrakok.cicerone.Router
@@ -82,13 +78,9 @@ class MainPresenter(
 
     fun openProfile() = openFromMenu { ProfileScreen() }
 
-    /** The bonus program's screen of the user's type; the registration before joining it. */
+    /** The bonus program's screen of the user's type; when the server fails, the fail screen restarts the app's screens. */
     fun openBonuses() = openFromMenu {
-        when (api.bonuses(settings.token.orEmpty()).type) {
-            Bonuses.Type.BASIC -> BonusesTypeBasicScreen()
-            Bonuses.Type.VIP -> BonusesTypeVipScreen()
-            null -> BonusesRegistrationScreen()
-        }
+        Screens.orFail(router, "MainActivity") { api.bonuses(settings.token.orEmpty()) }?.let { Screens.bonuses(it.type) }
     }
 
     fun openAboutApp() = openFromMenu { AboutAppScreen() }
@@ -103,9 +95,9 @@ class MainPresenter(
 
     fun openPaymentMethods() = openFromMenu { PaymentSelectionScreen() }
 
-    private fun openFromMenu(screen: () -> ru.terrakok.cicerone.Screen) {
+    private fun openFromMenu(screen: () -> ru.terrakok.cicerone.Screen?) {
         viewState.closeSlidingMenu()
-        router.navigateTo(screen())
+        screen()?.let { router.navigateTo(it) }
     }
 
     fun onCallDispatcherClicked() {

@@ -1,6 +1,7 @@
 package com.gartebex.ui.navigation
 
 import android.os.Bundle
+import api.TaxiApiException
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
@@ -47,10 +48,12 @@ import com.gartebex.ui.main.failScreen.FailScreenFragment
 import com.gartebex.ui.main.history.historyDetails.HistoryDetailsFragment
 import com.gartebex.ui.main.myAddresses.MyAddressFragment
 import com.gartebex.ui.main.myAddresses.details.MyAddressDetailsFragment
+import model.Bonuses
 import model.MyAddress
 import model.OrderDraft
 import model.ShortOrderInfo
 import ru.terrakok.cicerone.Router
+import java.io.IOException
 import com.gartebex.ui.main.paymentMethods.additionCard.AdditionCardFragment
 import com.gartebex.ui.main.paymentMethods.replenishment.ReplenishmentFragment
 import com.gartebex.ui.main.paymentMethods.replenishment.selection.ReplenishmentSelectionFragment
@@ -74,11 +77,29 @@ object Screens {
 
     /** A screen known by its key and made without arguments, or null. */
     fun createFrom(key: String): Screen? = listOf(AgreementScreen(), DepartureMapScreen(), OneScreenOrderCreation(), ProfileScreen(),
-        MyOrdersScreen(), HistoryScreen(), MyAddressScreen(), PaymentSelectionScreen(), PromoCodeScreen(), AboutAppScreen())
+        MyOrdersScreen(), HistoryScreen(), MyAddressScreen(), PaymentSelectionScreen(), PromoCodeScreen(), AboutAppScreen(),
+        EditProfileNameScreen(), EditProfileEmailScreen(), BonusesRegistrationScreen(), BonusesTypeBasicScreen(), BonusesTypeVipScreen(),
+        BonusHistoryScreen())
         .firstOrNull { it.screenKey == key }
 
     /** A failed server call: once the screen change under way is done, the fail screen takes the screen's place. */
     fun fail(router: Router, data: FailScreenData) = Handler(Looper.getMainLooper()).post { router.replaceScreen(FailScreen(data)) }
+
+    /** A server call of the screen with the key: when it fails, the fail screen takes the screen's place and null is returned. */
+    fun <T> orFail(router: Router, key: String, call: () -> T): T? = try {
+        call()
+    } catch (e: IOException) {
+        null.also { fail(router, FailScreenData(key, isConnectionError = true)) }
+    } catch (e: TaxiApiException) {
+        null.also { fail(router, FailScreenData(key, isConnectionError = false)) }
+    }
+
+    /** The bonus program's screen of the user's type; the registration before joining it. */
+    fun bonuses(type: Bonuses.Type?): Screen = when (type) {
+        Bonuses.Type.BASIC -> BonusesTypeBasicScreen()
+        Bonuses.Type.VIP -> BonusesTypeVipScreen()
+        null -> BonusesRegistrationScreen()
+    }
 
     /** A new order over the default screen from these stops; with a departure it goes on to the order's form. */
     fun newOrder(router: Router, draft: OrderDraft, departure: Address?, destinations: List<Address>) {

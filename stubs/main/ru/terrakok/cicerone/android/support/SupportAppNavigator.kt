@@ -25,9 +25,10 @@ open class SupportAppNavigator(
 ) : Navigator {
     private val fragmentManager: FragmentManager get() = activity.supportFragmentManager
 
+    /** Each command starts from what the ones before it did; the last one's transaction runs as Cicerone's does, after the call. */
     override fun applyCommands(commands: Array<out Command>) {
-        fragmentManager.executePendingTransactions()
         for (command in commands) {
+            fragmentManager.executePendingTransactions()
             when (command) {
                 is Forward -> open(command.screen as SupportAppScreen)
                 is Replace -> {
@@ -37,7 +38,6 @@ open class SupportAppNavigator(
                 is BackTo -> backTo(command.screen)
                 is Back -> if (fragmentManager.backStackEntryCount > 1) fragmentManager.popBackStack() else activity.finish()
             }
-            fragmentManager.executePendingTransactions()
         }
     }
 
@@ -52,13 +52,9 @@ open class SupportAppNavigator(
     }
 
     private fun backTo(screen: Screen?) {
-        if (screen == null) {
-            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            return
-        }
-        val found = (0 until fragmentManager.backStackEntryCount)
+        val found = screen != null && (0 until fragmentManager.backStackEntryCount)
             .any { fragmentManager.getBackStackEntryAt(it).name == screen.screenKey }
-        if (found) fragmentManager.popBackStack(screen.screenKey, 0)
-        else fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        if (found) fragmentManager.popBackStack(screen!!.screenKey, 0)
+        else fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 }

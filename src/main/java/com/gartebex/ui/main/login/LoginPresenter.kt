@@ -7,8 +7,10 @@ import api.TaxiApi
 import auth.LoginView
 import by.bertel.kareta.client.R
 import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.AgreementScreen
 import com.gartebex.ui.navigation.ConfirmRegistrationScreen
 import com.gartebex.ui.navigation.ConfirmRegistrationScreenData
+import com.gartebex.ui.navigation.Screens
 import com.google.gson.Gson
 import di.App
 import model.CountryInfo
@@ -60,13 +62,18 @@ class LoginPresenter(
         }
         phone = number
         viewState.hideKeyboard()
-        viewState.onSiteKeyReceived(api.recaptchaSiteKey())
+        viewState.onSiteKeyReceived(Screens.orFail(router, AGREEMENT_KEY) { api.recaptchaSiteKey() } ?: return)
     }
 
     fun onRecaptchaToken(token: String) {
-        val blockedTime = api.requestCode(phone, token)
+        val blockedTime = Screens.orFail(router, AGREEMENT_KEY) { api.requestCode(phone, token) } ?: return
         router.navigateTo(ConfirmRegistrationScreen(ConfirmRegistrationScreenData(phone, backToScreenKey, blockedTime)))
     }
 
     fun onBackPressed() = router.exit()
+
+    companion object {
+        /** A failed sign-in call returns through the fail screen to the agreement, where the sign-in starts. */
+        private val AGREEMENT_KEY = AgreementScreen().screenKey
+    }
 }

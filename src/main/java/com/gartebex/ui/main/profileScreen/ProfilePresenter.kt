@@ -26,7 +26,7 @@ class ProfilePresenter(
     /** The profile is read each time the screen shows, so a name or phone changed elsewhere shows too. */
     override fun attachView(view: ProfileView) {
         super.attachView(view)
-        val profile = api.profile(token)
+        val profile = load { api.profile(token) } ?: return
         if (profile.name.isNullOrEmpty()) viewState.showAddNameHint() else viewState.showName(profile.name)
         viewState.showPhone(profile.phone)
         profile.photoUri?.let { viewState.showPhoto(Uri.parse(it)) } ?: viewState.showProfilePhoto()
@@ -51,16 +51,18 @@ class ProfilePresenter(
     }
 
     fun onDeleteClick() {
-        if (api.hasActiveOrders(token)) viewState.showHaveOrdersDialog() else viewState.showDeleteProfileDialog()
+        if (load { api.hasActiveOrders(token) } ?: return) viewState.showHaveOrdersDialog() else viewState.showDeleteProfileDialog()
     }
 
     fun deleteProfile() {
-        api.deleteProfile(token)
+        load { api.deleteProfile(token) } ?: return
         exitProfile()
     }
 
     fun updatePhoto(uri: Uri) {
-        api.updatePhoto(token, uri.toString())
+        load { api.updatePhoto(token, uri.toString()) } ?: return
         viewState.showPhoto(uri)
     }
+
+    private fun <T> load(call: () -> T) = Screens.orFail(router, ProfileScreen().screenKey, call)
 }

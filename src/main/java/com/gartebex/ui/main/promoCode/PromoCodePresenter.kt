@@ -5,6 +5,7 @@ import api.TaxiApi
 import api.TaxiApiException
 import by.bertel.kareta.client.R
 import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.PromoCodeScreen
 import com.gartebex.ui.navigation.Screens
 import di.App
 import di.Settings
@@ -40,6 +41,8 @@ class PromoCodePresenter(
     /** "To order": the order over the map, as a new start. */
     fun onPositiveButtonClicked() = router.newRootScreen(Screens.defaultScreen())
 
-    /** The bonus and bonus registration screens come later: back for now. */
-    fun onNegativeButtonClicked() = router.exit()
+    /** "To bonuses" or "Join the program": the bonus program, as the sliding menu opens it. */
+    fun onNegativeButtonClicked() {
+        Screens.orFail(router, PromoCodeScreen().screenKey) { api.bonuses(settings.token.orEmpty()) }?.let { router.navigateTo(Screens.bonuses(it.type)) }
+    }
 }

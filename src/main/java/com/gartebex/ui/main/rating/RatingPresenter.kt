@@ -1,7 +1,9 @@
 package com.gartebex.ui.main.rating
 
 import api.TaxiApi
+import api.TaxiApiException
 import b8.RatingView
+import by.bertel.kareta.client.R
 import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.navigation.Screens
 import di.App
@@ -57,7 +59,9 @@ class RatingPresenter(
         try {
             api.rateOrder(settings.token.orEmpty(), orderId, rating, suggestions.filter { it.isSelected && !it.isComment }.map { it.id }, comment)
         } catch (e: IOException) {
-            return
+            return viewState.showMessage(R.string.error_network)
+        } catch (e: TaxiApiException) {
+            return viewState.showMessage(R.string.order_locked)
         }
         if (navigationType == "regularNavigation") router.newRootScreen(Screens.defaultScreen()) else router.exit()
     }

@@ -4,6 +4,8 @@ import api.TaxiApi
 import bonusregistration.BonusesRegistrationView
 import by.bertel.kareta.client.R
 import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.BonusesRegistrationScreen
+import com.gartebex.ui.navigation.Screens
 import di.App
 import di.Settings
 import moxy.InjectViewState
@@ -20,7 +22,7 @@ class BonusesRegistrationPresenter(
         viewState.hideKeyboard()
         when {
             code.isBlank() -> viewState.showMessage(R.string.bonuses_registration_empty_code)
-            !api.registerReferralCode(settings.token.orEmpty(), code.trim()) ->
+            !(Screens.orFail(router, BonusesRegistrationScreen().screenKey) { api.registerReferralCode(settings.token.orEmpty(), code.trim()) } ?: return) ->
                 viewState.showMessage(R.string.bonuses_registration_unknown_code)
             else -> {
                 viewState.showMessage(R.string.bonuses_registration_success)

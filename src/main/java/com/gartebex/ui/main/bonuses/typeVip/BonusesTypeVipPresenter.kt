@@ -5,6 +5,8 @@ import by.bertel.kareta.client.R
 import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.navigation.BonusHistoryScreen
 import com.gartebex.ui.navigation.BonusInfoScreen
+import com.gartebex.ui.navigation.BonusesTypeVipScreen
+import com.gartebex.ui.navigation.Screens
 import com.gartebex.ui.navigation.QrCodeGenerateScreen
 import di.App
 import di.Settings
@@ -24,7 +26,7 @@ class BonusesTypeVipPresenter(
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        bonuses = api.bonuses(settings.token.orEmpty())
+        bonuses = Screens.orFail(router, BonusesTypeVipScreen().screenKey) { api.bonuses(settings.token.orEmpty()) } ?: return
         viewState.showBonusBalance(bonuses.balance)
         viewState.showFriendsCount(bonuses.friendsCount)
         viewState.showReferralCode(bonuses.referralCode)

@@ -51,7 +51,8 @@ class MyAddressDetailsFragment : BaseFragment(), MyAddressDetailsView {
         initToolbar(toolbar, R.drawable.ic_arrow_back_white_24dp, SixthButtonListener(view, this, 0))
         val searchView = findCachedView(R.id.myAddressDetailsSearchImageView) as ImageView
         searchView.onClick {
-            presenter.onSearchClick()
+            presenter.onSearchClick(typed(R.id.myAddressDetailsAddressNameEditText), typed(R.id.myAddressDetailsFlatNumberEditText),
+                typed(R.id.myAddressDetailsFrontDoorNumberEditText), typed(R.id.myAddressDetailsCommentEditText))
         }
         (findCachedView(R.id.myAddressDetailsDoneTextView) as TextView).bringToFront()
         val doneTextView = findCachedView(R.id.myAddressDetailsDoneTextView) as TextView
@@ -86,6 +87,8 @@ class MyAddressDetailsFragment : BaseFragment(), MyAddressDetailsView {
         (findCachedView(R.id.myAddressDetailsCommentEditText) as AppCompatEditText).setText(myAddress.destination.details.comment
                 ?: "")
     }
+
+    private fun typed(id: Int) = (findCachedView(id) as AppCompatEditText).text.toString()
 
     override fun hideKeyboard() {
         view?.hideSoftKeyboard()

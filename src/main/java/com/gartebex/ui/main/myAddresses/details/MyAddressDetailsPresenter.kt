@@ -2,6 +2,8 @@ package com.gartebex.ui.main.myAddresses.details
 
 import addressdetails.MyAddressDetailsView
 import api.TaxiApi
+import api.TaxiApiException
+import by.bertel.kareta.client.R
 import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.main.geocodingScreen.GeocodingPresenter
 import com.gartebex.ui.navigation.GeocodingScreen
@@ -12,6 +14,7 @@ import model.Address
 import model.MyAddress
 import moxy.InjectViewState
 import ru.terrakok.cicerone.Router
+import java.io.IOException
 
 /** A saved address's name and details for the driver; its place can be searched anew. A new one has id 0. */
 @InjectViewState
@@ -36,13 +39,25 @@ class MyAddressDetailsPresenter(
         viewState.showMyAddress(myAddress)
     }
 
-    fun onSearchClick() = router.navigateTo(GeocodingScreen(GeocodingScreenData(GeocodingPresenter.MY_ADDRESS_KEY)))
+    /** What was typed stays while another place is searched. */
+    fun onSearchClick(name: String, flatNumber: String, frontDoorNumber: String, comment: String) {
+        myAddress = typed(name, flatNumber, frontDoorNumber, comment)
+        router.navigateTo(GeocodingScreen(GeocodingScreenData(GeocodingPresenter.MY_ADDRESS_KEY)))
+    }
+
+    private fun typed(name: String, flatNumber: String, frontDoorNumber: String, comment: String) =
+        myAddress.copy(name = name, destination = myAddress.destination.copy(details = Address.Details(frontDoorNumber, flatNumber, comment)))
 
     fun onDoneClick(name: String, flatNumber: String, frontDoorNumber: String, comment: String) {
-        val destination = myAddress.destination.copy(details = Address.Details(frontDoorNumber, flatNumber, comment))
+        val typed = typed(name, flatNumber, frontDoorNumber, comment)
         val token = settings.token.orEmpty()
-        if (myAddress.id == 0L) api.addMyAddress(token, name, destination)
-        else api.updateMyAddress(token, myAddress.copy(name = name, destination = destination))
+        try {
+            if (typed.id == 0L) api.addMyAddress(token, name, typed.destination) else api.updateMyAddress(token, typed)
+        } catch (e: IOException) {
+            return viewState.showMessage(R.string.error_network)
+        } catch (e: TaxiApiException) {
+            return viewState.showMessage(R.string.fail_screen_something_went_wrong)
+        }
         viewState.hideKeyboard()
         router.exit()
     }

@@ -2,6 +2,8 @@ package com.gartebex.ui.main.profileScreen.editProfileEmail
 
 import api.TaxiApi
 import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.EditProfileEmailScreen
+import com.gartebex.ui.navigation.Screens
 import di.App
 import di.Settings
 import moxy.InjectViewState
@@ -17,12 +19,14 @@ class EditProfileEmailPresenter(
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.showEmail(api.profile(settings.token.orEmpty()).email.orEmpty())
+        viewState.showEmail((load { api.profile(settings.token.orEmpty()) } ?: return).email.orEmpty())
     }
 
     fun saveEmail(email: String) {
-        api.updateEmail(settings.token.orEmpty(), email)
+        load { api.updateEmail(settings.token.orEmpty(), email) } ?: return
         viewState.hideKeyboard()
         router.exit()
     }
+
+    private fun <T> load(call: () -> T) = Screens.orFail(router, EditProfileEmailScreen().screenKey, call)
 }

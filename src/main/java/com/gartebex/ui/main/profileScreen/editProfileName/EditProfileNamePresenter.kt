@@ -2,6 +2,8 @@ package com.gartebex.ui.main.profileScreen.editProfileName
 
 import api.TaxiApi
 import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.EditProfileNameScreen
+import com.gartebex.ui.navigation.Screens
 import di.App
 import di.Settings
 import moxy.InjectViewState
@@ -17,12 +19,14 @@ class EditProfileNamePresenter(
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.showName(api.profile(settings.token.orEmpty()).name.orEmpty())
+        viewState.showName((load { api.profile(settings.token.orEmpty()) } ?: return).name.orEmpty())
     }
 
     fun saveName(name: String) {
-        api.updateName(settings.token.orEmpty(), name.trim())
+        load { api.updateName(settings.token.orEmpty(), name.trim()) } ?: return
         viewState.hideKeyboard()
         router.exit()
     }
+
+    private fun <T> load(call: () -> T) = Screens.orFail(router, EditProfileNameScreen().screenKey, call)
 }

@@ -2,7 +2,9 @@ package com.gartebex.ui.main.bonuses.typeVip.bonusHistory
 
 import api.TaxiApi
 import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.BonusHistoryScreen
 import com.gartebex.ui.navigation.BonusInfoScreen
+import com.gartebex.ui.navigation.Screens
 import di.App
 import di.Settings
 import model.Transaction
@@ -27,14 +29,15 @@ class BonusHistoryPresenter(
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        months = api.bonusMonths(token)
+        months = load { api.bonusMonths(token) } ?: return
         showMonth(months.lastIndex)
     }
 
     private fun showMonth(index: Int) {
+        val dayStats = load { api.bonusDayStats(token, months[index]) } ?: return
         month = index
         viewState.updateMonthArrows(month == 0, month == months.lastIndex)
-        viewState.showDayStats(ArrayList(api.bonusDayStats(token, months[month])))
+        viewState.showDayStats(ArrayList(dayStats))
         transactions.clear()
         page = -1
         isLastPage = false
@@ -43,7 +46,7 @@ class BonusHistoryPresenter(
 
     fun loadMoreTransactions() {
         if (isLastPage) return
-        val next = api.bonusTransactions(token, months[month], ++page)
+        val next = load { api.bonusTransactions(token, months[month], ++page) } ?: return
         isLastPage = next.isEmpty()
         transactions += next
         viewState.showTransactions(ArrayList(transactions))
@@ -58,4 +61,6 @@ class BonusHistoryPresenter(
     }
 
     fun onInfoClicked() = router.navigateTo(BonusInfoScreen())
+
+    private fun <T> load(call: () -> T) = Screens.orFail(router, BonusHistoryScreen().screenKey, call)
 }
