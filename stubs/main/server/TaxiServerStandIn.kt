@@ -327,6 +327,7 @@ class TaxiServerStandIn : TaxiApi {
 
     override fun createOrder(token: String, order: OrderDraft): OrderAnswer {
         val account = session(token)
+        if (!isServiceAvailable(order.departure!!.location.point)) throw TaxiApiException("No tariff serves the departure")
         val tariff = tariffs.first { it.id == order.tariffId }
         val price = if (order.destinations.isEmpty()) null else price(tariff, route(order.points).distanceMetres)
         return when {
@@ -408,8 +409,10 @@ class TaxiServerStandIn : TaxiApi {
     }
 
     override fun applyPromoCode(token: String, code: String): PromoAnswer {
-        session(token)
-        return promoCodes.remove(code) ?: PromoAnswer.Invalid
+        val account = session(token)
+        val answer = promoCodes.remove(code) ?: PromoAnswer.Invalid
+        if (answer is PromoAnswer.Bonus) account.bonuses = account.bonuses.copy(balance = account.bonuses.balance + answer.value)
+        return answer
     }
 
     override fun updateOrderPayment(token: String, orderId: Long, paymentMethodId: String) {

@@ -15,6 +15,7 @@ import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import com.gartebex.ui.main.orderCreation.destinationAddresses.DestinationAddressesFragment
 import com.gartebex.ui.main.searchOnMapScreen.SearchOnMapFragment
 import di.App
+import infodialog.InfoDialogFragment
 import model.GeoPoint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -153,6 +154,22 @@ class OrderCreationTest : AppTest() {
         click(R.id.fragmentDestinationAddressDoneTextView)
         assertTrue(screen() is OrderCreationMapFragment)
         assertEquals(listOf("Independence Avenue 65"), App.orderDraft.destinations.map { it.place.title })
+    }
+
+    @Test
+    fun aDepartureNoTariffServesShowsNoPricesAndTakesNoOrder() {
+        signIn()
+        orderFromNemiga()
+        click(R.id.fragmentOrderCreationDepartureAddressLinerLayout)
+        click(R.id.geocodingEraseImageView)
+        rows(R.id.baseTabAddressesRecyclerView).first().performClick()
+        idle()
+        map().moveCamera(GeoPoint(55.0, 30.0))
+        click(R.id.fragmentDestinationAddressDoneTextView)
+        assertTrue(screen()!!.childFragmentManager.fragments.any { it is InfoDialogFragment })
+        assertEquals(emptyList<Pair<String, String>>(), tariffRows())
+        click(R.id.fragmentOrderCreationButtonLinearLayout)
+        assertTrue(server.orders.isEmpty())
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.gartebex.ui.main.orderOptions.RangeOptionsFragment
 import com.gartebex.ui.main.timePicker.TimePickerFragment
 import di.App
 import model.GeoPoint
+import org.joda.time.Days
+import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,6 +56,21 @@ class OrderFormTest : AppTest() {
     }
 
     @Test
+    fun aChosenTimeShowsAsChosenWhenThePickerOpensAgain() {
+        val later = LocalDateTime.now().plusMinutes(90).let { it.withTime(it.hourOfDay, it.minuteOfHour / 10 * 10, 0, 0) }
+        val chosen = listOf(Days.daysBetween(LocalDate.now(), later.toLocalDate()).days, later.hourOfDay, later.minuteOfHour / 10)
+        val pickers = listOf(R.id.timePickerDayNumberPicker, R.id.timePickerHourNumberPicker, R.id.timePickerMinuteNumberPicker)
+        orderScreen()
+        click(R.id.fragmentOrderCreationTimeOrderImageView)
+        pickers.zip(chosen) { id, value -> picker(id).value = value }
+        click(R.id.timePickerReadyTextView)
+        click(R.id.fragmentOrderCreationTimerLinerLayout)
+        assertEquals(chosen, pickers.map { picker(it).value })
+        click(R.id.timePickerReadyTextView)
+        assertEquals(later.toDateTime().millis, App.orderDraft.time)
+    }
+
+    @Test
     fun thePickerStartsTwentyMinutesOnRollingOverTheHourAndTheDay() {
         orderScreen()
         click(R.id.fragmentOrderCreationTimeOrderImageView)
@@ -91,6 +108,13 @@ class OrderFormTest : AppTest() {
         click(R.id.optionsLinearLayout)
         click(R.id.rangeOptionsEditCloseImageView)
         assertEquals("", App.orderDraft.comment)
+        activity.onBackPressed()
+        idle()
+
+        // Comfort offers no pet: the option goes with the tariff
+        rows(R.id.fragmentOrderCreationTariffsRecyclerView)[1].performClick()
+        assertEquals(emptySet<Long>(), App.orderDraft.optionIds)
+        assertEquals("0", activity.findViewById<TextView>(R.id.fragmentOrderCreationOptionsCountTextView).text.toString())
     }
 
     @Test

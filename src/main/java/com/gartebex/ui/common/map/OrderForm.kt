@@ -1,6 +1,7 @@
 package com.gartebex.ui.common.map
 
 import api.TaxiApi
+import api.TaxiApiException
 import by.bertel.kareta.client.R
 import com.gartebex.ui.navigation.AgreementScreen
 import com.gartebex.ui.navigation.DestinationAddressesScreen
@@ -94,7 +95,7 @@ class OrderForm(
             else view.hideDestinationCity()
             view.showAddDestinationButton()
         }
-        view.showPaymentMethod(draft.paymentMethod ?: cash().also { draft.paymentMethod = it })
+        view.showPaymentMethod(draft.paymentMethod ?: defaultPayment().also { draft.paymentMethod = it })
         view.setOptionsCount(draft.optionIds.size.toString())
         view.setCommentChecked(draft.comment.isNotEmpty())
         val time = draft.time
@@ -109,26 +110,41 @@ class OrderForm(
 
     private fun cash() = PaymentType.LocalPayment(CASH, App.instance.getString(R.string.payment_cash), R.drawable.ic_cash)
 
+    /** The server's default way to pay, which it lists first; a guest, or with no answer, pays cash. */
+    private fun defaultPayment() = try {
+        settings.token?.let { api.paymentMethods(it).first() }
+    } catch (e: IOException) {
+        null
+    } ?: cash()
+
     /** Prices each tariff for the route through the addresses, and draws the route. */
     fun loadTariffs(view: OrderDraftView) {
         val departure = draft.departure ?: return
         try {
             val route = if (draft.destinations.isEmpty()) null else api.route(draft.points)
             estimates = api.estimates(departure.location.point, route)
-            if (estimates.isEmpty()) return view.showInfoDialog()
+            if (estimates.isEmpty()) {
+                // no tariff serves the departure: no prices, and no tariff to order
+                draft.tariffId = null
+                draft.price = null
+                view.showTariffs(0, estimates)
+                showRoute(null, view)
+                return view.showInfoDialog()
+            }
             val position = estimates.indexOfFirst { it.tariffId == draft.tariffId }.coerceAtLeast(0)
             draft.tariffId = estimates[position].tariffId
             draft.price = estimates[position].price
             view.showTariffs(position, estimates)
             showRoute(route, view)
         } catch (e: IOException) {
-            view.hideRouteInformation()
+            showRoute(null, view)
         }
     }
 
     private fun showRoute(route: RouteInfo?, view: OrderDraftView) {
         if (route == null) {
             view.hideRouteInformation()
+            view.drawRoute(emptyList(), emptyList())
             return
         }
         view.drawRoute(route.points, draft.points)
@@ -140,7 +156,14 @@ class OrderForm(
         draft.price = price
     }
 
-    fun selectTariff(tariffId: Long) {
+    /** Another tariff keeps only the options it offers too. */
+    fun selectTariff(tariffId: Long, view: OrderDraftView) {
+        draft.optionIds = try {
+            draft.optionIds intersect api.options(tariffId).map { it.id }.toSet()
+        } catch (e: IOException) {
+            emptySet()
+        }
+        view.setOptionsCount(draft.optionIds.size.toString())
         draft.tariffId = tariffId
         draft.price = estimates.firstOrNull { it.tariffId == tariffId }?.price
         draft.comment = ""
@@ -155,6 +178,9 @@ class OrderForm(
             api.createOrder(token, draft)
         } catch (e: IOException) {
             return
+        } catch (e: TaxiApiException) {
+            // refused: the tariffs are priced anew, which tells when none serves the departure
+            return loadTariffs(view)
         }
         when (answer) {
             is OrderAnswer.Created -> {

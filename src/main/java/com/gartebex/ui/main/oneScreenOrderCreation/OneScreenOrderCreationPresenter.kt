@@ -50,12 +50,7 @@ class OneScreenOrderCreationPresenter(
         override fun showDepartureAddress(clientAddress: Address, isDeparture: Boolean) =
             viewState.showClientAddress(clientAddress, isDeparture)
         override fun showRouteInformation(distance: String) = viewState.showRouteInformation(distance)
-
-        /** Without a route the old one leaves the map too. */
-        override fun hideRouteInformation() {
-            viewState.hideRouteInformation()
-            viewState.showRoute(emptyList(), emptyList())
-        }
+        override fun hideRouteInformation() = viewState.hideRouteInformation()
 
         override fun hideCityDestinationAddress() = viewState.hideDestinationAddress()
         override fun showCityDestinationAddress(text: String) = viewState.showDestinationAddress(text)
@@ -148,7 +143,7 @@ class OneScreenOrderCreationPresenter(
 
     /** Another tariff drops the comment written for the one before. */
     fun selectTariff(tariffId: Long) {
-        form.selectTariff(tariffId)
+        form.selectTariff(tariffId, formView)
         viewState.setCommentCheckMarkVisible(false)
         showOrderPrice()
     }

@@ -61,7 +61,7 @@ class OrderCreationMapPresenter(
     fun updateEstimates(routeInfo: RouteInfo?, pickupPoint: PickupPoint?, estimates: List<TariffEstimate>?, price: Double?) =
         form.updateEstimates(estimates, price)
 
-    fun selectTariff(tariffId: Long) = form.selectTariff(tariffId)
+    fun selectTariff(tariffId: Long) = form.selectTariff(tariffId, viewState)
 
     fun onTariffDescriptionClick(position: Int) = viewState.showTariffDescription(position, form.estimates)
 

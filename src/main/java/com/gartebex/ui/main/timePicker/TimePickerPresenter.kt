@@ -9,6 +9,7 @@ import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
 import ru.terrakok.cicerone.Router
 import timepicker.TimePickerView
+import utils.isSameDay
 
 /** The time the car is wanted, no sooner than the minimum arrival time from now. */
 @InjectViewState
@@ -19,7 +20,10 @@ class TimePickerPresenter(
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.bindOrderTime(draft.time?.let { LocalDateTime(it) } ?: LocalDateTime.now())
+        // The picker shows a time of today 20 minutes on, as the first that can be ordered from now:
+        // a time already chosen today is handed to it that much earlier, so that it shows as chosen.
+        viewState.bindOrderTime(draft.time?.let { LocalDateTime(it) }
+            ?.let { if (isSameDay(it, LocalDateTime.now())) it.minusMinutes(20) else it } ?: LocalDateTime.now())
     }
 
     /** The time comes as minutes from the start of today. */
