@@ -35,9 +35,10 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     fun setupToolbar(toolbar: Toolbar, @DrawableRes icon: Int, action: View.OnClickListener) =
         initToolbar(toolbar, icon, action)
 
-    /** The toolbar's own buttons (its children with an id) report the one tapped. */
-    fun setupToolbar(toolbar: Toolbar, onClick: (View) -> Unit) =
+    /** The toolbar's own buttons (its children with an id) report the one tapped; a toolbar without any gets the back arrow. */
+    fun setupToolbar(toolbar: Toolbar, onClick: (View) -> Unit): Unit =
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filter { it.id != View.NO_ID }
+            .ifEmpty { return setupToolbar(toolbar, View.OnClickListener { onClick(it) }) }
             .forEach { button -> button.setOnClickListener { onClick(it) } }
 
     @JvmName("setupThisToolbar")

@@ -24,11 +24,13 @@ class ChatTest : AppTest() {
         chat.shutdown()
     }
 
+    private val chatRequest get() = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        .putExtra("kind", "chat-join-request").putExtra("orderId", "42")
+
     private fun openChat() {
         App.settings.chatUrl = chat.start()
         val token = signIn()
-        start(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-            .putExtra("kind", "chat-join-request").putExtra("orderId", "42"))
+        start(chatRequest)
         assertTrue(screen() is ChatFragment)
         waitFor { chat.isConnected }
         assertTrue(chat.opened.single().startsWith("/chat/42 Bearer "))
@@ -36,7 +38,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun messagesAreSentAndTheOtherSidesAppear() {
+    fun messagesAreSentTheOtherSidesAppearAndAReopenedChatShowsThemAll() {
         openChat()
         assertTrue(texts().contains(activity.getString(R.string.title_chat_fragment)))
         chat.say("I am at the entrance")
@@ -46,6 +48,13 @@ class ChatTest : AppTest() {
         waitFor { chat.received.isNotEmpty() }
         assertEquals("Coming out", chat.received.single().text)
         assertTrue(texts().contains("Coming out"))
+
+        activity.onBackPressed()
+        idle()
+        waitFor { !chat.isConnected }
+        chat.say("Where are you?")
+        controller.newIntent(chatRequest)
+        waitFor { texts().containsAll(listOf("I am at the entrance", "Coming out", "Where are you?")) }
     }
 
     @Test

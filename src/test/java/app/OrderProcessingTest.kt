@@ -147,7 +147,7 @@ class OrderProcessingTest : AppTest() {
     }
 }
 
-/** The stops of an order on its way, changed from its screen. */
+/** The stops of an order on its way, changed from its prolongation. */
 class ProcessingDestinationsTest : AppTest() {
 
     @Test
@@ -160,6 +160,7 @@ class ProcessingDestinationsTest : AppTest() {
         click(R.id.orderStatusButtonChangeOrderTextView)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogChangeOrderParamsDestinationAddressesTextView).performClick()
         idle()
+        click(R.id.orderProlongationSecondAddressFrameView)
         assertTrue(screen() is ProcessingDestinationAddressFragment)
         val stops = { server.orders.first { it.id == id }.draft.destinations.map { it.place.title } }
         val adapter = { activity.findViewById<RecyclerView>(R.id.fragmentDestinationAddressesRecyclerView).adapter as AddressListAdapter }

@@ -1,17 +1,20 @@
 package app
 
+import android.content.Intent
 import android.view.View
 import by.bertel.kareta.client.R
+import com.gartebex.ui.main.MainActivity
+import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
 import com.gartebex.ui.main.orderProlongation.OrderProlongationFragment
-import com.gartebex.ui.navigation.OrderProlongationScreen
 import di.App
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import state.OrderState
 
-/** An order on its way whose route goes on further. */
+/** An order on its way whose route goes on further, opened from the order's change menu. */
 class OrderProlongationTest : AppTest() {
 
     @Test
@@ -19,8 +22,9 @@ class OrderProlongationTest : AppTest() {
         signIn()
         val id = OrdersTest().placeOrder(2, 3, 4)
         server.setOrderState(id, OrderState.WORK.stateId!!)
-        start()
-        App.router.navigateTo(OrderProlongationScreen(server.order(App.settings.token!!, id)))
+        start(Intent(App.instance, MainActivity::class.java).putExtra("kind", "order-assigned").putExtra("orderId", "$id"))
+        click(R.id.orderStatusButtonChangeOrderTextView)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogChangeOrderParamsDestinationAddressesTextView).performClick()
         idle()
         val fragment = screen() as OrderProlongationFragment
         assertTrue(texts().containsAll(listOf("Independence Avenue 1", "Railway Station → ... → Victory Square")))
@@ -34,6 +38,6 @@ class OrderProlongationTest : AppTest() {
         assertFalse(activity.findViewById<View>(R.id.orderProlongationSecondAddressFrameView).isShown)
         activity.onBackPressed()
         idle()
-        assertFalse(screen() is OrderProlongationFragment)
+        assertTrue(screen() is OrderProcessingFragment)
     }
 }

@@ -49,8 +49,8 @@ class ScanQrCodeActivity : AppCompatActivity(), Detector.Processor<Barcode> {
     }
 
     override fun onBackPressed() {
-        // Back and toolbar navigation both return RESULT_OK with an empty code, so callers must
-        // treat an empty string as cancelled.
+        // Back and toolbar navigation both return RESULT_OK with an empty code, which the caller
+        // takes as cancelled.
         finishWithResult("")
     }
 

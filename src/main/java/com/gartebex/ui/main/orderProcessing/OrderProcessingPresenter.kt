@@ -14,6 +14,7 @@ import com.gartebex.ui.common.map.MapScreenPresenter
 import com.gartebex.ui.navigation.AddressDetailsEditScreen
 import com.gartebex.ui.navigation.ChatScreen
 import com.gartebex.ui.navigation.OrderCompletionScreen
+import com.gartebex.ui.navigation.OrderProlongationScreen
 import com.gartebex.ui.navigation.EditOrderCommentScreen
 import com.gartebex.ui.navigation.EditOrderOptionsScreen
 import com.gartebex.ui.navigation.FailScreenData
@@ -182,8 +183,9 @@ class OrderProcessingPresenter(
 
     fun changeComment() = openChange(EditOrderCommentScreen(EditCommentData(orderId, order?.comment.orEmpty())))
 
-    fun changeDestinationAddresses() =
-        openChange(ProcessingDestinationAddressScreen(orderId, order?.addressesList.orEmpty().drop(1)))
+    /** An order on its way goes on further through its prolongation. */
+    fun changeDestinationAddresses() = openChange(order?.takeIf { state == OrderState.WORK }?.let { OrderProlongationScreen(it) }
+        ?: ProcessingDestinationAddressScreen(orderId, order?.addressesList.orEmpty().drop(1)))
 
     private fun openChange(screen: ru.terrakok.cicerone.Screen) {
         viewState.dismissDialogs()

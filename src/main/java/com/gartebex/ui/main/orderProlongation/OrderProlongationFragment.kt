@@ -60,13 +60,11 @@ class OrderProlongationFragment : BaseFragment(), OrderProlongationView {
                 }
             }
         }
-        if (secondAddress.isNullOrEmpty()) {
-            orderProlongationSecondAddressFrameView.setVisible(false)
-            orderProlongationSecondAddressNumberTextView.setVisible(false)
-            orderProlongationSecondAddressTextView.setVisible(false)
-        } else {
-            orderProlongationSecondAddressTextView.text = secondAddress
-        }
+        val hasSecondAddress = !secondAddress.isNullOrEmpty()
+        orderProlongationSecondAddressFrameView.setVisible(hasSecondAddress)
+        orderProlongationSecondAddressNumberTextView.setVisible(hasSecondAddress)
+        orderProlongationSecondAddressTextView.setVisible(hasSecondAddress)
+        orderProlongationSecondAddressTextView.text = secondAddress
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -89,6 +87,7 @@ class OrderProlongationFragment : BaseFragment(), OrderProlongationView {
             recyclerView.adapter = routeAdapter
         }
         orderProlongationDeleteRouteButton.setOnClick(DeleteRouteClickListener(this))
+        orderProlongationSecondAddressFrameView.setOnClick { presenter.onStopsClicked() }
     }
 
     override fun onBackPressed(): Boolean {

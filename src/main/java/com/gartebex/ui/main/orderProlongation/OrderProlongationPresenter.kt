@@ -4,6 +4,7 @@ import api.TaxiApi
 import api.TaxiApiException
 import by.bertel.kareta.client.R
 import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.ProcessingDestinationAddressScreen
 import di.App
 import di.Settings
 import model.Address
@@ -58,6 +59,9 @@ class OrderProlongationPresenter(
         viewState.showMessage(R.string.order_locked)
         false
     }
+
+    /** The stops, to add or delete one, in their own list in place of this screen. */
+    fun onStopsClicked() = router.replaceScreen(ProcessingDestinationAddressScreen(orderId, route.drop(1)))
 
     /** Back from the screen; the step count the screen passes is not used. */
     fun navigateBack(steps: Int) = router.exit()

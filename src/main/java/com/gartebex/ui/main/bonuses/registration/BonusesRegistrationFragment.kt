@@ -86,9 +86,9 @@ class BonusesRegistrationFragment : BaseFragment(), BonusesRegistrationView {
             //ScanQrCodeActivity
             1004 -> when (resultCode) {
                 Activity.RESULT_OK -> {
-                    // A successful result without a "qrCode" extra leaves the field unchanged.
-                    if (data != null && data.hasExtra("qrCode")) {
-                        val qrCode = data.getStringExtra("qrCode")
+                    // A successful result without a code (the user backed out) leaves the field unchanged.
+                    val qrCode = data?.getStringExtra("qrCode")
+                    if (!qrCode.isNullOrEmpty()) {
                         // Setting the text fires the text-changed listener, so the field switches
                         // to the 24sp size.
                         view!!.findViewById<EditText>(R.id.bonusesRegistrationReferralCodeEditText).setText(qrCode)
