@@ -2,6 +2,7 @@ package app
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.view.SurfaceView
 import android.widget.EditText
 import by.bertel.kareta.client.R
@@ -47,16 +48,20 @@ class BonusesRegistrationTest : AppTest() {
         assertEquals(null, server.referralCodeOf(phone))
     }
 
-    @Test
-    fun aScannedQrCodeFillsTheField() {
-        register("")
+    /** The scanner as the field's QR button opens it, once the camera is allowed. */
+    private fun openScanner(): Pair<Intent, ScanQrCodeActivity> {
         click(R.id.bonusesRegistrationQrCodeImageView)
         assertEquals(6, shadowOf(activity).lastRequestedPermission.requestCode)
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         activity.onRequestPermissionsResult(6, arrayOf(Manifest.permission.CAMERA), intArrayOf(0))
-
         val scan = shadowOf(activity).nextStartedActivityForResult.intent
-        val scanner = Robolectric.buildActivity(ScanQrCodeActivity::class.java, scan).setup().get()
+        return scan to Robolectric.buildActivity(ScanQrCodeActivity::class.java, scan).setup().get()
+    }
+
+    @Test
+    fun aScannedQrCodeFillsTheField() {
+        register("")
+        val (scan, scanner) = openScanner()
         val surface = scanner.findViewById<SurfaceView>(R.id.scanActivitySurfaceView)
         shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
         Camera.show("https://taxi.example/invite/FRIEND42")
@@ -67,10 +72,13 @@ class BonusesRegistrationTest : AppTest() {
     }
 
     @Test
-    fun leavingTheScannerReturnsAnEmptyCode() {
-        val scanner = Robolectric.buildActivity(ScanQrCodeActivity::class.java).setup().get()
+    fun leavingTheScannerKeepsTheTypedCode() {
+        register("TYPED")
+        val (scan, scanner) = openScanner()
         scanner.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
-        assertEquals("", shadowOf(scanner).resultIntent.getStringExtra("qrCode"))
+        shadowOf(activity).receiveResult(scan, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+        idle()
+        assertEquals("TYPED", field().text.toString())
     }
 }
