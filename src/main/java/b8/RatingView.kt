@@ -1,7 +1,7 @@
 package b8
 
-import model.Suggestion
 import androidx.annotation.StringRes
+import model.Suggestion
 import moxy.MvpView
 import moxy.viewstate.strategy.alias.OneExecution
 

@@ -45,16 +45,17 @@ open class SupportAppNavigator(
         val intent = screen.getActivityIntent(activity)
         if (intent != null) return activity.startActivity(intent)
         val fragment = screen.getFragment() ?: error("No fragment for ${screen.screenKey}")
-        fragmentManager.beginTransaction()
+        // the screen under a replaced one does not show in between
+        fragmentManager.beginTransaction().setReorderingAllowed(true)
             .replace(containerId, fragment)
             .addToBackStack(screen.screenKey)
             .commit()
     }
 
+    /** Back to the screen's last place in the stack; without the screen, or without such a place, back to the root screen. */
     private fun backTo(screen: Screen?) {
-        val found = screen != null && (0 until fragmentManager.backStackEntryCount)
-            .any { fragmentManager.getBackStackEntryAt(it).name == screen.screenKey }
-        if (found) fragmentManager.popBackStack(screen!!.screenKey, 0)
-        else fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        val entries = (0 until fragmentManager.backStackEntryCount).map { fragmentManager.getBackStackEntryAt(it) }
+        val target = entries.lastOrNull { it.name == screen?.screenKey } ?: entries.firstOrNull() ?: return
+        fragmentManager.popBackStack(target.id, 0)
     }
 }

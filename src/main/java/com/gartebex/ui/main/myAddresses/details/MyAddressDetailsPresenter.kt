@@ -52,7 +52,7 @@ class MyAddressDetailsPresenter(
         val typed = typed(name, flatNumber, frontDoorNumber, comment)
         val token = settings.token.orEmpty()
         try {
-            if (typed.id == 0L) api.addMyAddress(token, name, typed.destination) else api.updateMyAddress(token, typed)
+            if (typed.id == 0L) api.addMyAddress(token, typed.name, typed.destination) else api.updateMyAddress(token, typed)
         } catch (e: IOException) {
             return viewState.showMessage(R.string.error_network)
         } catch (e: TaxiApiException) {
