@@ -2,9 +2,11 @@ package app
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import by.bertel.kareta.client.R
 import com.gartebex.ui.main.MainActivity
 import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
+import com.gartebex.ui.main.orderProcessing.destinationAddresses.ProcessingDestinationAddressFragment
 import com.gartebex.ui.main.orderProlongation.OrderProlongationFragment
 import di.App
 import org.junit.Assert.assertEquals
@@ -14,7 +16,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import state.OrderState
 
-/** An order on its way whose route goes on further, opened from the order's change menu. */
+/** An order on its way whose route goes on further, opened from the order's change menu; with no stops left, the stops' list opens. */
 class OrderProlongationTest : AppTest() {
 
     @Test
@@ -39,5 +41,16 @@ class OrderProlongationTest : AppTest() {
         activity.onBackPressed()
         idle()
         assertTrue(screen() is OrderProcessingFragment)
+
+        click(R.id.orderStatusButtonChangeOrderTextView)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogChangeOrderParamsDestinationAddressesTextView).performClick()
+        idle()
+        assertTrue(screen() is ProcessingDestinationAddressFragment)
+        click(R.id.fragmentDestinationAddressesAddAddressImageView)
+        activity.findViewById<EditText>(R.id.geocodingAddressEditText).setText("Victory")
+        idle()
+        rows(R.id.geocodingRecyclerView).first().performClick()
+        idle()
+        assertEquals(listOf("Victory Square"), server.orders.first { it.id == id }.draft.destinations.map { it.place.title })
     }
 }

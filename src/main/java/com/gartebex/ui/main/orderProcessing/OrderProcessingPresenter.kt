@@ -183,8 +183,8 @@ class OrderProcessingPresenter(
 
     fun changeComment() = openChange(EditOrderCommentScreen(EditCommentData(orderId, order?.comment.orEmpty())))
 
-    /** An order on its way goes on further through its prolongation. */
-    fun changeDestinationAddresses() = openChange(order?.takeIf { state == OrderState.WORK }?.let { OrderProlongationScreen(it) }
+    /** An order on its way with stops goes on further through its prolongation; with none, stops are added in their list. */
+    fun changeDestinationAddresses() = openChange(order?.takeIf { state == OrderState.WORK && it.addressesList.size > 1 }?.let { OrderProlongationScreen(it) }
         ?: ProcessingDestinationAddressScreen(orderId, order?.addressesList.orEmpty().drop(1)))
 
     private fun openChange(screen: ru.terrakok.cicerone.Screen) {
