@@ -151,6 +151,9 @@ class OneScreenOrderTest : AppTest() {
         startAtNemiga()
         click(R.id.fragmentOneScreenOrderCreationButtonLinearLayout)
         assertEquals(activity.getString(R.string.dialog_alert_in_debt_info), dialogMessage())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        click(R.id.fragmentOneScreenOrderCreationButtonLinearLayout)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
         server.setDebt(App.settings.phone!!, 0.0)
         addDestination("Victory")
@@ -189,6 +192,8 @@ class OneScreenOrderTest : AppTest() {
         idle(5)
         assertEquals(setOf("101", "102"), map().markers.keys)
         assertEquals(moved, map().markers.getValue("101").position)
+        (screen() as OneScreenOrderCreationFragment).refreshDriverMarkers()
+        assertEquals(setOf("101", "102"), map().markers.keys)
     }
 
     @Test

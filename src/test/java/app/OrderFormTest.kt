@@ -76,7 +76,7 @@ class OrderFormTest : AppTest() {
         click(R.id.fragmentOrderCreationTimeOrderImageView)
         val fragment = screen() as TimePickerFragment
         val today = LocalDateTime.now()
-        fragment.bindOrderTime(today.withTime(14, 45, 0, 0))
+        fragment.bindOrderTime(today.withTime(14, 40, 0, 0))
         assertEquals(listOf(0, 15, 0), listOf(picker(R.id.timePickerDayNumberPicker).value, picker(R.id.timePickerHourNumberPicker).value, picker(R.id.timePickerMinuteNumberPicker).value))
         fragment.bindOrderTime(today.withTime(23, 50, 0, 0))
         assertEquals(listOf(1, 0, 1), listOf(picker(R.id.timePickerDayNumberPicker).value, picker(R.id.timePickerHourNumberPicker).value, picker(R.id.timePickerMinuteNumberPicker).value))

@@ -10,6 +10,7 @@ import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.bonuses.registration.BonusesRegistrationFragment
 import com.gartebex.ui.main.promoCode.PromoCodeFragment
 import com.gartebex.ui.main.promoCode.PromoCodeInputFilter
+import com.gartebex.ui.main.profileScreen.ProfileFragment
 import com.gartebex.ui.navigation.ProfileScreen
 import com.gartebex.ui.navigation.PromoCodeScreen
 import di.App
@@ -104,6 +105,22 @@ class PromoCodeTest : AppTest() {
         assertEquals(activity.getString(R.string.promo_to_bonuses), dialog().getButton(AlertDialog.BUTTON_NEGATIVE).text.toString())
         press(AlertDialog.BUTTON_POSITIVE)
         assertTrue(screen() is DepartureMapFragment)
+    }
+
+    @Test
+    fun leavingWithADialogOpenNeitherResetsTheGoneFormNorChoosesForTheUser() {
+        open()
+        apply("NOPE")
+        App.router.exit()
+        idle()
+        assertTrue(screen() is ProfileFragment)
+        App.router.navigateTo(PromoCodeScreen())
+        idle()
+        server.promoCodes["BONUS5"] = PromoAnswer.Bonus(BigDecimal("5"))
+        apply("BONUS5")
+        App.router.exit()
+        idle()
+        assertTrue(screen() is ProfileFragment)
     }
 
     @Test

@@ -190,6 +190,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
 
         requireView().findViewById<TariffRecycler>(R.id.fragmentOneScreenOrderCreationTariffsRecyclerView).clearRecyclerData()
         debtDialog?.dismiss()
+        notEnoughMoneyDialog?.dismiss()
         priceChangeDialog?.dismiss()
     }
 

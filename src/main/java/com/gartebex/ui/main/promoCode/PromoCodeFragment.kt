@@ -53,7 +53,7 @@ class PromoCodeFragment: BaseFragment(), PromoCodeView {
     override fun showBonusDialog(value: BigDecimal) {
         val context = context ?: return
         // Captured by the dismiss listener; stays false unless the positive button was pressed, so
-        // any other dismissal counts as the negative choice.
+        // any other dismissal by the user counts as the negative choice.
         var isPositiveButtonClicked = false
         bonusDialog?.dismiss()
 
@@ -76,7 +76,7 @@ class PromoCodeFragment: BaseFragment(), PromoCodeView {
         bonusDialog?.apply {
             contentView?.findViewById<TextView>(R.id.bonusBalanceIntPartOfBalanceTextView)
                     ?.text = value.formatAmount()
-            // Every way of closing ends here, so the presenter is told exactly one of the two
+            // Every way the user closes it ends here, so the presenter is told exactly one of the two
             // outcomes.
             alertDialog.setOnDismissListener { onBonusDialogDismissed(isPositiveButtonClicked) }
             show()
@@ -144,11 +144,12 @@ class PromoCodeFragment: BaseFragment(), PromoCodeView {
     }
 
     /**
-     * Dismisses all three dialogs; their dismiss listeners may therefore run as the view is torn
-     * down.
+     * Dismisses all three dialogs without their dismiss listeners, so that tearing the view down
+     * neither resets the gone form nor makes the bonus dialog's choice for the user.
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        listOfNotNull(invalidCodeDialog, messageDialog, bonusDialog).forEach { it.alertDialog.setOnDismissListener(null) }
         invalidCodeDialog?.dismiss()
         messageDialog?.dismiss()
         bonusDialog?.dismiss()
