@@ -751,11 +751,11 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
         )
     }
 
+    override fun showBonusPayment() = openBonusPayment { presenter.onToOrderButtonClicked() }
+
     /**
      * Any earlier debt dialog is dismissed before a new one is built.
      */
-    override fun showBonusPayment() = openBonusPayment { presenter.onToOrderButtonClicked() }
-
     override fun showDebtDialog() {
         context?.let {
             debtDialog?.dismiss()
