@@ -1,5 +1,6 @@
 package app
 
+import android.animation.AnimatorSet
 import android.graphics.Canvas
 import android.view.Gravity
 import android.view.View
@@ -121,5 +122,16 @@ class DepartureMapTest : AppTest() {
         assertTrue(screen() is OrderCreationMapFragment)
         assertEquals("Nemiga Street 5", App.orderDraft.departure!!.place.title)
         assertTrue(texts().contains("Nemiga Street 5"))
+    }
+
+    @Test
+    fun theSignInBarsArrowsRunOnceOnComingBack() {
+        start()
+        click(R.id.toolbarRequestRegistrationFrameLayout)
+        activity.onBackPressed()
+        idle()
+        assertTrue(screen() is DepartureMapFragment)
+        val arrows = DepartureMapFragment::class.java.getDeclaredField("arrowAnimatorSet").apply { isAccessible = true }
+        assertEquals(3, (arrows.get(screen()) as AnimatorSet).childAnimations.size)
     }
 }

@@ -18,6 +18,7 @@ import di.App
 import infodialog.InfoDialogFragment
 import model.GeoPoint
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
@@ -221,5 +222,56 @@ class OrderCreationTest : AppTest() {
         click(R.id.fragmentOrderCreationAddressDestinationLinerLayout)
         click(R.id.fragmentGeocodingDeleteTextView)
         assertTrue(App.orderDraft.destinations.isEmpty())
+    }
+
+    @Test
+    fun theDebtDialogShowsAgainAfterItWasClosed() {
+        server.setDebt(signIn(), 12.0)
+        orderFromNemiga()
+        click(R.id.fragmentOrderCreationButtonLinearLayout)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        click(R.id.fragmentOrderCreationButtonLinearLayout)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun theStopsListLetsGoOfItsViewAndTakesTheNewOne() {
+        orderFromNemiga()
+        addDestination("Victory")
+        addDestination("Railway")
+        click(R.id.fragmentOrderCreationAddressDestinationLinerLayout)
+        val list = activity.findViewById<RecyclerView>(R.id.fragmentDestinationAddressesRecyclerView)
+        click(R.id.fragmentDestinationAddressesAddAddressImageView)
+        assertEquals(null, list.adapter)
+        assertEquals(0, list.itemDecorationCount)
+        activity.onBackPressed()
+        idle()
+        assertEquals(2, rows(R.id.fragmentDestinationAddressesRecyclerView).size)
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.fragmentDestinationAddressesRecyclerView).itemDecorationCount)
+    }
+
+    @Test
+    fun hiddenTabsAreGone() {
+        orderFromNemiga()
+        click(R.id.fragmentOrderCreationAddDestinationAddressImageView)
+        (screen() as GeocodingFragment).hideTabs()
+        assertFalse(activity.findViewById<View>(R.id.geocodingTabLayout).isShown)
+        assertFalse(activity.findViewById<View>(R.id.geocodingViewPager).isShown)
+    }
+
+    @Test
+    fun onTheMapDoneStaysHiddenAndANewMessageShows() {
+        orderFromNemiga()
+        click(R.id.fragmentOrderCreationAddDestinationAddressImageView)
+        rows(R.id.baseTabAddressesRecyclerView).first().performClick()
+        idle()
+        val pick = screen() as SearchOnMapFragment
+        repeat(2) { pick.hideDestinationDoneButton() }
+        assertFalse(activity.findViewById<View>(R.id.fragmentDestinationAddressDoneTextView).isShown)
+        pick.showOverMessage("No network")
+        pick.showOverMessage("Still no network")
+        val message = activity.findViewById<TextView>(R.id.departureMapFragmentOverMessageInfoTextView)
+        assertTrue(message.isShown)
+        assertEquals("Still no network", message.text.toString())
     }
 }

@@ -48,7 +48,7 @@ class DepartureMapFragment :
             mainActivity.setSlidingMenuEnabled(true)
             // This is the same teardown as stopArrowAnimations; the arrows only run while the
             // sliding menu is disabled.
-            arrowAnimatorSet.cancel(); arrowAnimatorSet.removeAllListeners(); arrowAnimatorSet.childAnimations.clear()
+            arrowAnimatorSet.cancel(); arrowAnimatorSet.removeAllListeners(); arrowAnimatorSet = AnimatorSet()
             requireView().findViewById<FrameLayout>(R.id.toolbarRequestRegistrationFrameLayout).hide(true)
         } else {
             requireView().findViewById<FrameLayout>(R.id.toolbarRequestRegistrationFrameLayout).show()
@@ -99,7 +99,7 @@ class DepartureMapFragment :
     override fun onResume() { super.onResume(); presenter.onResume() }
     override fun onStop() { super.onStop(); if (presenter.isMainScreen()) (activity as MainActivity).setSlidingMenuEnabled(false) }
 
-    override fun stopArrowAnimations() { arrowAnimatorSet.cancel(); arrowAnimatorSet.removeAllListeners(); arrowAnimatorSet.childAnimations.clear() }
+    override fun stopArrowAnimations() { arrowAnimatorSet.cancel(); arrowAnimatorSet.removeAllListeners(); arrowAnimatorSet = AnimatorSet() }
     override fun playArrowAnimations() { startArrowAnimations() }
 
     override fun updateFooterOffset() {
@@ -270,7 +270,7 @@ class DepartureMapFragment :
 
     private var toolbar: Toolbar? = null
     private val markers = mutableMapOf<String, CarMarker>()
-    private val arrowAnimatorSet: AnimatorSet = AnimatorSet()
+    private var arrowAnimatorSet: AnimatorSet = AnimatorSet()
 
     @InjectPresenter override lateinit var presenter: DepartureMapPresenter
 
@@ -298,9 +298,9 @@ class DepartureMapFragment :
     }
 
     private fun startArrowAnimations() {
-        // Cancelling, dropping listeners and clearing children first keeps repeated calls from
-        // piling up animators and reset listeners on the shared set.
-        arrowAnimatorSet.cancel(); arrowAnimatorSet.removeAllListeners(); arrowAnimatorSet.childAnimations.clear()
+        // Cancelling, dropping listeners and taking a new set first keeps repeated calls from
+        // piling up animators and reset listeners on one set.
+        arrowAnimatorSet.cancel(); arrowAnimatorSet.removeAllListeners(); arrowAnimatorSet = AnimatorSet()
         startArrowAnimation(requireView().findViewById(R.id.toolbarRequestRegistrationFistArrowImageView), 0L)
         startArrowAnimation(requireView().findViewById(R.id.toolbarRequestRegistrationSecondArrowImageView), 125L)
         startArrowAnimation(requireView().findViewById(R.id.toolbarRequestRegistrationThirdArrowImageView), 250L)

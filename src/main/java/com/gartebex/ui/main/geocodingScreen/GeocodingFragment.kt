@@ -203,8 +203,8 @@ import utils.showMessageToast
     }
 
     override fun hideTabs() {
-        requireView().findViewById<TabLayout>(R.id.geocodingTabLayout).show()
-        requireView().findViewById<ViewPager>(R.id.geocodingViewPager).show()
+        requireView().findViewById<TabLayout>(R.id.geocodingTabLayout).gone()
+        requireView().findViewById<ViewPager>(R.id.geocodingViewPager).gone()
     }
 
     override fun showSkipButton() {

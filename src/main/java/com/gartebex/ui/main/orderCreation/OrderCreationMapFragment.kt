@@ -132,14 +132,12 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
         }
     }
 
-    /**
-     * notEnoughMoneyDialog is not dismissed here, unlike the debt and price-change dialogs.
-     */
     override fun onDestroyView() {
         super.onDestroyView()
         fragmentOrderCreationTariffsRecyclerView.clearRecyclerData()
         debtDialog?.dismiss()
         priceChangeDialog?.dismiss()
+        notEnoughMoneyDialog?.dismiss()
     }
 
     override fun setBookButtonText() {

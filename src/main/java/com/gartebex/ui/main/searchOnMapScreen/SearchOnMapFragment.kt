@@ -18,7 +18,6 @@ import com.gartebex.ui.customView.SimpleMapPinView
 import com.gartebex.ui.navigation.SearchOnMapScreenData
 import utils.setClickListener
 import utils.setVisible
-import utils.toggleVisibility
 import moxy.presenter.InjectPresenter
 import base.BaseMvpFragment
 
@@ -69,10 +68,8 @@ class SearchOnMapFragment: BaseMvpFragment<SearchOnMapView, SearchOnMapPresenter
     }
 
     override fun hideDestinationDoneButton() {
-        // This toggles rather than hides, so calling it while the button is already hidden makes
-        // it visible.
         requireView().findViewById<TextView>(R.id.fragmentDestinationAddressDoneTextView)
-            .toggleVisibility()
+            .setVisible(false)
     }
 
     override fun hideLocateMe() {
@@ -172,8 +169,7 @@ class SearchOnMapFragment: BaseMvpFragment<SearchOnMapView, SearchOnMapPresenter
 
     override fun showOverMessage(message: String) {
         requireView().findViewById<TextView>(R.id.departureMapFragmentOverMessageInfoTextView).text = message
-        // The message is toggled, so a second call hides it even with new text.
-        requireView().findViewById<TextView>(R.id.departureMapFragmentOverMessageInfoTextView).toggleVisibility()
+        requireView().findViewById<TextView>(R.id.departureMapFragmentOverMessageInfoTextView).setVisible(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -211,7 +207,7 @@ class SearchOnMapFragment: BaseMvpFragment<SearchOnMapView, SearchOnMapPresenter
                 val connectivityManager =
                     currentContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val activeNetworkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
-                val wifiManager = currentContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                val wifiManager = currentContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 // The supplicant check can pass while the active network reports no connection, so
                 // a Wi-Fi link alone is enough to proceed.
                 val connectionInfo = wifiManager.connectionInfo

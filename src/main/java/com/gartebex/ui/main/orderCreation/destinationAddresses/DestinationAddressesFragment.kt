@@ -94,4 +94,11 @@ class DestinationAddressesFragment : BaseFragment(),
                 presenter.onAddAddressClicked()
             }
     }
+
+    /** The adapter and the touch helper outlive the view: they let go of its list with it. */
+    override fun onDestroyView() {
+        requireView().findViewById<RecyclerView>(R.id.fragmentDestinationAddressesRecyclerView).adapter = null
+        itemTouchHelper.attachToRecyclerView(null)
+        super.onDestroyView()
+    }
 }
