@@ -1,5 +1,6 @@
 package app
 
+import android.animation.AnimatorSet
 import android.graphics.Canvas
 import android.text.Spanned
 import android.view.Gravity
@@ -204,6 +205,10 @@ class OneScreenOrderTest : AppTest() {
         assertTrue(shown(R.id.departureMapFragmentRequestRegistrationToolbar))
         click(R.id.departureMapFragmentRequestRegistrationToolbar)
         assertTrue(screen() is AgreementFragment)
+        activity.onBackPressed()
+        idle()
+        val arrows = OneScreenOrderCreationFragment::class.java.getDeclaredField("arrowAnimatorSet").apply { isAccessible = true }
+        assertEquals(3, (arrows.get(screen()) as AnimatorSet).childAnimations.size)
     }
 
     @Test
