@@ -19,6 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import di.App
 import model.CarInfo
 import model.GeoPoint
+import model.OrderInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -112,6 +113,35 @@ class OrderProcessingTest : AppTest() {
         menu.findViewById<View>(R.id.dialogChangeOrderParamsChangeCommentTextView).performClick()
         idle()
         assertTrue(screen() is EditOrderCommentFragment)
+    }
+
+    @Test
+    fun anOrderWithNoOptionsListShowsItsRoute() {
+        signIn()
+        val id = OrdersTest().placeOrder(2)
+        order(id).draft.optionIds = setOf(1L)
+        openOrder(id)
+        click(R.id.orderStatusHeaderView)
+        val info = server.order(App.settings.token!!, id)
+        (screen() as OrderProcessingFragment).showOrderInfo(info.copy(orderCheck = OrderInfo.OrderCheck(null)))
+        idle()
+        assertTrue(texts().contains("Railway Station"))
+        assertFalse(texts().contains("Child seat"))
+    }
+
+    @Test
+    fun theChangeMenuClosesWhenThePhoneTurns() {
+        signIn()
+        val id = OrdersTest().placeOrder()
+        server.assignCar(id, car)
+        openOrder(id)
+        click(R.id.orderStatusButtonChangeOrderTextView)
+        val menu = ShadowDialog.getLatestDialog()
+        assertTrue(menu.isShowing)
+        controller.recreate()
+        idle()
+        assertFalse(menu.isShowing)
+        assertTrue(screen() is OrderProcessingFragment)
     }
 
     @Test

@@ -1,6 +1,8 @@
 package app
 
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import by.bertel.kareta.client.R
 import com.gartebex.ui.main.orderWaitingScreen.OrderWaitingFragment
 import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
@@ -10,6 +12,7 @@ import model.CarInfo
 import model.OrderAnswer
 import model.OrderDraft
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import state.OrderState
@@ -58,6 +61,26 @@ class OrdersTest : AppTest() {
         (screen() as OrdersListFragment).presenter.onRefresh()
         idle()
         assertEquals(0, rowTexts().size)
+    }
+
+    @Test
+    fun aRecycledRowKeepsNoCarOrTimeOfTheOrderItShowedBefore() {
+        signIn()
+        server.assignCar(placeOrder(), car)
+        val timed = placeOrder()
+        server.orders.first { it.id == timed }.draft.time = System.currentTimeMillis() + 3_600_000
+        placeOrder()
+        openMyOrders()
+        val list = activity.findViewById<RecyclerView>(R.id.ordersListRecyclerView)
+        val adapter = list.adapter!!
+        val row = adapter.onCreateViewHolder(list, 0)
+        val shown = { id: Int -> row.itemView.findViewById<View>(id).visibility == View.VISIBLE }
+        adapter.onBindViewHolder(row, 2)
+        assertTrue(shown(R.id.itemCarContLinearLayout))
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(listOf(false, true), listOf(shown(R.id.itemCarContLinearLayout), shown(R.id.itemTimeTextView)))
+        adapter.onBindViewHolder(row, 0)
+        assertFalse(shown(R.id.itemTimeTextView))
     }
 
     @Test

@@ -60,6 +60,7 @@ class ShortOrderAdapter(
                     }
 
                     if (orderStateText != null) {
+                        itemOrderStateTextView.visible()
                         itemOrderStateTextView.text = context.getString(orderStateText)
                     } else {
                         // With no label the view is hidden, not left holding stale text from a
@@ -68,8 +69,9 @@ class ShortOrderAdapter(
                     }
 
                     val car = it.car
-                    // Car views are only made visible here and never hidden, so a recycled row may
-                    // keep a previous order's car.
+                    // Car views are hidden first and shown only for an order with a car, so a
+                    // recycled row keeps no previous order's car.
+                    itemCarContLinearLayout.gone()
                     if (car != null) {
                         val carInfo = car.carInfo
                         if (carInfo != null) {
@@ -119,6 +121,7 @@ class ShortOrderAdapter(
                     }
 
                     // The time is shown only for created or reserved orders that have a date.
+                    itemTimeTextView.gone()
                     when (it.stateId) {
                         OrderState.CREATE.stateId,
                         OrderState.RESERVED.stateId -> {

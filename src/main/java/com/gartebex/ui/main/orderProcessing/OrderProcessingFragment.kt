@@ -87,6 +87,7 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
         callTypeDialog?.dismiss()
         callDriverDialog?.dismiss()
         deleteRouteDialog?.dismiss()
+        bottomSheetDialog?.dismiss()
     }
 
     override val layoutId: Int
