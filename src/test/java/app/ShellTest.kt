@@ -67,6 +67,21 @@ class ShellTest : AppTest() {
         assertTrue(screen() is DepartureMapFragment)
     }
 
+    private fun link(orderId: String) = Intent(Intent.ACTION_VIEW,
+        android.net.Uri.parse("https://kareta.page.link/?kind=order-completed&orderId=$orderId"))
+
+    @Test
+    fun aLinkIsFollowedOnceAndANewIntentsLinkIsFollowed() {
+        start(link("5"))
+        assertEquals("5", shadowOf(activity).nextStartedActivity.getStringExtra("orderId"))
+        controller.pause().resume()
+        idle()
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        controller.pause().newIntent(link("8")).resume()
+        idle()
+        assertEquals("8", shadowOf(activity).nextStartedActivity.getStringExtra("orderId"))
+    }
+
     @Test
     fun theBannerIsSwipedAwayUpOrSideways() {
         start(notification("chat-join-request"))

@@ -46,6 +46,8 @@ import widgets.LocationSettingsFailureListener
 class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callback {
   private var callDispatcherDialog: DialogHandle? = null
   private var locationDialog: DialogHandle? = null
+  // The intent whose dynamic link was last read, so that each intent's link is handled once.
+  private var linkIntent: Intent? = null
   @InjectPresenter
   lateinit var presenter: MainPresenter
   private val navigator: SupportAppNavigator =
@@ -250,6 +252,7 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
 
   override fun onNewIntent(intent: Intent?) {
     super.onNewIntent(intent)
+    setIntent(intent)
     // An intent without extras leaves the current screen unchanged instead of resetting to the
     // default.
     if (intent != null && intent.getExtras() != null) {
@@ -266,8 +269,9 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
     super.onResume()
     OrderStateConstants.cachedValue
     val dynamicLinks = FirebaseDynamicLinks.getInstance()
-    // The dynamic link is read from getIntent() on every resume, so the same link can be handled
-    // again.
+    // The dynamic link is read from getIntent() on the first resume after each new intent only.
+    if (getIntent() === linkIntent) return
+    linkIntent = getIntent()
     val dynamicLinkTask = dynamicLinks.getDynamicLink(getIntent())
     val deepLinkHandler = DeepLinkHandler(this)
     dynamicLinkTask.addOnSuccessListener(this) { pendingDynamicLinkData -> deepLinkHandler(pendingDynamicLinkData) }
@@ -387,10 +391,11 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
       // Pairs with the request code 1001 passed to ActivityCompat.requestPermissions in
       // requestLocationPermissions.
       1001 -> {
-        // Any denied permission cancels the location flow
+        // Any denied permission cancels the location flow, as does an interrupted request's empty
+        // grantResults.
+        if (grantResults.isEmpty()) return
         for (grantResult in grantResults) {
-          // -1 is PackageManager.PERMISSION_DENIED. An empty grantResults (an interrupted request)
-          // passes this loop and goes on to start location.
+          // -1 is PackageManager.PERMISSION_DENIED.
           if (grantResult == -1) {
             return
           }

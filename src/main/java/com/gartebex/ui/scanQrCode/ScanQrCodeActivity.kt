@@ -21,6 +21,9 @@ class ScanQrCodeActivity : AppCompatActivity(), Detector.Processor<Barcode> {
 
     private lateinit var cameraSource: CameraSource
 
+    // One tone generator plays every scan's tone, and is released with the activity.
+    private val toneGen = ToneGenerator(AudioManager.STREAM_ALARM, 55)
+
     companion object {
         fun getCameraSource(activity: ScanQrCodeActivity) = activity.cameraSource
     }
@@ -36,15 +39,15 @@ class ScanQrCodeActivity : AppCompatActivity(), Detector.Processor<Barcode> {
     }
 
     // Called by the detector for each batch of results; the loop plays a tone and finishes with
-    // every code found, so only the first one matters before the activity closes.
+    // the first code found, before the activity closes.
     override fun receiveDetections(detections: Detector.Detections<Barcode>) {
         val qrCodes = detections.detectedItems
         for (i in 0 until qrCodes.size()) {
-            val toneGen = ToneGenerator(AudioManager.STREAM_ALARM, 55)
             toneGen.startTone(93, 50)
             val barcode = qrCodes.valueAt(i)
             val url = barcode.rawValue
             finishWithResult(url)
+            return
         }
     }
 
@@ -52,6 +55,11 @@ class ScanQrCodeActivity : AppCompatActivity(), Detector.Processor<Barcode> {
         // Back and toolbar navigation both return RESULT_OK with an empty code, which the caller
         // takes as cancelled.
         finishWithResult("")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        toneGen.release()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
