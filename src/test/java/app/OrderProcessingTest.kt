@@ -43,6 +43,16 @@ class OrderProcessingTest : AppTest() {
 
     private fun order(id: Long) = server.orders.first { it.id == id }
 
+    /** The change menu of an order with a car on its way. */
+    private fun openChangeMenu(): android.app.Dialog {
+        signIn()
+        val id = OrdersTest().placeOrder()
+        server.assignCar(id, car)
+        openOrder(id)
+        click(R.id.orderStatusButtonChangeOrderTextView)
+        return ShadowDialog.getLatestDialog()
+    }
+
     private fun visible(id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
 
     private fun dialogButton(which: Int) {
@@ -100,12 +110,7 @@ class OrderProcessingTest : AppTest() {
 
     @Test
     fun theChangeMenuOffersWhatTheStateAllowsAndOpensTheComment() {
-        signIn()
-        val id = OrdersTest().placeOrder()
-        server.assignCar(id, car)
-        openOrder(id)
-        click(R.id.orderStatusButtonChangeOrderTextView)
-        val menu = ShadowDialog.getLatestDialog()
+        val menu = openChangeMenu()
         val shown = { viewId: Int -> menu.findViewById<View>(viewId).visibility == View.VISIBLE }
         assertEquals(listOf(true, true, false, true, false), listOf(R.id.dialogChangeOrderParamsChangePaymentMethodTextView,
             R.id.dialogChangeOrderParamsAddressDetailsTextView, R.id.dialogChangeOrderParamsChangeOptionsTextView,
@@ -131,12 +136,7 @@ class OrderProcessingTest : AppTest() {
 
     @Test
     fun theChangeMenuClosesWhenThePhoneTurns() {
-        signIn()
-        val id = OrdersTest().placeOrder()
-        server.assignCar(id, car)
-        openOrder(id)
-        click(R.id.orderStatusButtonChangeOrderTextView)
-        val menu = ShadowDialog.getLatestDialog()
+        val menu = openChangeMenu()
         assertTrue(menu.isShowing)
         controller.recreate()
         idle()
