@@ -108,8 +108,6 @@ fun View.hide(gone: Boolean = true) = ViewUtils.hide(this, gone)
 
 fun View.gone() = hide()
 
-fun View.toggleVisibility() = show(visibility != View.VISIBLE)
-
 fun RecyclerView.hasContent(): Boolean = (adapter?.itemCount ?: 0) > 0
 
 fun Fragment.makeToast(text: String): Toast = ViewUtils.showToast(this, text)
