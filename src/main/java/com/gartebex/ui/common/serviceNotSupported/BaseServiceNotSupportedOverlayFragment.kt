@@ -7,7 +7,7 @@ import base.BaseFragment
 import kotlinx.android.synthetic.main.view_service_not_supported.*
 import overlay.ServiceNotSupportedListenerOwner
 import servicenotsupported.ServiceNotSupportedView
-import servicenotsupported.ToolbarNavigationAction
+import servicenotsupported.LocateMeClickListener
 import utils.showView
 import moxy.presenter.InjectPresenter
 import by.bertel.kareta.client.R
@@ -30,8 +30,8 @@ abstract class BaseServiceNotSupportedOverlayFragment : BaseFragment(), ServiceN
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The click listener is set before the icon is made visible, so the icon never shows
-        // without an action; DEFAULT_VALUE (0) is passed through to ToolbarNavigationAction.
-        locateMeImageView.setOnClickListener(ToolbarNavigationAction(this, DEFAULT_VALUE))
+        // without an action; DEFAULT_VALUE (0) is passed through to LocateMeClickListener.
+        locateMeImageView.setOnClickListener(LocateMeClickListener(this, DEFAULT_VALUE))
         showView(locateMeImageView)
         // Super is called after the view setup here, so base-class work in onViewCreated sees the
         // icon already wired and shown.

@@ -10,7 +10,7 @@ import g6.AboutAppView
 import utils.setVisible
 import kotlinx.android.synthetic.main.fragment_about_app.*
 import moxy.presenter.InjectPresenter
-import u4.MinusPriceClickListener
+import u4.BackClickListener
 import base.BaseFragment
 
 class AboutAppFragment : BaseFragment(), AboutAppView {
@@ -53,9 +53,9 @@ class AboutAppFragment : BaseFragment(), AboutAppView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The toolbar click is delegated to MinusPriceClickListener with this fragment and 1; its
+        // The toolbar click is delegated to BackClickListener with this fragment and 1; its
         // behaviour is defined there.
-        setupToolbar(toolbar, MinusPriceClickListener(this, 1))
+        setupToolbar(toolbar, BackClickListener(this, 1))
 
         // LinkMovementMethod is required for the anchors built in showLinks to respond to taps;
         // without it they render but are inert.

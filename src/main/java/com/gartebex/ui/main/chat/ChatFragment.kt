@@ -8,7 +8,7 @@ import base.BaseFragment
 import by.bertel.kareta.client.R
 import chat.ChatInterceptor
 import chat.ChatView
-import chat.PlusPriceClickListener
+import chat.BackClickListener
 import chatlist.ChatListFragment
 import chatsocket.connect
 import chatsocket.disconnect
@@ -79,7 +79,7 @@ class ChatFragment : BaseFragment(), ChatView, ChatListFragment.Listener {
 
             setupToolbar(
                 toolbar = findViewById(R.id.toolbar),
-                action = PlusPriceClickListener(this@ChatFragment, 0)
+                action = BackClickListener(this@ChatFragment, 0)
             )
             findViewById<TextView>(R.id.toolbarTitleTextView).run {
                 show()

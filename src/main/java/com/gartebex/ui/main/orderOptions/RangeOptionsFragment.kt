@@ -15,7 +15,7 @@ import utils.setVisible
 import l7.OrderOptionsAdapter
 import l7.RangeOptionsView
 import moxy.presenter.InjectPresenter
-import u4.MinusPriceClickListener
+import u4.BackClickListener
 import base.BaseFragment
 
 class RangeOptionsFragment : BaseFragment(), RangeOptionsView {
@@ -69,7 +69,7 @@ class RangeOptionsFragment : BaseFragment(), RangeOptionsView {
         }
 
         view.findViewById<Toolbar>(R.id.toolbar).setupToolbar(
-            MinusPriceClickListener(this, 7)
+            BackClickListener(this, 7)
         )
     }
 

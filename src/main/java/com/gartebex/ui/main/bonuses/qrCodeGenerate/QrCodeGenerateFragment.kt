@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import by.bertel.kareta.client.R
 import utils.show
-import k6.ChatClickListener
+import k6.BackClickListener
 import qrcodegenerate.QrCodeGenerateView
 import moxy.presenter.InjectPresenter
 import qrencoder.QrCodeEncoder
@@ -37,7 +37,7 @@ class QrCodeGenerateFragment : BaseFragment(), QrCodeGenerateView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        initToolbar(toolbar, toolbarType(), ChatClickListener(this, 0))
+        initToolbar(toolbar, toolbarType(), BackClickListener(this, 0))
 
         val titleTextView = view.findViewById<TextView>(R.id.toolbarTitleTextView)
         titleTextView.show()

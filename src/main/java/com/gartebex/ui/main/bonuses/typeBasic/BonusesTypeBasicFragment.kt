@@ -11,7 +11,7 @@ import by.bertel.kareta.client.R
 import utils.fractionalPartText
 import utils.onClick
 import utils.show
-import u4.MinusPriceClickListener
+import u4.BackClickListener
 import bonusbasic.BonusesTypeBasicView
 import moxy.presenter.InjectPresenter
 import base.BaseFragment
@@ -38,7 +38,7 @@ class BonusesTypeBasicFragment : BaseFragment(), BonusesTypeBasicView {
         )
 
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        initToolbar(toolbar, toolbarType(), MinusPriceClickListener(this, 2))
+        initToolbar(toolbar, toolbarType(), BackClickListener(this, 2))
 
         val titleTextView = view.findViewById<TextView>(R.id.toolbarTitleTextView)
         titleTextView.show()

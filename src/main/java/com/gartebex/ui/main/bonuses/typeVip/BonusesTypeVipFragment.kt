@@ -10,7 +10,7 @@ import by.bertel.kareta.client.R
 import utils.debouncedClickListener
 import utils.fractionalPart
 import utils.styleToolbarTitle
-import k6.ChatClickListener
+import k6.BackClickListener
 import moxy.presenter.InjectPresenter
 import n6.BonusesTypeVipView
 import base.BaseFragment
@@ -90,7 +90,7 @@ class BonusesTypeVipFragment : BaseFragment(), BonusesTypeVipView {
         initToolbar(
             requireView().findViewById<Toolbar>(R.id.toolbar),
             R.drawable.ic_arrow_back_white_24dp,
-            ChatClickListener(this, 1)
+            BackClickListener(this, 1)
         )
 
         requireView()

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import by.bertel.kareta.client.R
 
 import addressdetails.MyAddressDetailsView
-import addressdetails.SixthButtonListener
+import addressdetails.BackButtonListener
 
 import utils.hide
 import utils.hideSoftKeyboard
@@ -48,7 +48,7 @@ class MyAddressDetailsFragment : BaseFragment(), MyAddressDetailsView {
         super.onViewCreated(view, savedInstanceState)
 
         val toolbar = findCachedView(R.id.toolbar) as Toolbar
-        initToolbar(toolbar, R.drawable.ic_arrow_back_white_24dp, SixthButtonListener(view, this, 0))
+        initToolbar(toolbar, R.drawable.ic_arrow_back_white_24dp, BackButtonListener(view, this, 0))
         val searchView = findCachedView(R.id.myAddressDetailsSearchImageView) as ImageView
         searchView.onClick {
             presenter.onSearchClick(typed(R.id.myAddressDetailsAddressNameEditText), typed(R.id.myAddressDetailsFlatNumberEditText),

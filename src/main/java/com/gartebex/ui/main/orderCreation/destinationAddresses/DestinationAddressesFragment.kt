@@ -10,7 +10,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import utils.setOnClick
 import j7.AddressListAdapter
 import j7.AddressListCallbacks
-import k6.ChatClickListener
+import k6.BackClickListener
 import k7.AddressTouchCallback
 import moxy.presenter.InjectPresenter
 import model.DestinationAddress
@@ -81,7 +81,7 @@ class DestinationAddressesFragment : BaseFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<Toolbar>(R.id.toolbar).setupToolbar(
-            ChatClickListener(this, 6)
+            BackClickListener(this, 6)
         )
         view.findViewById<RecyclerView>(R.id.fragmentDestinationAddressesRecyclerView).apply {
             adapter = addressAdapter

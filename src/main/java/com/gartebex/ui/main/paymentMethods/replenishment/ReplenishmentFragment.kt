@@ -16,7 +16,7 @@ import moxy.presenter.InjectPresenter
 import payment.PaymentType
 import u7.ReplenishmentView
 import base.BaseFragment
-import z6.ThirdButtonListener
+import z6.BackButtonListener
 
 /**
  * Screen for entering a sum to top up through a card payment method.
@@ -54,7 +54,7 @@ class ReplenishmentFragment : BaseFragment(), ReplenishmentView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val toolbar: Toolbar = requireView().findViewById(R.id.toolbar)
-        setupToolbar(toolbar, ThirdButtonListener(2, this, view))
+        setupToolbar(toolbar, BackButtonListener(2, this, view))
         val replenishmentSumEraseImageView =
             requireView().findViewById<ImageView>(R.id.replenishmentSumEraseImageView)
         replenishmentSumEraseImageView.onClick {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
-import k6.ChatClickListener
+import k6.BackClickListener
 import bonusinfo.BonusInfoAdapter
 import bonusinfo.BonusInfoSnapHelper
 import by.bertel.kareta.client.R
@@ -37,7 +37,7 @@ class BonusInfoFragment : BaseFragment(), MvpView {
             initToolbar(
                 toolbar = toolbar,
                 icon = toolbarType(),
-                listener = ChatClickListener(this@BonusInfoFragment, 2)
+                listener = BackClickListener(this@BonusInfoFragment, 2)
             )
 
             val recycler = findViewById<RecyclerView>(R.id.bonusInfoRecycler)

@@ -12,7 +12,7 @@ import utils.showView
 import dialogs.DialogBuilder
 import moxy.presenter.InjectPresenter
 import payment.PaymentType
-import u4.MinusPriceClickListener
+import u4.BackClickListener
 import base.BaseFragment
 import v7.ReplenishmentSelectionAdapter
 import v7.ReplenishmentSelectionView
@@ -61,7 +61,7 @@ class ReplenishmentSelectionFragment : BaseFragment(), ReplenishmentSelectionVie
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val toolbar: Toolbar = requireView().findViewById(R.id.toolbar)
-        setupToolbar(toolbar, MinusPriceClickListener(this, 9))
+        setupToolbar(toolbar, BackClickListener(this, 9))
 
         // Assigned here so view callbacks such as showPaymentMethods and updateSelection must come
         // after onViewCreated.

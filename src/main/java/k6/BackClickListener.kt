@@ -6,7 +6,7 @@ import base.BaseFragment
 import com.gartebex.ui.main.orderCreation.destinationAddresses.DestinationAddressesFragment
 
 /** A click on a screen's toolbar; the number tells which screen it belongs to. */
-class ChatClickListener(private val fragment: Fragment, private val id: Int) : View.OnClickListener {
+class BackClickListener(private val fragment: Fragment, private val id: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when (id) {
             0, 1, 2 -> (fragment as BaseFragment).navigateBack()

@@ -7,7 +7,7 @@ import com.gartebex.ui.main.aboutApp.AboutAppFragment
 import com.gartebex.ui.main.orderOptions.RangeOptionsFragment
 
 /** A click on a screen's control; the number tells which screen and control it is. */
-class MinusPriceClickListener(private val fragment: Fragment, private val id: Int) : View.OnClickListener {
+class BackClickListener(private val fragment: Fragment, private val id: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when (id) {
             1 -> (fragment as AboutAppFragment).presenter.goBack()

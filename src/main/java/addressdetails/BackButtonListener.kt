@@ -5,7 +5,7 @@ import com.gartebex.ui.main.myAddresses.details.MyAddressDetailsFragment
 import utils.hideSoftKeyboard
 
 /** The saved address's toolbar: back hides the keyboard of the view first (0). */
-class SixthButtonListener(private val view: View, private val fragment: MyAddressDetailsFragment, private val id: Int) :
+class BackButtonListener(private val view: View, private val fragment: MyAddressDetailsFragment, private val id: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
         when (id) {
