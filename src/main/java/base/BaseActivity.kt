@@ -10,7 +10,7 @@ abstract class BaseActivity : MvpAppCompatActivity() {
 
     abstract fun getLayout(): Int
 
-    abstract fun getCiceroneNavigatorHolder(): SupportAppNavigator
+    abstract fun getCiceroneNavigator(): SupportAppNavigator
 
     abstract fun isSlidingMenuOpen(): Boolean
 
@@ -23,7 +23,7 @@ abstract class BaseActivity : MvpAppCompatActivity() {
 
     override fun onResumeFragments() {
         super.onResumeFragments()
-        App.navigatorHolder.setNavigator(getCiceroneNavigatorHolder())
+        App.navigatorHolder.setNavigator(getCiceroneNavigator())
     }
 
     override fun onPause() {

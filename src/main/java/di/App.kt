@@ -6,7 +6,7 @@ import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
 import api.TaxiApi
 import h5.AppInfoProvider
-import listener.DialogShowListener
+import listener.OrderSettings
 import model.OrderDraft
 import ru.terrakok.cicerone.Cicerone
 import ru.terrakok.cicerone.NavigatorHolder
@@ -32,7 +32,7 @@ class App : Application(), HasAndroidInjector {
         api = TaxiServerStandIn()
         appInfoProvider = AppInfoProvider(this)
         orderDraft = OrderDraft()
-        orderSettings = DialogShowListener(settings)
+        orderSettings = OrderSettings(settings)
         DaggerAppComponent.create().inject(this)
     }
 
@@ -44,6 +44,6 @@ class App : Application(), HasAndroidInjector {
         lateinit var api: TaxiApi
         lateinit var appInfoProvider: AppInfoProvider
         lateinit var orderDraft: OrderDraft
-        lateinit var orderSettings: DialogShowListener
+        lateinit var orderSettings: OrderSettings
     }
 }

@@ -68,7 +68,7 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
     return `by`.bertel.kareta.client.R.layout.activity_main
   }
 
-  override fun getCiceroneNavigatorHolder(): SupportAppNavigator {
+  override fun getCiceroneNavigator(): SupportAppNavigator {
     return navigator
   }
 

@@ -11,8 +11,8 @@ import com.gartebex.ui.navigation.OneScreenOrderCreation
 import com.gartebex.ui.navigation.OrderProcessingScreen
 import com.gartebex.ui.navigation.Screens
 import com.gartebex.ui.navigation.SplashScreen
-import listener.DialogShowListener
-import payment.BonusPaymentView
+import listener.OrderSettings
+import payment.RetryTimers
 import model.ShortOrderInfo
 import moxy.InjectViewState
 import by.bertel.kareta.client.R
@@ -22,7 +22,7 @@ import failscreen.FailScreenView
 
  @InjectViewState
 class FailScreenPresenter constructor(
-    private val orderState: DialogShowListener = App.orderSettings,
+    private val orderSettings: OrderSettings = App.orderSettings,
     private val router: Router = App.router
 
 ) : BasePresenter<FailScreenView>() {
@@ -33,7 +33,7 @@ class FailScreenPresenter constructor(
      * Navigate to back
      */
     fun navigateBack() = with(failData) {
-        BonusPaymentView.Builder(1).current()?.let {
+        RetryTimers.Timer(1).current()?.let {
             it.cancel()
         }
         // With no fail data only the step above runs; nothing navigates.
@@ -41,7 +41,7 @@ class FailScreenPresenter constructor(
         // Keys are previous-screen names; unknown keys go through Screens.createFrom, falling back
         // to SplashScreen with "openDefault" when it returns null.
         when (previousScreenKey) {
-            "departureMapFragment" -> if (orderState.isOneScreenOrder()) {
+            "departureMapFragment" -> if (orderSettings.isOneScreenOrder()) {
                 router.replaceScreen(OneScreenOrderCreation())
             } else {
                 router.replaceScreen(DepartureMapScreen())
@@ -68,7 +68,7 @@ class FailScreenPresenter constructor(
                 val key = Screens.createFrom(previousScreenKey)
                 if (key == null) {
                     router.finishChain()
-                    if (orderState.isOneScreenOrder()) {
+                    if (orderSettings.isOneScreenOrder()) {
                         router.newRootChain(OneScreenOrderCreation())
                     } else {
                         router.newRootChain(DepartureMapScreen())
@@ -112,10 +112,10 @@ class FailScreenPresenter constructor(
     fun scheduleRetry() {
         // Runs the same call as navigateBack and onDestroy before a new instance is built and
         // started.
-        BonusPaymentView.Builder(1).current()?.let {
+        RetryTimers.Timer(1).current()?.let {
             it.cancel()
         }
-        val timer = BonusPaymentView.Builder(1)
+        val timer = RetryTimers.Timer(1)
         timer.setAction {
             // Each tick asks the view to retry, which may schedule again.
             viewState.retry()
@@ -125,7 +125,7 @@ class FailScreenPresenter constructor(
 
     override fun onDestroy() {
         super.onDestroy()
-        BonusPaymentView.Builder(1).current()?.let {
+        RetryTimers.Timer(1).current()?.let {
             it.cancel()
         }
     }

@@ -4,16 +4,16 @@ import android.os.Handler
 import android.os.Looper
 
 /** The screens' retry timers, one for each id. */
-class BonusPaymentView {
+class RetryTimers {
     /** A timer for an id; once started it is the id's current one until it fires or is cancelled. */
-    class Builder(private val id: Int) {
+    class Timer(private val id: Int) {
         private var action: () -> Unit = {}
         private val fire = Runnable {
             running.remove(id)
             action()
         }
 
-        fun current(): Builder? = running[id]
+        fun current(): Timer? = running[id]
 
         fun setAction(action: () -> Unit) {
             this.action = action
@@ -32,7 +32,7 @@ class BonusPaymentView {
 
     companion object {
         const val RETRY_MILLIS = 5_000L
-        private val running = mutableMapOf<Int, Builder>()
+        private val running = mutableMapOf<Int, Timer>()
         private val handler = Handler(Looper.getMainLooper())
     }
 }
