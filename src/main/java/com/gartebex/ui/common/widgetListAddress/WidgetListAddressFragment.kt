@@ -68,7 +68,7 @@ class WidgetListAddressFragment : BaseFragment(), WidgetListAddressView {
                         false
                     ) as TextView).run {
 
-                        // The note is passed through g_2.H together with a single space before
+                        // A trailing space, left when the comment is empty, is removed before
                         // display.
                         text = addressNote.removeSuffix(" ")
 
