@@ -4,7 +4,6 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import by.bertel.kareta.client.R
 
@@ -26,6 +25,3 @@ class BonusInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
         (holder.itemView as TextView).setText(cards[position])
 }
-
-/** Stops the cards' scroll with one card whole in view. */
-class BonusInfoSnapHelper : PagerSnapHelper()

@@ -23,10 +23,6 @@ import utils.ViewUtils
 class BonusPaymentFragment : BottomSheetDialogFragment(), BonusPaymentView, ChildInjectorProvider {
 
     companion object {
-        /**
-         * Same value as DialogFragment.STYLE_NORMAL.
-         */
-        const val DEFAULT_STYLE = 0
         private fun configureBottomSheet(dialog: Dialog, fragment: BonusPaymentFragment) {
             dialog.findViewById<View>(R.id.design_bottom_sheet)?.let { ViewUtils.hideKeyboard(it) }
             // Expanded with skipCollapsed and zero peek height, so a downward swipe hides the
@@ -77,7 +73,7 @@ class BonusPaymentFragment : BottomSheetDialogFragment(), BonusPaymentView, Chil
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(DEFAULT_STYLE, R.style.DialogStyle)
+        setStyle(STYLE_NORMAL, R.style.DialogStyle)
     }
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = super.onCreateDialog(savedInstanceState).apply {
         setCanceledOnTouchOutside(false)

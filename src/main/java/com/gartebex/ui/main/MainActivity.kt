@@ -25,7 +25,6 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.gartebex.ui.main.bonuses.registration.BonusesRegistrationFragment
 import com.gartebex.ui.main.profileScreen.ProfileFragment
-import com.gartebex.ui.navigation.CiceroneNavigator
 import com.gartebex.ui.scanQrCode.ScanQrCodeActivity
 import constants.OrderStateConstants
 import eu.dkaratzas.android.inapp.update.Constants
@@ -51,7 +50,7 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
   @InjectPresenter
   lateinit var presenter: MainPresenter
   private val navigator: SupportAppNavigator =
-    CiceroneNavigator.create(this, `by`.bertel.kareta.client.R.id.main_container)
+    SupportAppNavigator(this, `by`.bertel.kareta.client.R.id.main_container)
 
   fun checkLocationSettings() {
     val locationRequest: LocationRequest = LocationRequest.create()

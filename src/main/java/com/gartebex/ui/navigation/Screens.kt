@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import com.gartebex.ui.main.aboutApp.AboutAppFragment
 import com.gartebex.ui.main.addressDetails.AddressDetailsEditFragment
 import com.gartebex.ui.main.agreement.AgreementFragment
@@ -59,12 +58,7 @@ import com.gartebex.ui.main.paymentMethods.replenishment.ReplenishmentFragment
 import com.gartebex.ui.main.paymentMethods.replenishment.selection.ReplenishmentSelectionFragment
 import kotlinx.android.parcel.Parcelize
 import ru.terrakok.cicerone.Screen
-import ru.terrakok.cicerone.android.support.SupportAppNavigator
 import ru.terrakok.cicerone.android.support.SupportAppScreen
-
-object CiceroneNavigator {
-    fun create(activity: FragmentActivity, containerId: Int) = SupportAppNavigator(activity, containerId)
-}
 
 object Screens {
     /** The screen the app opens with: the order over the map, on one screen when the order settings say so. */

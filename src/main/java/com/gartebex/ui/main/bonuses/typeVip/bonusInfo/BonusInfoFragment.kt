@@ -6,11 +6,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
 import k6.BackClickListener
 import bonusinfo.BonusInfoAdapter
-import bonusinfo.BonusInfoSnapHelper
 import by.bertel.kareta.client.R
 import moxy.MvpView
 import moxy.presenter.InjectPresenter
@@ -53,7 +53,7 @@ class BonusInfoFragment : BaseFragment(), MvpView {
 
             // This looks up the same view as recycler, so the snap helper and the indicator track
             // one list.
-            BonusInfoSnapHelper().attachToRecyclerView(findViewById(R.id.bonusInfoRecycler))
+            PagerSnapHelper().attachToRecyclerView(findViewById(R.id.bonusInfoRecycler))
 
             //Делаем отступы
             val itemDecoration = DividerItemDecoration(recycler.context, DividerItemDecoration.HORIZONTAL)
