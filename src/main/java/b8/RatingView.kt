@@ -6,7 +6,7 @@ import moxy.MvpView
 import moxy.viewstate.strategy.alias.OneExecution
 
 interface RatingView : MvpView {
-    fun setRating2(rating: Int)
+    fun setRating(rating: Int)
     fun showSuggestions(question: String, suggestions: List<Suggestion>)
 
     @OneExecution

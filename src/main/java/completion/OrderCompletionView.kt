@@ -4,7 +4,7 @@ import model.OrderInfo
 import moxy.MvpView
 
 interface OrderCompletionView : MvpView {
-    fun showRating(i: Int)
+    fun showRating(rating: Int)
     fun showOrderInfo(orderInfo: OrderInfo)
     fun showIntPartOfPrice(intPartOfPrice: String)
     fun showFractionalPartOfPrice(fractionalPartOfPrice: String)

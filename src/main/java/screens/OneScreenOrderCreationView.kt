@@ -36,7 +36,7 @@ interface OneScreenOrderCreationView : PinAddressView {
 
     /** Sent again on each resume, not kept: its text lands on a later layout and would cover a newer hint. */
     @OneExecution
-    fun showDestinationName(elevatedY: Int, text: String)
+    fun showDestinationName(position: Int, text: String)
 
     fun setPinState(pinState: PinState)
     fun showPin()

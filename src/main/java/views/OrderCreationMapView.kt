@@ -7,7 +7,7 @@ import moxy.viewstate.strategy.alias.OneExecution
 interface OrderCreationMapView : OrderDraftView {
     fun enableLocateMe()
     fun disableLocateMe()
-    fun setOrderBottomText(s: String?)
+    fun setOrderBottomText(text: String?)
     fun resetState()
 
     @OneExecution

@@ -30,7 +30,7 @@ interface OrderProcessingView : MvpView {
     fun showCostRub(rub: String)
     fun showCostKop(kop: String)
     fun setCostPrefix(prefix: String)
-    fun setCostPrefixTextSize(textSize: Float, mode: Int)
+    fun setCostPrefixTextSize(textSize: Float, unit: Int)
     fun setCostCurrency(currency: String)
     fun showCarInfo(carInfo: String)
     fun hideChangeOrderButton()
@@ -64,7 +64,7 @@ interface OrderProcessingView : MvpView {
     fun showBonusesPaid(bonuses: String)
 
     @OneExecution
-    fun showFixedPrice(costStep: BigDecimal, currency: String)
+    fun showFixedPrice(price: BigDecimal, currency: String)
 
     fun showChatBadge()
     fun hideChatBadge()

@@ -9,7 +9,7 @@ class ChatMessageGestureListener(private val callback: Callback) : GestureDetect
 
     interface Callback {
         fun hideChatMessageView()
-        fun showChatMessageFromEnd()
+        fun hideChatMessageToEnd()
         fun hideChatMessageHorizontally()
     }
 
@@ -18,7 +18,7 @@ class ChatMessageGestureListener(private val callback: Callback) : GestureDetect
     override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         when {
             abs(velocityY) > abs(velocityX) -> if (velocityY < 0) callback.hideChatMessageView()
-            velocityX > 0 -> callback.showChatMessageFromEnd()
+            velocityX > 0 -> callback.hideChatMessageToEnd()
             else -> callback.hideChatMessageHorizontally()
         }
         return true

@@ -98,7 +98,7 @@ class PaymentsTest : AppTest() {
         App.router.navigateTo(PaymentSelectionScreen())
         idle()
         click(R.id.paymentSelectionAddTextView)
-        val ref = (screen() as AdditionCardFragment).presenter.cardReplenishmentMethod!!
+        val ref = (screen() as AdditionCardFragment).presenter.cardAdditionRef!!
         val web = activity.findViewById<WebView>(R.id.additionalCardWebView)
         assertEquals(ref.redirectUrl, shadowOf(web).lastLoadedUrl)
         val returns = { shadowOf(web).webViewClient.onPageStarted(web, ref.returnUrl, null); idle(1) }

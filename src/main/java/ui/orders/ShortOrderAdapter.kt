@@ -18,7 +18,7 @@ import utils.visible
 
 class ShortOrderAdapter(
     private val listShortOrderInfo: List<ShortOrderInfo>,
-    private val parameterizedAction: (ShortOrderInfo) -> Unit
+    private val onOrderClick: (ShortOrderInfo) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = listShortOrderInfo.size
@@ -31,7 +31,7 @@ class ShortOrderAdapter(
         with(holder as ShortOrderViewHolder) {
             val order = listShortOrderInfo[position]
             itemView.run {
-                setOnClick(ShortOrderClickListener(order) { parameterizedAction(it) })
+                setOnClick(ShortOrderClickListener(order) { onOrderClick(it) })
 
                 order.let {
                     val orderState = OrderState.fromId(it.stateId)

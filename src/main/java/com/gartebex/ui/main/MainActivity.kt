@@ -90,10 +90,10 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
     )
     // Below API 23 location permissions are granted at install time, so nothing is requested.
     if (Build.VERSION.SDK_INT >= 23) {
-      val isFirstRequestLocationPermissions: SharedPreferences =
+      val preferences: SharedPreferences =
         getSharedPreferences(MainActivity::class.java.name, MODE_PRIVATE)
       val isFirstAccess: Boolean =
-        isFirstRequestLocationPermissions.getBoolean("isFirstRequestLocationPermissions", true)
+        preferences.getBoolean("isFirstRequestLocationPermissions", true)
       // After the first request, a false rationale flag means the system will no longer show the
       // prompt, so a dialog pointing to settings is shown instead. On the very first call the
       // rationale is also false, which is why the stored flag is checked first.
@@ -101,12 +101,12 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
         // With showDialog false a permanently denied permission is ignored silently.
         if (showDialog) {
           val dialogBuilder = DialogBuilder(this)
-          var stringId: String = getString(`by`.bertel.kareta.client.R.string.geocoding_unavailable)
-          dialogBuilder.setMessage(stringId)
-          stringId = getString(`by`.bertel.kareta.client.R.string.button_dialog_cancel)
-          dialogBuilder.setNegativeButton(stringId)
-          stringId = getString(`by`.bertel.kareta.client.R.string.ok)
-          dialogBuilder.setPositiveButton(stringId)
+          var text: String = getString(`by`.bertel.kareta.client.R.string.geocoding_unavailable)
+          dialogBuilder.setMessage(text)
+          text = getString(`by`.bertel.kareta.client.R.string.button_dialog_cancel)
+          dialogBuilder.setNegativeButton(text)
+          text = getString(`by`.bertel.kareta.client.R.string.ok)
+          dialogBuilder.setPositiveButton(text)
           dialogBuilder.setOnPositiveClick(OpenSettingsListener(this))
           this.locationDialog = dialogBuilder.build()
           locationDialog?.show()
@@ -140,15 +140,15 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
     // Any previous dialog is dismissed first, so repeated clicks never stack dialogs.
     callDispatcherDialog?.dismiss()
     val dialogBuilder = DialogBuilder(this)
-    var stringId: String = getString(`by`.bertel.kareta.client.R.string.sliding_menu_call_dispatcher_title)
-    dialogBuilder.setTitle(stringId)
-    stringId =
+    var text: String = getString(`by`.bertel.kareta.client.R.string.sliding_menu_call_dispatcher_title)
+    dialogBuilder.setTitle(text)
+    text =
       getString(`by`.bertel.kareta.client.R.string.sliding_menu_call_dispatcher_dialog_message)
-    dialogBuilder.setMessage(stringId)
-    stringId = getString(`by`.bertel.kareta.client.R.string.no)
-    dialogBuilder.setNegativeButton(stringId)
-    stringId = getString(`by`.bertel.kareta.client.R.string.yes)
-    dialogBuilder.setPositiveButton(stringId)
+    dialogBuilder.setMessage(text)
+    text = getString(`by`.bertel.kareta.client.R.string.no)
+    dialogBuilder.setNegativeButton(text)
+    text = getString(`by`.bertel.kareta.client.R.string.yes)
+    dialogBuilder.setPositiveButton(text)
     dialogBuilder.setOnPositiveClick { presenter.callDispatcher() }
     callDispatcherDialog = dialogBuilder.build()
     callDispatcherDialog?.show()
@@ -340,7 +340,7 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
       .animate().translationY(ViewUtils.dpToPx(getResources(), -250.0f))
   }
 
-  override fun showChatMessageFromEnd() {
+  override fun hideChatMessageToEnd() {
     findViewById<ConstraintLayout>(`by`.bertel.kareta.client.R.id.activityMainChatMessageView)
       .animate().translationX(ViewUtils.dpToPx(getResources(), 500.0f))
       .withEndAction { resetChatMessageView() }

@@ -136,11 +136,11 @@ class LoginFragment : BaseFragment(), LoginView {
         ).text = fullCountryPhoneCode
 
         //apply flag
-        CountryFlags.getFlagResId(country.isoCode.lowercase())?.let{imgId_->
+        CountryFlags.getFlagResId(country.isoCode.lowercase())?.let{flagResId->
             requireView().findViewById<ImageView>(
                 R.id.loginCountryFlagImageView
             ).apply{
-                setImageResource(imgId_)
+                setImageResource(flagResId)
                 ViewUtils.show(this)
             } }
             ?: run {

@@ -96,9 +96,9 @@ class MyAddressFragment : BaseFragment(), MyAddressView {
      * screen.
      */
     private fun showDeleteConfirmation(){
-        this.context?.let{context_->
+        this.context?.let{ctx->
             deleteDialog?.dismiss()
-            val builder = DialogBuilder(context_)
+            val builder = DialogBuilder(ctx)
             builder.setTitle(this.getString(R.string.my_address_dialog_delete_title))
             builder.setMessage(this.getString(R.string.my_address_dialog_delete_message))
             builder.setNegativeButton(this.getString(R.string.dialog_cancel))
@@ -113,8 +113,8 @@ class MyAddressFragment : BaseFragment(), MyAddressView {
 
         // Without a context the method returns before inflating; otherwise a new sheet replaces
         // the field each call.
-        this.context?.let{context_->
-            actionsDialog = BottomSheetDialog(context_)
+        this.context?.let{ctx->
+            actionsDialog = BottomSheetDialog(ctx)
         }?:run{
             return
         }

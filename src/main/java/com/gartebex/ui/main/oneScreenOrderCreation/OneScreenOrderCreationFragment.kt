@@ -290,12 +290,12 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
         override fun onTariffChosen(tariffId: Long) = presenterInstance.selectTariff(tariffId)
 
         override fun onEstimateUpdated(
-            routePoints: RouteInfo?,
+            routeInfo: RouteInfo?,
             pickupPoint: PickupPoint?,
             tariffEstimates: List<TariffEstimate>?,
             clientOrderCost: Double?
         ) = presenterInstance.setTariffEstimates(
-            routePoints,
+            routeInfo,
             pickupPoint,
             tariffEstimates,
             clientOrderCost
@@ -467,7 +467,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
      * call of this method.
      */
     @SuppressLint("CheckResult")
-    override fun showDestinationName(elevatedY: Int, text: String) {
+    override fun showDestinationName(position: Int, text: String) {
         view?.findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressDestinationNameTextView)?.viewTreeObserver?.let { viewTreeObserver ->
             viewTreeObserver.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -496,7 +496,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
 
-                            DestinationSpanLayoutListener(this@OneScreenOrderCreationFragment, span, elevatedY).onGlobalLayout()
+                            DestinationSpanLayoutListener(this@OneScreenOrderCreationFragment, span, position).onGlobalLayout()
                             textView.show()
                             requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressDestinationNameTextView).viewTreeObserver.removeOnGlobalLayoutListener(this)
                             // The height of the destination block may have changed, so the map
@@ -504,7 +504,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
                             updateMapPadding(false)
                             return
                         } else {
-                            DestinationSpanLayoutListener(this@OneScreenOrderCreationFragment, text, elevatedY).onGlobalLayout()
+                            DestinationSpanLayoutListener(this@OneScreenOrderCreationFragment, text, position).onGlobalLayout()
                             textView.show()
                             updateMapPadding(false)
                             requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressDestinationNameTextView).viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -605,7 +605,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
 
         requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressNameTextView).text = clientAddressName
 
-        val adDetailsTextView = requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressCommentTextView)
+        val addressDetailsTextView = requireView().findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressCommentTextView)
         val details = clientAddress.details
 
         // The details line is entrance, flat and comment in that order. Each part is skipped when
@@ -645,12 +645,12 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
             toString()
         }
 
-        adDetailsTextView.text = clientDetailsText
+        addressDetailsTextView.text = clientDetailsText
 
         if (!clientDetailsText.isBlank()) {
-            adDetailsTextView.show()
+            addressDetailsTextView.show()
         } else {
-            adDetailsTextView.hide(gone = true)
+            addressDetailsTextView.hide(gone = true)
         }
 
         updateMapPadding(false)

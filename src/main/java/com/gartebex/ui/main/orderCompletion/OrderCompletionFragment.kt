@@ -100,8 +100,8 @@ class OrderCompletionFragment : BaseFragment(), OrderCompletionView {
         return true
     }
 
-    override fun showRating(i: Int) {
-        (findCachedView(R.id.orderCompletionRatingBar) as AppCompatRatingBar).rating = i.toFloat()
+    override fun showRating(rating: Int) {
+        (findCachedView(R.id.orderCompletionRatingBar) as AppCompatRatingBar).rating = rating.toFloat()
     }
 
     override fun showOrderInfo(orderInfo: OrderInfo) {

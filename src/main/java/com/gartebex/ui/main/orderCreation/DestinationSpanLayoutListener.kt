@@ -14,7 +14,7 @@ import g7.PostLayoutRunnable
 class DestinationSpanLayoutListener(
     private val fragment: OrderCreationMapFragment,
     private val text: String,
-    private val arrowHeightPx: Int
+    private val position: Int
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
         // Returns without unregistering when the view is missing, so the listener stays attached
@@ -41,7 +41,7 @@ class DestinationSpanLayoutListener(
             }
         }
         view.text = spannable
-        view.post(PostLayoutRunnable(view, fragment, arrowHeightPx, 1))
+        view.post(PostLayoutRunnable(view, fragment, position, 1))
         OrderCreationMapFragment.updateDestinationLayout(fragment)
     }
 }

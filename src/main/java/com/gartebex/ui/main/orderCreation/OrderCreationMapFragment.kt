@@ -37,7 +37,7 @@ import bonus.payment.openBonusPayment
 
 /**
  * Map screen for composing a taxi order: departure and destination addresses, tariffs, payment
- * method, scheduled time and balance dialogs. Every user action is forwarded to the presenter p,
+ * method, scheduled time and balance dialogs. Every user action is forwarded to the presenter,
  * and the presenter drives the view back through the OrderCreationMapView methods.
  */
 class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCreationMapPresenter>(),
@@ -55,9 +55,6 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
     private var priceChangeDialog: DialogHandle? = null
     private var notEnoughMoneyDialog: DialogHandle? = null
 
-    val p
-        get() = presenter
-
     private var layoutHeight: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,7 +63,7 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
         // previous screen, and a missing key passes null.
         arguments?.let { bundle ->
             val value = bundle.getString(PREVIOUS_SCREEN_KEY)
-            p.handlePreviousScreenKey(value)
+            presenter.handlePreviousScreenKey(value)
         }
     }
 
@@ -74,22 +71,22 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
         super.onViewCreated(view, savedInstanceState)
 
         setupToolbar(toolbar) { onBackPressed() }
-        this.locateMeImageView.setClickAction { p.onLocateMeClick() }
+        this.locateMeImageView.setClickAction { presenter.onLocateMeClick() }
         this.fragmentOrderCreationAddDestinationAddressImageView
-            .setClickAction { p.onAddDestinationAddressClick() }
+            .setClickAction { presenter.onAddDestinationAddressClick() }
         this.fragmentOrderCreationAddressDestinationLinerLayout
-            .setClickAction { p.addDestinationAddressClick() }
-        this.fragmentOrderCreationButtonLinearLayout.setClickAction { p.onFindTaxiClick() }
-        this.optionsLinearLayout.setClickAction { p.onOptionsClick() }
+            .setClickAction { presenter.addDestinationAddressClick() }
+        this.fragmentOrderCreationButtonLinearLayout.setClickAction { presenter.onFindTaxiClick() }
+        this.optionsLinearLayout.setClickAction { presenter.onOptionsClick() }
         this.fragmentOrderCreationDepartureAddressLinerLayout
-            .setClickAction { p.onSearchClick(fragmentOrderCreationAddressNameTextView.text.toString()) }
+            .setClickAction { presenter.onSearchClick(fragmentOrderCreationAddressNameTextView.text.toString()) }
         this.fragmentOrderCreationEntranceTextView.bringToFront()
-        this.fragmentOrderCreationEntranceTextView.setClickAction { p.onDestinationEntrances() }
-        this.fragmentOrderCreationPaymentMethodLinearLayout.setClickAction { p.onPaymentMethodClick() }
-        this.fragmentOrderCreationTimeOrderImageView.setClickAction { p.onTimerClick() }
+        this.fragmentOrderCreationEntranceTextView.setClickAction { presenter.onDestinationEntrances() }
+        this.fragmentOrderCreationPaymentMethodLinearLayout.setClickAction { presenter.onPaymentMethodClick() }
+        this.fragmentOrderCreationTimeOrderImageView.setClickAction { presenter.onTimerClick() }
         this.fragmentOrderCreationTimerCloseImageView.bringToFront()
-        this.fragmentOrderCreationTimerCloseImageView.setClickAction { p.onDeleteTimeClick() }
-        this.fragmentOrderCreationTimerLinerLayout.setClickAction { p.onTimerClick() }
+        this.fragmentOrderCreationTimerCloseImageView.setClickAction { presenter.onDeleteTimeClick() }
+        this.fragmentOrderCreationTimerLinerLayout.setClickAction { presenter.onTimerClick() }
 
         this.fragmentOrderCreationTariffsRecyclerView.apply {
             setTariffPresenterInRecycler(tariffPresenter)
@@ -109,13 +106,13 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
      */
     override fun onResume() {
         super.onResume()
-        p.onResume()
-        p.loadTariffs()
+        presenter.onResume()
+        presenter.loadTariffs()
     }
 
     override fun onPause() {
         super.onPause()
-        p.onPause()
+        presenter.onPause()
     }
 
     /**
@@ -127,7 +124,7 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
             fragmentOrderCreationTariffDescriptionView.returnToTariffs()
             true
         } else {
-            p.onBackButtonPressed()
+            presenter.onBackButtonPressed()
             true
         }
     }
@@ -233,12 +230,12 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
         // In the disabled state the button stays clickable but dimmed to 70 % alpha. Taps are
         // routed to a separate presenter handler.
         locateMeImageView.alpha = 1f
-        this.locateMeImageView.setClickAction { p.onLocateMeClick() }
+        this.locateMeImageView.setClickAction { presenter.onLocateMeClick() }
     }
 
     override fun disableLocateMe() {
         locateMeImageView.alpha = 0.7f
-        this.locateMeImageView.setClickAction { p.onLocateMeDisabledClick() }
+        this.locateMeImageView.setClickAction { presenter.onLocateMeDisabledClick() }
     }
 
     override fun hideCityDestinationAddress() {
@@ -258,7 +255,7 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
         this.fragmentOrderCreationAddDestinationAddressImageView.show()
     }
 
-    override fun showBonusPayment() = openBonusPayment { p.onFindTaxiClick() }
+    override fun showBonusPayment() = openBonusPayment { presenter.onFindTaxiClick() }
 
     override fun showDebtDialog() {
         val context = context ?: return
@@ -270,19 +267,19 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
         builder.setNegativeButton(getString(R.string.dialog_close))
         builder.setPositiveButton(getString(R.string.dialog_pay_for_debt))
         builder.setOnNegativeClick {
-            p.closeBalanceDialog()
+            presenter.closeBalanceDialog()
         }
         builder.setOnPositiveClick {
-            p.goToPaymentFromDialog()
+            presenter.goToPaymentFromDialog()
         }
         val dialogHandle = builder.build()
         debtDialog = dialogHandle
         dialogHandle.show()
     }
 
-    override fun setOrderBottomText(s: String?) {
-        if (s != null) {
-            this.fragmentOrderCreationButtonOrderBottomTextView.text = s
+    override fun setOrderBottomText(text: String?) {
+        if (text != null) {
+            this.fragmentOrderCreationButtonOrderBottomTextView.text = text
             this.fragmentOrderCreationButtonOrderBottomTextView.show()
             // The button row's weightSum grows from 6 to 10 when the extra bottom text is visible,
             // giving the row room for it.
@@ -302,7 +299,7 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
         builder.setMessage(getString(R.string.not_enough_money))
         builder.setPositiveButton(getString(R.string.ok))
         builder.setOnPositiveClick {
-            p.closeBalanceDialog()
+            presenter.closeBalanceDialog()
         }
         val dialogHandle = builder.build()
         notEnoughMoneyDialog = dialogHandle
@@ -438,9 +435,9 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
     override fun drawRoute(route: List<GeoPoint>, addressPositionList: List<GeoPoint>) {
         // The polyline uses colorGrey when a context is available, otherwise black. Its width is 4
         // dp converted to pixels.
-        val arrowColor = context?.let { ContextCompat.getColor(it, R.color.colorGrey) } ?: Color.BLACK
+        val routeColor = context?.let { ContextCompat.getColor(it, R.color.colorGrey) } ?: Color.BLACK
         val weight = resources.dpToPx(4f)
-        p.showRoute(RoutePolyline(arrowColor, weight, route), addressPositionList)
+        presenter.showRoute(RoutePolyline(routeColor, weight, route), addressPositionList)
     }
 
     override fun setDestinationAddress(index: Int, text: String) {
@@ -506,10 +503,10 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
                         // The pixel height is converted to dp and 8 dp of spacing is added. For
                         // example, 300 dp of panels gives a bottom padding of 308 dp.
                         val height = resources.pxToDp(currentLayoutHeight) + 8f
-                        p.updateGoogleMapPaddingBottom(height)
+                        presenter.updateGoogleMapPaddingBottom(height)
                         // The central marker is reset after the padding changes, because the
                         // visible map area has shifted.
-                        p.setMapCentralMarker()
+                        presenter.setMapCentralMarker()
                     }
                 }
             })

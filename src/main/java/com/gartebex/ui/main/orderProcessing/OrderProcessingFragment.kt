@@ -232,9 +232,9 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
         }
     }
 
-    override fun setCostPrefixTextSize(textSize: Float, mode: Int) {
+    override fun setCostPrefixTextSize(textSize: Float, unit: Int) {
         requireView().findViewById<TextView>(R.id.orderStatusCostPrefixTextView).apply {
-            setTextSize(mode, textSize)
+            setTextSize(unit, textSize)
             (layoutParams as LinearLayout.LayoutParams).setMargins(dpToPx(this@OrderProcessingFragment.resources, 8f), 0, 0, 0)
         }
     }
@@ -297,9 +297,6 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
         }
 
     }
-
-    val presenter2: OrderProcessingPresenter
-        get() = presenter
 
     override fun showCallDriverDialog() {
         context ?: return
@@ -493,9 +490,9 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
         }
     }
 
-    override fun showFixedPrice(costStep: BigDecimal, currency: String) {
-        val stepValue = formatPrice(costStep)
-        fixPriceDialogScene.sceneRoot.findViewById<TextView>(R.id.orderStatusPriceTextView)?.text = "$stepValue $currency"
+    override fun showFixedPrice(price: BigDecimal, currency: String) {
+        val priceValue = formatPrice(price)
+        fixPriceDialogScene.sceneRoot.findViewById<TextView>(R.id.orderStatusPriceTextView)?.text = "$priceValue $currency"
     }
 
     override fun showChatBadge() {
@@ -659,10 +656,10 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
             showFixPriceButton()
         }
         sceneRoot.findViewById<ImageView>(R.id.orderStatusMinusPriceImageView)?.setOnClickListener {
-            presenter.minusDoorstepPlus()
+            presenter.lowerFixedPrice()
         }
         sceneRoot.findViewById<ImageView>(R.id.orderStatusPlusPriceImageView)?.setOnClickListener {
-            presenter.plusDoorstepPlus()
+            presenter.raiseFixedPrice()
         }
     }
 }

@@ -196,9 +196,9 @@ class OrderProcessingPresenter(
         order?.let { viewState.showPriceOptions(it.cost, PRICE_STEP, currency) }
     }
 
-    fun plusDoorstepPlus() = fixPrice(PRICE_STEP)
+    fun raiseFixedPrice() = fixPrice(PRICE_STEP)
 
-    fun minusDoorstepPlus() = fixPrice(PRICE_STEP.negate())
+    fun lowerFixedPrice() = fixPrice(PRICE_STEP.negate())
 
     /** Moves the fixed price by a step; at or below the route's price it is the route's price again. */
     private fun fixPrice(step: BigDecimal) {

@@ -80,10 +80,10 @@ class OrderProlongationFragment : BaseFragment(), OrderProlongationView {
         super.onViewCreated(view, savedInstanceState)
         orderProlongationRecyclerView?.let { recyclerView ->
             val callback = RouteAdapterCallback(this)
-            val touchHelper = RouteDragCallback(recyclerView, this)
+            val dragCallback = RouteDragCallback(recyclerView, this)
             // The drag helper is bound to the same RecyclerView before the adapter is set, so
             // reordering works from the first layout.
-            val routeAdapter = RouteAdapter(callback, touchHelper).also { it.attachToRecyclerView(recyclerView) }
+            val routeAdapter = RouteAdapter(callback, dragCallback).also { it.attachToRecyclerView(recyclerView) }
             recyclerView.adapter = routeAdapter
         }
         orderProlongationDeleteRouteButton.setOnClick(DeleteRouteClickListener(this))

@@ -22,12 +22,12 @@ class OrdersListFragment : BaseFragment(), OrdersListView {
 
     override fun getLayoutId(): Int = R.layout.fragment_home_screen
 
-    override fun showOrders(shortOrderInfoList: List<ShortOrderInfo>, parameterizedAction: (ShortOrderInfo) -> Unit) {
+    override fun showOrders(shortOrderInfoList: List<ShortOrderInfo>, onOrderClick: (ShortOrderInfo) -> Unit) {
         // A new adapter replaces the old one on every call, so the list shown always matches the
         // latest orders passed in.
         ordersListRecyclerView.adapter = ShortOrderAdapter(
             shortOrderInfoList,
-            parameterizedAction,
+            onOrderClick,
         )
     }
 

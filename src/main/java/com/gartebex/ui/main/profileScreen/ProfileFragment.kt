@@ -121,14 +121,14 @@ class ProfileFragment : BaseFragment(), ProfileView {
     override fun showExitDialog() {
         context?.let { context ->
             confirmDialog?.dismiss()
-            val dialogHandle = DialogBuilder(context).apply {
+            val builder = DialogBuilder(context).apply {
                 setTitle(getString(R.string.dialog_exit_profile_title))
                 setMessage(getString(R.string.dialog_exit_profile_info))
                 setNegativeButton(getString(R.string.dialog_cancel))
                 setPositiveButton(getString(R.string.dialog_exit_profile_exit))
                 setOnPositiveClick { presenter.exitProfile() }
             }
-            confirmDialog = dialogHandle.build()
+            confirmDialog = builder.build()
             confirmDialog?.show()
         }
     }
@@ -136,14 +136,14 @@ class ProfileFragment : BaseFragment(), ProfileView {
     override fun showDeleteProfileDialog() {
         context?.let { context ->
             confirmDialog?.dismiss()
-            val dialogHandle = DialogBuilder(context).apply {
+            val builder = DialogBuilder(context).apply {
                 setTitle(getString(R.string.dialog_delete_profile_title))
                 setMessage(getString(R.string.dialog_delete_profile_info))
                 setNegativeButton(getString(R.string.dialog_cancel))
                 setPositiveButton(getString(R.string.dialog_delete_profile_exit))
                 setOnPositiveClick { presenter.deleteProfile() }
             }
-            confirmDialog = dialogHandle.build()
+            confirmDialog = builder.build()
             confirmDialog?.show()
         }
     }
@@ -151,12 +151,12 @@ class ProfileFragment : BaseFragment(), ProfileView {
     override fun showHaveOrdersDialog() {
         context?.let { context ->
             haveOrdersDialog?.dismiss()
-            val dialogHandle = DialogBuilder(context).apply {
+            val builder = DialogBuilder(context).apply {
                 setTitle(getString(R.string.dialog_have_orders_title))
                 setMessage(getString(R.string.dialog_have_orders_info))
                 setPositiveButton(getString(R.string.ok))
             }
-            haveOrdersDialog = dialogHandle.build()
+            haveOrdersDialog = builder.build()
             haveOrdersDialog?.show()
         }
 
@@ -165,14 +165,14 @@ class ProfileFragment : BaseFragment(), ProfileView {
     override fun showChangePhoneDialog() {
         context?.let { context ->
             changePhoneDialog?.dismiss()
-            val dialogHandle = DialogBuilder(context).apply {
+            val builder = DialogBuilder(context).apply {
                 setTitle(getString(R.string.dialog_change_binded_phone_title))
                 setMessage(getString(R.string.dialog_change_binded_phone_info))
                 setNegativeButton(getString(R.string.dialog_cancel))
                 setPositiveButton(getString(R.string.dialog_next))
                 setOnPositiveClick { presenter.changePhone() }
             }
-            changePhoneDialog = dialogHandle.build()
+            changePhoneDialog = builder.build()
             changePhoneDialog?.show()
         }
     }

@@ -31,7 +31,7 @@ class RatingFragment : BaseFragment(), RatingView {
 
     private var comment: String = ""
 
-    override fun setRating2(rating: Int) {
+    override fun setRating(rating: Int) {
         // The rating is set before the listener is attached, so this programmatic value is not
         // reported back through RatingBarListener.
         requireView().findViewById<AppCompatRatingBar>(R.id.ratingBar).rating = rating.toFloat()
@@ -41,8 +41,8 @@ class RatingFragment : BaseFragment(), RatingView {
 
     override fun showSuggestions(question: String, suggestions: List<Suggestion>) {
         val adapter = RatingAdapter(
-            suggestions, { p ->
-                presenter.onSuggestionClicked(p)
+            suggestions, { suggestion ->
+                presenter.onSuggestionClicked(suggestion)
             }, {
                 showRatingDialog()
             }

@@ -31,7 +31,7 @@ class RatingPresenter(
         this.orderId = orderId
         this.navigationType = navigationType
         api.order(settings.token.orEmpty(), orderId).rating?.let { rating = it }
-        viewState.setRating2(rating)
+        viewState.setRating(rating)
         showQuestion()
     }
 
@@ -47,8 +47,8 @@ class RatingPresenter(
         viewState.showSuggestions(question.question, suggestions)
     }
 
-    fun onSuggestionClicked(s: Suggestion) {
-        s.isSelected = !s.isSelected
+    fun onSuggestionClicked(suggestion: Suggestion) {
+        suggestion.isSelected = !suggestion.isSelected
     }
 
     fun onCommentEntered(comment: String) {

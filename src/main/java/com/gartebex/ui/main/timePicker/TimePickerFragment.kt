@@ -58,10 +58,10 @@ class TimePickerFragment : BaseFragment(), TimePickerView {
             add(getString(R.string.time_picker_tomorrow))
             // Labels are built from the current clock, so index n is always n days from today,
             // matching the day count used when the order time is submitted.
-            for (dayOfMonth in 2L until 31L) {
+            for (daysAhead in 2L until 31L) {
                 val cal = Calendar.getInstance().apply {
                     timeInMillis = System.currentTimeMillis()
-                    add(Calendar.DAY_OF_MONTH, dayOfMonth.toInt())
+                    add(Calendar.DAY_OF_MONTH, daysAhead.toInt())
                 }
                 val day = cal[Calendar.DAY_OF_MONTH]
                 // Calendar.MONTH is zero-based, which lines up with monthNames starting at
@@ -108,10 +108,10 @@ class TimePickerFragment : BaseFragment(), TimePickerView {
         minuteNumberPicker.displayedValues = minuteStringArray
         minuteNumberPicker.value = minutes.toInt()
 
-        val daysClient = LocalDateTime.now()
+        val now = LocalDateTime.now()
         // Counted by calendar dates so that the difference stays right across the end of a year
-        val daysDif2 = Days.daysBetween(daysClient.toLocalDate(), orderTime.toLocalDate()).days
-        dayNumberPicker.value = daysDif2 + hours / 24
+        val daysFromToday = Days.daysBetween(now.toLocalDate(), orderTime.toLocalDate()).days
+        dayNumberPicker.value = daysFromToday + hours / 24
         updateTimeText()
     }
 

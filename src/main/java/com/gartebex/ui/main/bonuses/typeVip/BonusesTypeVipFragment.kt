@@ -54,7 +54,7 @@ class BonusesTypeVipFragment : BaseFragment(), BonusesTypeVipView {
         // Negative counts show nothing. Thousands and millions keep one decimal, truncated by
         // RoundingMode.DOWN, so 1999 gives 1.9 plus the thousand suffix, not 2. From a billion
         // upward a fixed "999+M" is shown.
-        val showFriends = if (count < 0) ""
+        val friendsCountText = if (count < 0) ""
         else if (count < 1000)
             count.toString()
         else if ((count < 1000000))
@@ -63,7 +63,7 @@ class BonusesTypeVipFragment : BaseFragment(), BonusesTypeVipView {
             format.format(count / 1000000.0).toString() + this.getString(R.string.rounding_million)
         else "999+M"
 
-        friendsTextView.text = showFriends
+        friendsTextView.text = friendsCountText
     }
 
     override fun shareReferralMessage(shareMessage: String) {

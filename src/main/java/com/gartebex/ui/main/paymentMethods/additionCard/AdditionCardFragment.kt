@@ -39,11 +39,11 @@ class AdditionCardFragment : BaseFragment(), AdditionCardView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // With no arguments or no "cardAdditionRef" parcelable, the presenter's
-        // cardReplenishmentMethod is left unset.
+        // cardAdditionRef is left unset.
         this.arguments?.let {
             val cardAdditionRef = it.getParcelable<CardAdditionRef>("cardAdditionRef")
             cardAdditionRef?.let {
-                presenter.cardReplenishmentMethod = it
+                presenter.cardAdditionRef = it
             }
         }
     }
@@ -67,12 +67,12 @@ class AdditionCardFragment : BaseFragment(), AdditionCardView {
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         webSettings.loadWithOverviewMode = true
         webSettings.useWideViewPort = true
-        val addcard = requireView().findViewById<WebView>(R.id.additionalCardWebView)
-        addcard.webViewClient = AdditionCardWebViewClient(progressBar) { presenter.onPageStarted(it) }
+        val webView = requireView().findViewById<WebView>(R.id.additionalCardWebView)
+        webView.webViewClient = AdditionCardWebViewClient(progressBar) { presenter.onPageStarted(it) }
         // A scale of 1 together with loadWithOverviewMode makes a wide page zoom out to fit the
         // screen width.
-        addcard.setInitialScale(1)
-        addcard.clearCache(true)
+        webView.setInitialScale(1)
+        webView.clearCache(true)
     }
 
     override fun getLayoutId(): Int {

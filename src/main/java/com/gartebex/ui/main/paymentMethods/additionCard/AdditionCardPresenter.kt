@@ -19,7 +19,7 @@ class AdditionCardPresenter(
     private val settings: Settings = App.settings
 ) : BasePresenter<AdditionCardView>() {
 
-    var cardReplenishmentMethod: CardAdditionRef? = null
+    var cardAdditionRef: CardAdditionRef? = null
         set(value) {
             field = value
             value?.let { viewState.loadRedirectUrl(it.redirectUrl) }
@@ -27,7 +27,7 @@ class AdditionCardPresenter(
 
     /** Each address the WebView goes to; the return address ends the page's work. */
     fun onPageStarted(url: String) {
-        val ref = cardReplenishmentMethod ?: return
+        val ref = cardAdditionRef ?: return
         if (!url.startsWith(ref.returnUrl)) return
         try {
             if (api.cardAdditionResult(settings.token.orEmpty(), ref.id)) router.exit()
