@@ -9,7 +9,6 @@ import utils.formatAsCarRegNumber
 import kotlinx.android.synthetic.main.item_orders_addresses.view.*
 import kotlinx.android.synthetic.main.item_short_order_info.view.*
 import model.ShortOrderInfo
-import org.joda.time.DateTime
 import state.OrderState
 import utils.formatDateTime
 import utils.gone
@@ -41,7 +40,7 @@ class ShortOrderAdapter(
                     // A created order with a date not yet passed shows the clock icon; other
                     // orders use the icon of their state.
                     val imageRes = if (  (orderDate != null)
-                        && (DateTime(orderDate).millis >= System.currentTimeMillis()) && it.stateId == OrderState.CREATE.stateId)
+                        && (orderDate >= System.currentTimeMillis()) && it.stateId == OrderState.CREATE.stateId)
                         R.drawable.ic_status_time_black48
                     else
                         orderState.imageResource
@@ -79,7 +78,7 @@ class ShortOrderAdapter(
                             itemRegNumTextView.text =
                                 carInfo.regNumber.formatAsCarRegNumber()
                             itemBrandTextView.text =
-                                carInfo.brand?.let { it }
+                                carInfo.brand
                                     ?: "${carInfo.manufacturer} ${carInfo.model}"
                             itemColorTextView.text = carInfo.color
                         }

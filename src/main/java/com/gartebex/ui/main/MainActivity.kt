@@ -2,7 +2,6 @@ package com.gartebex.ui.main
 
 import android.annotation.SuppressLint
 import android.app.Dialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -194,7 +193,7 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
         // 9000 is the request code for the resolution dialog. The dialog may be null, so it is
         // shown only if it was built.
         val dialog: Dialog? =
-          googleApiAvailability.getErrorDialog(this, resultCode, 9000, null as DialogInterface.OnCancelListener?)
+          googleApiAvailability.getErrorDialog(this, resultCode, 9000, null)
         dialog?.show()
       }
       Toast.makeText(applicationContext, `by`.bertel.kareta.client.R.string.info_restart, Toast.LENGTH_LONG)

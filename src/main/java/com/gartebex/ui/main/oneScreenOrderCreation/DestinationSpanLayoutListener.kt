@@ -23,9 +23,7 @@ class DestinationSpanLayoutListener internal constructor(
         val view = fragment.view?.findViewById<TextView>(R.id.fragmentOneScreenOrderCreationAddressDestinationNameTextView) ?: return
         view.viewTreeObserver?.removeOnGlobalLayoutListener(this)
         val span = SpannableString(text)
-        val indices = text.indices
-
-        for (i in indices) {
+        for (i in text.indices) {
             // Each '#' is replaced visually by an arrow image span covering that one character.
             if (text[i] == '#') {
                 // No span is set when the fragment has no context, leaving a plain '#'.

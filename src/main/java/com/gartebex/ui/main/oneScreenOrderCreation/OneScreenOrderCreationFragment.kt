@@ -815,8 +815,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
     }
 
     override fun showOrderHintDialog() {
-        val customerNameFragment = InfoDialogFragment()
-        customerNameFragment.show(childFragmentManager, null)
+        InfoDialogFragment().show(childFragmentManager, null)
     }
 
     /**
@@ -848,8 +847,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
     }
 
     override fun showLocationPermissionRequest() {
-        val activity = (activity as MainActivity)
-        activity.requestLocationPermissions(true)
+        (activity as MainActivity).requestLocationPermissions(true)
     }
 
     override fun showOverMessage(message: String) {
@@ -868,8 +866,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
     }
 
     override fun checkLocationSettings() {
-        val activity = (activity as MainActivity)
-        activity.checkLocationSettings()
+        (activity as MainActivity).checkLocationSettings()
     }
 
     /**

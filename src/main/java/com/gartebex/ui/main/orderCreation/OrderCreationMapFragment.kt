@@ -62,8 +62,7 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
         // The previous-screen key is optional. Without arguments the presenter is not told about a
         // previous screen, and a missing key passes null.
         arguments?.let { bundle ->
-            val value = bundle.getString(PREVIOUS_SCREEN_KEY)
-            presenter.handlePreviousScreenKey(value)
+            presenter.handlePreviousScreenKey(bundle.getString(PREVIOUS_SCREEN_KEY))
         }
     }
 
@@ -317,8 +316,7 @@ class OrderCreationMapFragment : BaseMvpFragment<OrderCreationMapView, OrderCrea
         // Payment types not listed here leave the previous text and icon unchanged.
         when (typePaymentMethod) {
             is PaymentType.CardPayment -> {
-                val mainText = typePaymentMethod.displayText
-                this.fragmentOrderCreationPaymentMethodNameTextView.text = mainText
+                this.fragmentOrderCreationPaymentMethodNameTextView.text = typePaymentMethod.displayText
                 this.fragmentOrderCreationPaymentMethodImageView.setImageResource(
                     typePaymentMethod.cardIconRes
                 )

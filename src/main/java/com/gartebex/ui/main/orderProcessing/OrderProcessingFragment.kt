@@ -586,8 +586,7 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
                 // onViewCreated, so the click handler on the fixed-price image is attached again
                 // here.
                 override fun onTransitionEnd(transition: Transition) {
-                    val nextScene = fixPriceButtonScene
-                    nextScene.sceneRoot.findViewById<View>(R.id.orderStatusFixedPriceImageView).apply {
+                    fixPriceButtonScene.sceneRoot.findViewById<View>(R.id.orderStatusFixedPriceImageView).apply {
                         this.setOnClick {
                             showFixPriceDialog()
                         }

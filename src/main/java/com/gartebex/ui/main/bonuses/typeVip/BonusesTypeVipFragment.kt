@@ -58,9 +58,9 @@ class BonusesTypeVipFragment : BaseFragment(), BonusesTypeVipView {
         else if (count < 1000)
             count.toString()
         else if ((count < 1000000))
-            format.format(count / 1000.0).toString() + this.getString(R.string.rounding_thousand)
+            format.format(count / 1000.0) + this.getString(R.string.rounding_thousand)
         else if (count < 1000000000)
-            format.format(count / 1000000.0).toString() + this.getString(R.string.rounding_million)
+            format.format(count / 1000000.0) + this.getString(R.string.rounding_million)
         else "999+M"
 
         friendsTextView.text = friendsCountText

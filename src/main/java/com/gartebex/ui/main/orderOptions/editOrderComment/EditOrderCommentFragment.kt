@@ -3,7 +3,6 @@ package com.gartebex.ui.main.orderOptions.editOrderComment
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
-import androidx.appcompat.widget.Toolbar
 import base.BaseFragment
 import by.bertel.kareta.client.R
 import comment.EditOrderCommentView
@@ -45,9 +44,7 @@ class EditOrderCommentFragment : BaseFragment(), EditOrderCommentView {
 		fragmentEditOrderCommentSubmitCommentTextView.setOnClick {
 			presenter.onSubmitClicked()
 		}
-		// The toolbar view is cast from its container; the layout must hold a Toolbar under this
-		// id or the cast throws.
-		setupToolbar(rangeOptionsToolbarContainerView as Toolbar, ::onNavigationClicked)
+		setupToolbar(rangeOptionsToolbarContainerView, ::onNavigationClicked)
 	}
 
 	override fun onBackPressed(): Boolean {

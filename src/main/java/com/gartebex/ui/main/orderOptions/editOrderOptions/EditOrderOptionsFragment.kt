@@ -2,7 +2,6 @@ package com.gartebex.ui.main.orderOptions.editOrderOptions
 
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.widget.Toolbar
 import base.BaseFragment
 import by.bertel.kareta.client.R
 import kotlinx.android.synthetic.main.fragment_edit_order_options.*
@@ -30,7 +29,7 @@ class EditOrderOptionsFragment : BaseFragment(), EditOrderOptionsView {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		setupToolbar(rangeOptionsToolbarContainerView as Toolbar, ::onNavigationClicked)
+		setupToolbar(rangeOptionsToolbarContainerView, ::onNavigationClicked)
 	}
 
 	private fun onNavigationClicked(v: View) {

@@ -97,8 +97,8 @@ class BonusHistoryFragment : BaseFragment(), BonusHistoryView, OnChartValueSelec
         val year = resultDayStatList.first().year
         // Keeps only the month digits (characters 5 and 6) of the date
         val monthCode: String = resultDayStatList.first().date
-            .removeRange(7, resultDayStatList.first().date.length).toString()
-            .removeRange(0,5).toString()
+            .removeRange(7, resultDayStatList.first().date.length)
+            .removeRange(0,5)
 
         // Any code other than "01" to "12" maps to Month.UNDEFINE, whose string resource is still
         // shown with the year.
