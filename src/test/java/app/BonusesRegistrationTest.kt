@@ -3,6 +3,7 @@ package app
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.SurfaceView
 import android.widget.EditText
 import by.bertel.kareta.client.R
@@ -53,7 +54,7 @@ class BonusesRegistrationTest : AppTest() {
         click(R.id.bonusesRegistrationQrCodeImageView)
         assertEquals(6, shadowOf(activity).lastRequestedPermission.requestCode)
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
-        activity.onRequestPermissionsResult(6, arrayOf(Manifest.permission.CAMERA), intArrayOf(0))
+        activity.onRequestPermissionsResult(6, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         val scan = shadowOf(activity).nextStartedActivityForResult.intent
         return scan to Robolectric.buildActivity(ScanQrCodeActivity::class.java, scan).setup().get()
     }

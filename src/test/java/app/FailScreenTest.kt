@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import state.OrderState
 
 /** A server call that fails leads to the fail screen, which retries and goes back to the screen that failed. */
 class FailScreenTest : AppTest() {
@@ -67,7 +68,7 @@ class FailScreenTest : AppTest() {
     @Test
     fun anotherErrorSaysSomethingWentWrongAndRetryReturnsToTheHistoryDetails() {
         val phone = signIn()
-        OrdersTest().placeOrder(1).also { server.setOrderState(it, 7) }
+        OrdersTest().placeOrder(1).also { server.setOrderState(it, OrderState.COMPLETED.stateId!!) }
         val token = App.settings.token!!
         start()
         click(R.id.slidingMenuHistoryTextView)

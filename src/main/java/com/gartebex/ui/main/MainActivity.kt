@@ -1,9 +1,11 @@
 package com.gartebex.ui.main
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -21,6 +23,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.gartebex.ui.main.bonuses.registration.BonusesRegistrationFragment
 import com.gartebex.ui.main.profileScreen.ProfileFragment
@@ -84,11 +87,11 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
 
   fun requestLocationPermissions(showDialog: Boolean) {
     val permissions: Array<out String> = arrayOf(
-      "android.permission.ACCESS_COARSE_LOCATION",
-      "android.permission.ACCESS_FINE_LOCATION"
+      Manifest.permission.ACCESS_COARSE_LOCATION,
+      Manifest.permission.ACCESS_FINE_LOCATION
     )
     // Below API 23 location permissions are granted at install time, so nothing is requested.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       val preferences: SharedPreferences =
         getSharedPreferences(MainActivity::class.java.name, MODE_PRIVATE)
       val isFirstAccess: Boolean =
@@ -96,7 +99,7 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
       // After the first request, a false rationale flag means the system will no longer show the
       // prompt, so a dialog pointing to settings is shown instead. On the very first call the
       // rationale is also false, which is why the stored flag is checked first.
-      if (!isFirstAccess && !shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
+      if (!isFirstAccess && !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
         // With showDialog false a permanently denied permission is ignored silently.
         if (showDialog) {
           val dialogBuilder = DialogBuilder(this)
@@ -317,7 +320,7 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
     ViewUtils.showSnackbar(
       findViewById<TextView>(`by`.bertel.kareta.client.R.id.slidingMenuCallDispatcherTextView),
       getResources().getString(`by`.bertel.kareta.client.R.string.sliding_menu_call_dispatcher_error),
-      -1
+      Snackbar.LENGTH_SHORT
     )
   }
 
@@ -325,7 +328,7 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
     ViewUtils.showSnackbar(
       findViewById<TextView>(`by`.bertel.kareta.client.R.id.slidingMenuCallDispatcherTextView),
       getResources().getString(`by`.bertel.kareta.client.R.string.sliding_menu_call_dispatcher_request_success),
-      -1
+      Snackbar.LENGTH_SHORT
     )
   }
 
@@ -367,9 +370,9 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
           }
         }
       6 -> {
-        // 0 is PackageManager.PERMISSION_GRANTED. Only a visible BonusesRegistrationFragment
+        // Only a visible BonusesRegistrationFragment
         // launches the scanner, and the result goes back to that fragment under code 1004.
-        if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           for (fragment in supportFragmentManager.fragments) {
             if (fragment is BonusesRegistrationFragment && fragment.isVisible) {
               val intent = Intent(fragment.activity, ScanQrCodeActivity::class.java)
@@ -393,8 +396,7 @@ class MainActivity : BaseActivity(), MainView, ChatMessageGestureListener.Callba
         // grantResults.
         if (grantResults.isEmpty()) return
         for (grantResult in grantResults) {
-          // -1 is PackageManager.PERMISSION_DENIED.
-          if (grantResult == -1) {
+          if (grantResult == PackageManager.PERMISSION_DENIED) {
             return
           }
         }

@@ -43,7 +43,7 @@ class ScanQrCodeActivity : AppCompatActivity(), Detector.Processor<Barcode> {
     override fun receiveDetections(detections: Detector.Detections<Barcode>) {
         val qrCodes = detections.detectedItems
         for (i in 0 until qrCodes.size()) {
-            toneGen.startTone(93, 50)
+            toneGen.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 50)
             val barcode = qrCodes.valueAt(i)
             val url = barcode.rawValue
             finishWithResult(url)

@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.text.style.UnderlineSpan
 import android.view.View
 import android.view.ViewTreeObserver
@@ -820,7 +821,7 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
 
     /**
      * A scheduled time swaps the clock icon for the timer block. The day label compares formatted
-     * day strings of now, now plus 86,400,000 ms (one day) and now plus 172,800,000 ms (two days).
+     * day strings of now, now plus one day and now plus two days.
      * Any other day is shown as its date.
      */
     override fun showOrderTime(timestamp: String) {
@@ -836,8 +837,8 @@ class OneScreenOrderCreationFragment : BaseMvpFragment<OneScreenOrderCreationVie
 
         val resultDate = when {
             (nowTime.toString().formatDate() == orderDay) -> getString(R.string.today)
-            (nowTime.plus(86_400_000L).toString().formatDate() == orderDay) -> getString(R.string.time_picker_tomorrow)
-            (nowTime.plus(172_800_000L).toString().formatDate() == orderDay) -> getString(R.string.after_tomorrow)
+            (nowTime.plus(DateUtils.DAY_IN_MILLIS).toString().formatDate() == orderDay) -> getString(R.string.time_picker_tomorrow)
+            (nowTime.plus(DateUtils.DAY_IN_MILLIS * 2).toString().formatDate() == orderDay) -> getString(R.string.after_tomorrow)
             else -> timestamp.formatDate()
         }
 

@@ -25,6 +25,7 @@ import by.bertel.kareta.client.R
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.gartebex.ui.common.map.mapImplementation.MapImplementationFragment
 import com.gartebex.ui.common.widgetListAddress.WidgetListAddressFragment
@@ -159,7 +160,7 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
 
     override fun showMessage(idMessage: Int) {
         requireView().findViewById<ConstraintLayout>(R.id.orderStatusConstraintLayout)
-                .showSnackbar(getString(idMessage), -1)
+                .showSnackbar(getString(idMessage), Snackbar.LENGTH_SHORT)
     }
 
     override fun callPhone(inputPhone: String) {
@@ -314,7 +315,7 @@ class OrderProcessingFragment : BaseMvpFragment<OrderProcessingView, OrderProces
 
     override fun showCallDriverError() {
         requireView().findViewById<CoordinatorLayout>(R.id.orderStatusCoordinatorLayout)
-                .showSnackbar(resources.getString(R.string.dialog_menu_call_driver_error), -1)
+                .showSnackbar(resources.getString(R.string.dialog_menu_call_driver_error), Snackbar.LENGTH_SHORT)
     }
 
     override fun showChangeOrderDialog(currentOrderState: OrderState, isSourceAddress: Boolean) {

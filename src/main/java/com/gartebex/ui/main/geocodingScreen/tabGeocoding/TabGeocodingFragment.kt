@@ -58,13 +58,13 @@ class TabGeocodingFragment : BaseFragment(), TabGeocodingView {
     override fun showAddresses(screenKey: String?, tabType: Int?, addressList: List<Address>) {
         // Tab type selects the icon shown next to each address; unknown types are ignored
         when (tabType) {
-            0 -> {
+            TabGeocodingPresenter.MAP_TAB -> {
                 null
             }
-            1 -> {
+            TabGeocodingPresenter.HISTORY_TAB -> {
                 R.drawable.ic_address_history
             }
-            2 -> {
+            TabGeocodingPresenter.FAVORITES_TAB -> {
                 R.drawable.ic_favorite_primary_color
             }
             else -> return
