@@ -1,7 +1,9 @@
 package app
 
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import by.bertel.kareta.client.R
 import com.gartebex.ui.main.history.HistoryFragment
@@ -100,5 +102,20 @@ class HistoryTest : AppTest() {
         assertEquals(listOf(kept), server.orderHistory(App.settings.token!!, 0).map { it.id })
         assertEquals(1, rows(R.id.fragmentHistoryRecyclerView).size)
         assertEquals(listOf(kept), scrolledOrderIds())
+    }
+
+    @Test
+    fun theToolbarArrowsGoFromTheDetailsToTheHistoryAndOnToTheMap() {
+        signIn()
+        finishedOrder(1)
+        start()
+        val map = screen()!!.javaClass
+        openDetails()
+        listOf(HistoryFragment::class.java, map).forEach { expected ->
+            val toolbar = screen()!!.requireView().findViewById<Toolbar>(R.id.toolbar)
+            (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+            idle()
+            assertEquals(expected, screen()!!.javaClass)
+        }
     }
 }
